@@ -1,0 +1,7 @@
+package com.valtarix.fenrotra.reprofit;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface BranchInterface {
+}

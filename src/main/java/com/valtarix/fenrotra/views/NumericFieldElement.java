@@ -1,0 +1,16 @@
+package com.valtarix.fenrotra.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.inputmethod.EditorInfo;
+
+public class NumericFieldElement extends TextFieldElement {
+    
+    public NumericFieldElement(Context context, AttributeSet attrs) {
+	super(context, attrs);
+	setInputType(EditorInfo.TYPE_CLASS_NUMBER);
+	// The parent's _inputType field is kept equal to the applied input type.
+	_inputType = EditorInfo.TYPE_CLASS_NUMBER;
+    }
+
+}
