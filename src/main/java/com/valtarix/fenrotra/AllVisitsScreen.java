@@ -142,7 +142,7 @@ public class AllVisitsScreen extends TabbedScreen
 		boolean sticky = (R.string.visited_doctors_screen_date_tab != tabId);
 		// getView(tabId) must have stored the view first, otherwise _views.get returns null.
 		// Sticky tabs return the wrapped inner ListView.
-		return sticky ? ((StickyListHeadersListView) _views.get(tabId).findViewById(R.id.list_view)).getListView() :
+		return sticky ? ((StickyListHeadersListView) _views.get(tabId).findViewById(R.id.list_view)).getWrappedList() :
 			_views.get(tabId).findViewById(R.id.list_view);
 	}
 

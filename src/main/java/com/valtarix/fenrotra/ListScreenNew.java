@@ -237,7 +237,7 @@ public abstract class ListScreenNew extends ContentScreenNew {
     	_contentView = (ViewGroup) _li.inflate(getContentLayout(), null);
     	StickyListHeadersListView lv = (StickyListHeadersListView)_contentView.findViewById(R.id.list_view);
     	
-        return lv.getListView();
+        return lv.getWrappedList();
     }
 	
 	/**

@@ -194,7 +194,7 @@ public class MevutachimMenuScreen extends MenuScreen {
 		} else if ("search".equals(menuCategoryName)) {		//add favorite if phone is small only
 			
 			sia = search;
-			Screen s = Screen.getContext();
+			Activity s = Screen.getContext();
 			// On small screens a new array is built so the shared search array stays unchanged.
 			// Example: 10 search entries become 11, with favorites at index 0.
 			if (StaticDataManager.getInstance().isSmallSizeScreen(s)) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.valtarix.fenrotra.MedicalDetailsScreen;
 import com.valtarix.fenrotra.entities.MedicalSummary;
 import com.valtarix.fenrotra.entities.PermanentMedicine;
+import com.valtarix.fenrotra.entities.PurchasedMedicine;
 import com.valtarix.fenrotra.entities.Retrievable;
 import com.valtarix.fenrotra.entities.Vaccination;
 
@@ -50,19 +51,19 @@ public class MedicalDetailsConnectionListener extends SessionBasedConnectionList
 		}
 
 		if (connector instanceof RecentMedicineServletConnector) {
-			_summary.recentMedications = (ArrayList<Retrievable>)data;
+			_summary.recentMedications = (ArrayList<PurchasedMedicine>)data;
 			PermanentMedicationsServerConnector sc = new  PermanentMedicationsServerConnector();
 			sc.addListener(this);
 			sc.connect();
 		} else if (connector instanceof PermanentMedicationsServerConnector) {
 			// The permanent-medications and vaccinations steps cast data to a typed array. Only
 			// the appointments step handles null data.
-			_summary.permanentMedications = new ArrayList<Retrievable>(Arrays.asList((PermanentMedicine[])data));
+			_summary.permanentMedications = new ArrayList<PermanentMedicine>(Arrays.asList((PermanentMedicine[])data));
 			VaccinationsServletConnector sc = new VaccinationsServletConnector();
 			sc.addListener(this);
 			sc.connect();
 		} else if (connector instanceof VaccinationsServletConnector) {
-			_summary.vaccinations = new ArrayList<Retrievable>(Arrays.asList((Vaccination[])data));
+			_summary.vaccinations = new ArrayList<Vaccination>(Arrays.asList((Vaccination[])data));
 			ScheduledAppointmentsServletConnector sc = new ScheduledAppointmentsServletConnector();
 			// The appointments request is sent with operation "2" for this summary.
 			sc.inpOperation = "2";
