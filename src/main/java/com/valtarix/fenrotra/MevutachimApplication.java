@@ -114,7 +114,8 @@ public class MevutachimApplication extends FenrotraApplication {
 
     @Override
     public String getURL() {
-        return "https://mobile.health-fund.example/cell/";
+        // The fenrotra.server.url system property points the app at another server, such as the stand-in in stubs/.
+        return System.getProperty("fenrotra.server.url", "https://mobile.health-fund.example/cell/");
     }
 
     @Override
