@@ -30,10 +30,10 @@ public class ExceptionLogServletConnector extends SessionBasedServletConnector {
     public static final String REQ_PARAM_STACK_TRACE = "inpStackTrace";
 
     /** The index of the request. */
-    public final String inpIndex = null;
+    public String inpIndex = null;
 
     public String inpPlatform = null;
-    public final String inpStackTrace = null;
+    public String inpStackTrace = null;
     
     public ExceptionLogServletConnector() {
         super(true);

@@ -1,0 +1,93 @@
+package com.valtarix.fenrotra;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app as Android would on Robolectric, against the stand-in server, which starts once per
+ * sandbox before any app class reads the server URL setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+	protected static final StandInServer SERVER = startServer();
+
+	private static StandInServer startServer() {
+		StandInServer server = StandInServer.start(0);
+		System.setProperty("fenrotra.server.url", server.url());
+		return server;
+	}
+
+	/** Runs the main looper, while requests run on their own threads, until the condition holds. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The next activity of that class that the app started, built and resumed as the host would. */
+	protected static <T extends Activity> T next(final Class<T> activityClass) {
+		final Intent[] found = new Intent[1];
+		waitUntil(activityClass.getSimpleName() + " to start", () -> {
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activityClass.getName())) {
+					found[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(activityClass, found[0]).setup().get();
+	}
+
+	/** Starts the app from its launcher activity and returns the main screen it opens. */
+	protected static MainScreenActivity startApp() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		return next(MainScreenActivity.class);
+	}
+
+	/** Saves what the activity's window shows under target/screenshots. */
+	protected static void screenshot(Activity activity, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screenshots");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
