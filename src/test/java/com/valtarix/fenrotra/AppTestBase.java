@@ -32,7 +32,12 @@ public abstract class AppTestBase {
 	protected static final StandInServer SERVER = startServer();
 
 	private static StandInServer startServer() {
-		StandInServer server = StandInServer.start(0);
+		StandInServer server;
+		try {
+			server = StandInServer.start(0);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		System.setProperty("fenrotra.server.url", server.url());
 		return server;
 	}
