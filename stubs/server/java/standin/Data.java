@@ -267,6 +267,9 @@ final class Data {
 		d.set("DoctorLicense", d.get("_license"));
 		if (!d.a.containsKey("Substituter"))
 			d.set("Substituter", "");
+		for (int i = 1; i <= 3; i++)
+			if (!d.a.containsKey("Language" + i))
+				d.set("Language" + i, "");
 	}
 
 	private Rec byIndexIn(String tag, String index) {

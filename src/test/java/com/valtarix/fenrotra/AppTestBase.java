@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,10 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+
+import com.valtarix.fenrotra.views.ButtonElement;
+import com.valtarix.fenrotra.views.TextFieldElement;
 
 import standin.StandInServer;
 
@@ -81,6 +86,30 @@ public abstract class AppTestBase {
 	protected static MainScreenActivity startApp() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		return next(MainScreenActivity.class);
+	}
+
+	/** Taps a view; a ButtonElement is tapped on its inner button, as a finger would. */
+	protected static void click(View view) {
+		if (view instanceof ButtonElement) {
+			view = view.findViewById(R.id.button_element_button);
+		}
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The dialog the app shows last, once it holds a view with that id. */
+	protected static Dialog dialogWith(final int viewId) {
+		waitUntil("a dialog with view " + viewId, () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Fills the app's username and password login dialog, which must be showing, and confirms it. */
+	protected static void logIn(String username, String password) {
+		Dialog dialog = dialogWith(R.id.login_dialog_username);
+		((TextFieldElement) dialog.findViewById(R.id.login_dialog_username)).setEditTextText(username);
+		((TextFieldElement) dialog.findViewById(R.id.login_dialog_password)).setEditTextText(password);
+		click(dialog.findViewById(R.id.full_login_dialog_confirm_button));
 	}
 
 	/** Saves what the activity's window shows under target/screenshots. */
