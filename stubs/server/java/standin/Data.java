@@ -209,6 +209,8 @@ final class Data {
 			generateObligations(g);
 		for (Rec a : list("Appt"))
 			completeAppointment(a, loadDay.plusDays(a.num("_in", 1)));
+		for (Rec g : list("VisitGen"))
+			generateVisits(g);
 		for (Rec v : list("Visit"))
 			completeVisit(v);
 		for (Rec p : list("Pending")) {
@@ -380,6 +382,18 @@ final class Data {
 		for (String k : new String[]{"AllowCancelAppointment", "AllowChangingAppointment"})
 			if (a.get(k).isEmpty())
 				a.set(k, "1");
+	}
+
+	/** A member's visits to count different doctors, one every other day back from start days ago. */
+	private void generateVisits(Rec g) {
+		List<Rec> doctors = list("Doctor");
+		int start = g.num("start", 100), n = Math.min(g.num("count", 0), doctors.size());
+		for (int i = 0; i < n; i++) {
+			Rec d = doctors.get(i);
+			list("Visit").add(new Rec("Visit").set("_m", g.get("_m")).set("_doc", d.get("Index"))
+					.set("_in", String.valueOf(-start - 2 * i)).set("VisitTime", hm(8 * 60 + 20 * (i % 25)))
+					.set("VisitSite", d.get("ClinicName")));
+		}
 	}
 
 	private void completeVisit(Rec v) {

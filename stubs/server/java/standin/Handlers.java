@@ -203,7 +203,10 @@ final class Handlers {
 		String appId = q.p("appId").isEmpty() ? "APP-" + srv.hex(8) : q.p("appId");
 		r.el("SessionData", "AppId", appId, "ServerVersion", data.settings.get("ServerVersion"),
 				"AllowTempVisitCode", "1", "AllowDigitalReference", "1", "Debug", "false");
-		r.el("Update", "Available", "0", "Mandatory", "0", "Url", "http://" + q.host + StandInServer.BASE + "Update");
+		Boolean update = srv.updateOffer;
+		srv.updateOffer = null;
+		r.el("Update", "Available", update == null ? "0" : "1", "Mandatory", Boolean.TRUE.equals(update) ? "1" : "0",
+				"Url", "http://" + q.host + StandInServer.BASE + "Update");
 	}
 
 	private void staticData(Req q, Reply r) {

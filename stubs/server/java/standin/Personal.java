@@ -52,7 +52,11 @@ final class Personal {
 			case "MedicalCenterTests": list(q, r, "MedicalCenterTest", "MedicalCenterTest", id); break;
 			case "MedicalCenterTestResults": mcResults(q, r, id); break;
 			case "DigitalReference":
-				r.el("DigitalReferenceToken", "CustIdType", m.get("IDType"), "CustId", id, "Token", h.srv.hex(16));
+				// The referral site sends its link by SMS, so a member without a mobile number gets none.
+				if (m.get("SMSTel").isEmpty())
+					r.error("לא רשום מספר טלפון נייד למשלוח ההפניה הדיגיטלית");
+				else
+					r.el("DigitalReferenceToken", "CustIdType", m.get("IDType"), "CustId", id, "Token", h.srv.hex(16));
 				break;
 			case "RecentMedicationsList": list(q, r, "RecentMedicine", "RecentMedicine", id); break;
 			case "PermanentMedicationsList": list(q, r, "PermanentMedicine", "PermanentMedicine", id); break;
@@ -440,10 +444,12 @@ final class Personal {
 	private void memberDetails(Req q, Reply r, Rec u) {
 		if (q.p("type").equals("1")) {
 			r.num = 1;
+			// Phones go out as digits only: the client's edit fields accept no dash.
 			r.el("MemberDetails", "FirstName", u.get("FirstName"), "LastName", u.get("LastName"), "Street", u.get("Street"),
 					"House", u.get("House"), "City", u.get("City"), "CityCode", u.get("CityCode"),
-					"PostalCode", u.get("PostalCode"), "HomeTel", u.get("HomeTel"), "AnotherTel", u.get("AnotherTel"),
-					"SMSTel", u.get("SMSTel"), "Email", u.get("Email"));
+					"PostalCode", u.get("PostalCode"), "HomeTel", u.get("HomeTel").replace("-", ""),
+					"AnotherTel", u.get("AnotherTel").replace("-", ""), "SMSTel", u.get("SMSTel").replace("-", ""),
+					"Email", u.get("Email"));
 			for (Rec mail : u.kids("Mailing"))
 				r.rec("Mailing", mail);
 			return;
@@ -456,7 +462,8 @@ final class Personal {
 		for (Rec c : data.list("City"))
 			if (c.is("Code", q.p("codeCity")))
 				city = c;
-		if (!q.p("codeCity").isEmpty() && (city == null || !q.p("city").isEmpty() && !city.is("Name", q.p("city")))) {
+		// The code rules: the client changes only the code when another city is picked, and sends the old name.
+		if (!q.p("codeCity").isEmpty() && city == null) {
 			r.error("היישוב שנבחר אינו מוכר");
 			return;
 		}

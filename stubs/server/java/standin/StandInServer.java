@@ -48,6 +48,9 @@ public final class StandInServer {
 	final List<Map<String, String>> reminders = new ArrayList<Map<String, String>>();
 	final List<String> messages = new ArrayList<String>();
 	String lastCaptcha;
+	/** Test switches: an error reply for the next request to a servlet; an update offer for the next StartSession. */
+	private final Map<String, String> failNext = new HashMap<String, String>();
+	Boolean updateOffer;
 
 	/** A server session: SessionId (also the cookie value), Wsid, and the member logged in, if any. */
 	static final class Session {
@@ -344,6 +347,9 @@ public final class StandInServer {
 					r.bytes("text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
 				} else {
 					handlers.handle(q, r);
+					String fail = failNext.remove(servlet);
+					if (fail != null)
+						r.error(fail);
 				}
 				if (r.session != null) {
 					r.session.seen = System.currentTimeMillis();
@@ -480,6 +486,16 @@ public final class StandInServer {
 	public synchronized void expireSessions() {
 		byId.clear();
 		byWsid.clear();
+	}
+
+	/** Test switch: the next request to the servlet is answered ResponseStatus=ERROR with the message. */
+	public synchronized void failNext(String servlet, String message) {
+		failNext.put(servlet, message);
+	}
+
+	/** Test switch: the next StartSession announces an update (Available=1), mandatory or optional. */
+	public synchronized void offerUpdate(boolean mandatory) {
+		updateOffer = mandatory;
 	}
 
 	/** Sets the idle time after which a session times out (default 30 minutes). */

@@ -47,6 +47,10 @@ public class MagneticCardsListScreen extends ButtonUnderneathListScreen implemen
 	 */
 	private Map<Integer, Boolean> _selected = new HashMap<Integer, Boolean>();;
 	private int _numOfSelectedMembers;
+	/**
+	 * The row of the first member in the last order; the single-card confirmation shows that card.
+	 */
+	private int _orderedIndex;
 	private boolean _doUpdate = false;
 	
 	@Override
@@ -124,7 +128,7 @@ public class MagneticCardsListScreen extends ButtonUnderneathListScreen implemen
 								
 								@Override
 								public void onClick(View v) {
-									startNextActivity((MagneticCard)_data[0]);
+									startNextActivity((MagneticCard)_data[_orderedIndex]);
 									md.closeDialog();
 								}
 								});
@@ -273,6 +277,7 @@ public class MagneticCardsListScreen extends ButtonUnderneathListScreen implemen
 			mcsc.inpOperation = "11";
 			// Kept for the payment sum shown when the order reply arrives.
 			_numOfSelectedMembers = selectedIndices.size();
+			_orderedIndex = selectedIndices.get(0);
 			mcsc.inpMemberIdNumber = new String[_numOfSelectedMembers];
 			mcsc.inpMemberIdType = new String[_numOfSelectedMembers];
 			for (int i = 0; i < _numOfSelectedMembers; i++) {

@@ -160,7 +160,8 @@ public class SelectAppointmentScreen extends ScheduleAppointmentsResultsScreen i
 		vh.day.setText(da.day);
 		vh.date.setText(da.date);
 		vh.startTime.setText(da.startTime);
-		vh.substituter.setText(da.substituter);
+		// The parser fills DoctorAppointment.substitutor, not the inherited Doctor.substituter.
+		vh.substituter.setText(da.substitutor);
 				
 		vh.sabe.setOnClickListener(new View.OnClickListener()
 		{

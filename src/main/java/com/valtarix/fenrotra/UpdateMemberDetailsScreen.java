@@ -357,11 +357,13 @@ public class UpdateMemberDetailsScreen extends ContentScreen implements Connecti
 
 								}
 
-								// The first pick only clears the dependent fields. The streets are
-								// fetched later, when the street field is touched.
+								// The first pick stores the new code and clears the dependent
+								// fields. The streets are fetched later, when the street field is
+								// touched.
 								if (valueSelected && !_flagFirstTime) {
 									_cityUnchanged = false;
 									_selectedCityIndex = cbd.getCurrentlySelectedElementIndex();
+									_md.city.setCode(_fullCities[_selectedCityIndex].getCode());
 									_streetTFE.initComponent();
 									houseNumberTFE.initComponent();
 									postalCodeNFE.initComponent();

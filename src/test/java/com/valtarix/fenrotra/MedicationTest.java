@@ -1,55 +1,81 @@
 package com.valtarix.fenrotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ExpandableListView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
-/** JOBS I1–I5: the medication menu as dana, against the stand-in server. */
+import com.valtarix.fenrotra.views.TextFieldElement;
+
+/** JOBS I1–I5: the medication jobs as dana, from the app's start against the stand-in server. */
 public class MedicationTest extends AppTestBase {
 
-	/** Starts the app, opens the medication menu, taps the row with that label and logs in as dana. */
-	private static void openRow(int labelId) {
+	/** Starts the app, taps the medication grid button, then the menu row with that label, and logs in as dana. */
+	private static void openMenuRow(int labelId) {
 		FenrotraApplication.getInstance().logOut();
 		MainScreenActivity main = startApp();
 		click(main.findViewById(R.id.main_btn_4));
 		MenuScreenActivity menu = next(MenuScreenActivity.class);
-		tapRow((AdapterView<?>) menu.findViewById(R.id.menu_list), menu.getString(labelId));
+		tapRow(menu, menu.getString(labelId));
 		logIn("dana", "Dana1234");
 	}
 
-	/** Taps the list row that shows that text, as a finger would. */
-	private static void tapRow(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (texts(row).contains(text)) {
-				int pos = list.getPositionForView(row);
-				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-				return;
+	/** Taps the row that shows that text, in whichever list on the screen holds it. */
+	private static void tapRow(Activity a, String text) {
+		for (AdapterView<?> list : views(a.getWindow().getDecorView(), AdapterView.class)) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				if (texts(row).contains(text)) {
+					int pos = list.getPositionForView(row);
+					list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+					return;
+				}
 			}
 		}
-		throw new AssertionError("no row " + text + " in " + texts(list));
+		throw new AssertionError("no row " + text + " in " + texts(a.getWindow().getDecorView()));
 	}
 
-	/** All texts shown under the view. */
+	/** The visible views of that class under v, in layout order. */
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> views(View v, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (type.isInstance(v)) {
+			out.add((T) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) v).getChildAt(i), type));
+			}
+		}
+		return out;
+	}
+
+	/** The texts the user sees under v. */
 	private static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
+		for (TextView t : views(v, TextView.class)) {
+			out.add(t.getText().toString());
 		}
 		return out;
 	}
@@ -58,37 +84,127 @@ public class MedicationTest extends AppTestBase {
 		return texts(a.getWindow().getDecorView());
 	}
 
+	/** Waits for the screen to show all those texts. */
+	private static void waitFor(final Activity a, final String... shown) {
+		waitUntil(a.getClass().getSimpleName() + " showing " + String.join(", ", shown),
+				() -> texts(a).containsAll(Arrays.asList(shown)));
+	}
+
+	/** The text of the message dialog the app shows, which the user then closes. */
+	private static String message() {
+		Dialog d = dialogWith(R.id.message_dialog_text);
+		String text = ((TextView) d.findViewById(R.id.message_dialog_text)).getText().toString();
+		click(d.findViewById(R.id.message_dialog_button));
+		return text;
+	}
+
 	@Test
-	public void discountCertificates() throws Exception {
-		openRow(R.string.menu_inner_text_medication_2);
+	public void discountCertificates() {
+		openMenuRow(R.string.menu_inner_text_medication_2);
 		MedicinesConfirmationsScreen s = next(MedicinesConfirmationsScreen.class);
-		screenshot(s, "i1");
-		System.out.println(texts(s));
+		waitFor(s, "פרוגסטרון 200 מ\"ג", "75.00", "01/09/2024", "פג תוקף");
+		// a certificate without a discount shows 0.00
+		List<String> shown = texts(s);
+		assertEquals("0.00", shown.get(shown.indexOf("ויטמין D3 1000 יח'") + 1));
+		assertTrue(shown.contains("ממתין לאישור רופא יועץ"));
+		assertEquals("123456782", SERVER.lastRequest("DiscountCertificates").get("idNumber"));
 	}
 
 	@Test
-	public void purchasedMedicines() throws Exception {
-		openRow(R.string.menu_inner_text_medication_3);
+	public void purchasedMedicinesThenAllPurchasesOfOne() {
+		openMenuRow(R.string.menu_inner_text_medication_3);
 		PurchasedMedicinesScreen s = next(PurchasedMedicinesScreen.class);
-		waitUntil("rows", () -> texts(s).size() > 5);
-		screenshot(s, "i2");
-		System.out.println(texts(s));
+		waitFor(s, "אמוקסיצילין 500 מ\"ג", "14/01/2025", "02/01/2025", "בית מרקחת רחביה");
+		tapRow(s, "02/01/2025");
+		MedicinePurchaseSwipeableDetailsScreen d = next(MedicinePurchaseSwipeableDetailsScreen.class);
+		waitFor(d, "אלטרוקסין 50 מק\"ג", "15.30", "42.00");
+		click(d.findViewById(R.id.lab_test_button_all_purchases));
+		MedicinesPurchasesListScreen p = next(MedicinesPurchasesListScreen.class);
+		waitFor(p, "02/01/2025", "01/10/2024", "02/07/2024", "בית מרקחת דיזנגוף");
+		assertFalse(texts(p).contains("אמוקסיצילין 500 מ\"ג"));
+		Map<String, String> q = SERVER.lastRequest("MedicinesPurchasesList");
+		assertEquals("4101", q.get("item"));
+		assertEquals("G201", q.get("recordNumber"));
 	}
 
 	@Test
-	public void permanentMedicines() throws Exception {
-		openRow(R.string.menu_inner_text_medication_4);
+	public void permanentMedicinesThenPurchasesOfOne() {
+		openMenuRow(R.string.menu_inner_text_medication_4);
 		PermanentMedicineListScreen s = next(PermanentMedicineListScreen.class);
-		screenshot(s, "i3");
-		System.out.println(texts(s));
+		waitFor(s, "אלטרוקסין 50 מק\"ג", "ויטמין D3 1000 יח'");
+		tapRow(s, "ויטמין D3 1000 יח'");
+		PermanentMedicinesPurchasesListScreen p = next(PermanentMedicinesPurchasesListScreen.class);
+		waitFor(p, "ויטמין D3 1000 יח'", "15/11/2024", "ד\"ר רחל גולדברג");
+		assertFalse(texts(p).contains("אלטרוקסין 50 מק\"ג"));
+		Map<String, String> q = SERVER.lastRequest("MedicinesPurchasesList");
+		assertEquals("4102", q.get("item"));
+		assertEquals("G202", q.get("recordNumber"));
 	}
 
 	@Test
-	public void prescriptions() throws Exception {
-		openRow(R.string.menu_inner_text_medication_5);
+	public void prescriptionsGroupedThenPurchasesOfOne() {
+		openMenuRow(R.string.menu_inner_text_medication_5);
 		PrescriptionsListScreen s = next(PrescriptionsListScreen.class);
-		waitUntil("rows", () -> texts(s).size() > 5);
-		screenshot(s, "i4");
-		System.out.println(texts(s));
+		waitFor(s, "אמוקסיצילין 500 מ\"ג", "3/1", "3/2", "3/3", "נופק", "ממתין לניפוק", "בוטל");
+		assertEquals("3", SERVER.lastRequest("PrescriptionsList").get("typeRequest"));
+		// the three rows of prescription 880001 share one header
+		assertEquals(1, Collections.frequency(texts(s), "12/01/2025"));
+		tapRow(s, "אמוקסיצילין 500 מ\"ג");
+		PrescriptionsPurchasesListScreen p = next(PrescriptionsPurchasesListScreen.class);
+		waitFor(p, "אמוקסיצילין 500 מ\"ג", "14/01/2025");
+		Map<String, String> q = SERVER.lastRequest("MedicinesPurchasesList");
+		assertEquals("4105", q.get("item"));
+		assertEquals("G205", q.get("recordNumber"));
+	}
+
+	@Test
+	public void pharmaciesStockingPrescribedMedicines() {
+		FenrotraApplication.getInstance().logOut();
+		MainScreenActivity main = startApp();
+		click(main.findViewById(R.id.log_in_button));
+		logIn("dana", "Dana1234");
+		waitUntil("login", () -> StaticDataManager.getInstance()._logInPerformedSuccessfully);
+		// nothing in the app starts this screen: started as the host would
+		MedicinesByPrescriptionScreen s = Robolectric.buildActivity(MedicinesByPrescriptionScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), MedicinesByPrescriptionScreen.class)).setup().get();
+		waitFor(s, "12/01/2025", "20/09/2024", "ויטמין D3 1000 יח'");
+		assertEquals(s.getString(R.string.medicines_by_prescription_screen_pop_up_message), message());
+		assertEquals("0", SERVER.lastRequest("PrescriptionsList").get("typeRequest"));
+		List<CheckBox> groups = views(s.findViewById(R.id.list_view), CheckBox.class);
+		assertEquals(2, groups.size());
+		for (CheckBox c : groups) {
+			click(c);
+		}
+		click(s.findViewById(R.id.medicines_by_prescription_screen_search_button));
+		assertEquals(s.getString(R.string.medicines_by_prescriptions_empty_selection), message());
+		click(groups.get(1));
+		click(s.findViewById(R.id.medicines_by_prescription_screen_search_button));
+
+		MedicinesInPharmaciesSearchScreen m = next(MedicinesInPharmaciesSearchScreen.class);
+		Map<String, String> q = SERVER.lastRequest("PharmacySearch");
+		assertEquals("1", q.get("type"));
+		assertEquals("150", q.get("numRecords"));
+		List<CheckBox> medicines = views(m.getWindow().getDecorView(), CheckBox.class);
+		assertEquals(1, medicines.size());
+		assertTrue(texts(m).contains("ויטמין D3 1000 יח'"));
+		click(medicines.get(0));
+		int served = SERVER.servedRequests().size();
+		click(m.findViewById(R.id.medicines_in_pharmacies_search_screen_search_button));
+		assertEquals(m.getString(R.string.medicines_by_prescriptions_empty_selection), message());
+		assertEquals(served, SERVER.servedRequests().size());
+		click(medicines.get(0));
+		click(m.findViewById(R.id.search_by_selected_location));
+		((TextFieldElement) m.findViewById(R.id.region_selector)).setEditTextText(m.getString(R.string.area_contents_default));
+		((TextFieldElement) m.findViewById(R.id.lg2_pharmacy_selector)).setEditTextText("בית מרקחת רגר");
+		click(m.findViewById(R.id.medicines_in_pharmacies_search_screen_search_button));
+
+		MedicinesInPharmaciesListScreen l = next(MedicinesInPharmaciesListScreen.class);
+		q = SERVER.lastRequest("InventorySearch");
+		assertEquals("4102", q.get("items"));
+		assertEquals("704", q.get("pharmacy"));
+		waitFor(l, "בית מרקחת רגר", "0/1 תרופות במלאי");
+		tapRow(l, "בית מרקחת רגר");
+		MedicinesInPharmaciesSwipeableDetailsScreen d = next(MedicinesInPharmaciesSwipeableDetailsScreen.class);
+		waitFor(d, "ויטמין D3 1000 יח'", d.getString(R.string.medicines_in_pharmacies_details_screen_status_C));
 	}
 }

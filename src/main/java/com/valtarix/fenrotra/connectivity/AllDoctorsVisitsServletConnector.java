@@ -30,7 +30,7 @@ public class AllDoctorsVisitsServletConnector extends SerializableSearchServletC
 
     public String inpVisitDate = null;
     public String inpVisitTime = null;
-    public Long lastGroup = null;
+    public Long lastGroup = 0L;
     private String inpDoctorLicense = null;
     private final String _classification;
 
@@ -163,8 +163,8 @@ public class AllDoctorsVisitsServletConnector extends SerializableSearchServletC
                     break;
                 }
                 case 2: {
-                    // The first row of a page inherits lastGroup. lastGroup must be set before a
-                    // page is parsed under classification 2 or 3, because it is unboxed here.
+                    // The first row of a page inherits lastGroup, which is 0 before the first page
+                    // and the previous page's last group after it.
                     if (_currentParsedIndex == 0) {
                         vd.group = (lastGroup.longValue() == 0) ? 0 : lastGroup.longValue();
                     }

@@ -443,7 +443,7 @@ public class OnlineRequestsServletConnector extends SessionBasedServletConnector
 
     @Override
     public Object getResponseData() {
-        // The choice between caseNum and results is keyed on requestType as compared here.
-        return REQ_REQUEST_TYPE_TAG_NAME.equals(requestType) ? caseNum : results;
+        // A create request hands on its case number; a get request its results.
+        return REQ_REQUEST_TYPE_CREATE_VALUE.equals(requestType) ? caseNum : results;
     }
 }

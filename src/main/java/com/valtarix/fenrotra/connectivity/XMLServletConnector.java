@@ -33,6 +33,9 @@ public abstract class XMLServletConnector extends ServletConnector
 	protected void handleInputStream(InputStream inpStream) throws Exception
 	{
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// Element local names are filled, as Android's parser does by default; Login and
+		// ExpressLogin match their elements by local name.
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();		
 		XMLReader reader = sp.getXMLReader();
 		

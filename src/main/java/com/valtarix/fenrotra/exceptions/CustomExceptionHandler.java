@@ -39,7 +39,6 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 			_previousHandler.uncaughtException(thread, ex);
 		} else {
 			Process.killProcess(Process.myPid());
-			System.exit(10);
 		}
 	}
 

@@ -154,7 +154,7 @@ public class ComboBoxDialog extends Dialog implements OnConfigurationChangedList
 				{
 					// With refilterOnShow, an owner field still showing the placeholder counts as
 					// no input, so the full list is shown.
-					if(_refilterOnShow && _tfe.getEditTextText().equals(_emptyHeaderText))
+					if(_refilterOnShow && ComboBoxDialog.this._tfe.getEditTextText().equals(_emptyHeaderText))
 					{
 						_isInitialTextDisplayed = true;
 					}
@@ -182,7 +182,7 @@ public class ComboBoxDialog extends Dialog implements OnConfigurationChangedList
 				@Override
 				public void dealWithTextChange(String asString)
 				{
-					if(_refilterOnShow && _tfe.getEditTextText().equals(_emptyHeaderText))
+					if(_refilterOnShow && ComboBoxDialog.this._tfe.getEditTextText().equals(_emptyHeaderText))
 					{
 						_isInitialTextDisplayed = true;
 					}
