@@ -505,7 +505,8 @@ final class Personal {
 		String[][] fields = {{"street", "Street"}, {"house", "House"}, {"codeCity", "CityCode"}, {"postalCode", "PostalCode"},
 				{"homeTel", "HomeTel"}, {"anotherTel", "AnotherTel"}, {"smsTel", "SMSTel"}, {"email", "Email"}};
 		for (String[] f : fields)
-			u.set(f[1], q.p(f[0]));
+			if (!f[1].endsWith("Tel") || !u.get(f[1]).replace("-", "").equals(q.p(f[0]))) // an unchanged phone keeps its form
+				u.set(f[1], q.p(f[0]));
 		if (city != null)
 			u.set("City", city.get("Name"));
 		else if (!q.p("city").isEmpty())

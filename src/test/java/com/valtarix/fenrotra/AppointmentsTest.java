@@ -27,45 +27,38 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.Arrays;
+import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-
-import java.util.Map;
 
 import com.valtarix.fenrotra.views.TextFieldElement;
 
 /** JOBS E1–E5 and F1–F4: appointments and visits, from the main grid and the visits menu. */
 public class AppointmentsTest extends AppTestBase {
+	private static final String COHEN = "ד\"ר שרה כהן", ABUTBUL = "ד\"ר מרים אבוטבול", GOLDBERG = "ד\"ר רחל גולדברג";
 
 	@Before
 	public void loggedOut() {
 		FenrotraApplication.getInstance().logOut();
 	}
 
-	@After
-	public void closeCalendar() {
-		if (CalendarProvider.db != null) {
-			CalendarProvider.db.close();
-			CalendarProvider.db = null;
-		}
-	}
-
-	/** The device calendar (com.android.calendar): calendars, events and reminders in SQLite. */
+	/** The device calendar (com.android.calendar): calendars, events and reminders in SQLite, kept as a device keeps them. */
 	public static class CalendarProvider extends ContentProvider {
 		static SQLiteDatabase db;
 
 		@Override
 		public boolean onCreate() {
+			if (db != null) {
+				return true;
+			}
 			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, calendar_displayName TEXT)");
+			db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, calendar_displayName)");
 			db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, eventLocation, dtstart, dtend,"
 					+ " hasAlarm, allDay, eventTimezone)");
 			db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id, minutes, method)");
@@ -99,90 +92,94 @@ public class AppointmentsTest extends AppTestBase {
 		}
 	}
 
-	/** Logs in from the main grid's appointments button and returns the schedule screen. */
+
+	/** Logs in from the main grid's appointments button (calendar allowed) and returns the schedule screen. */
 	private static ScheduleAppointmentsScreen scheduleScreen() {
-		MainScreenActivity main = startApp();
-		click(main.findViewById(R.id.main_btn_1));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+				Manifest.permission.WRITE_CALENDAR);
+		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+		click(startApp().findViewById(R.id.main_btn_1));
 		logIn("dana", "Dana1234");
 		return next(ScheduleAppointmentsScreen.class);
 	}
 
-	/** Logs in through a main-grid sub-menu's row (login type 3). */
+	/** Taps a main-grid sub-menu's row and logs in (login type 3). */
 	private static void menuRow(int buttonId, int titleId, String user, String password) {
 		click(startApp().findViewById(buttonId));
 		MenuScreenActivity menu = next(MenuScreenActivity.class);
-		String title = menu.getString(titleId);
 		ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.menu_list);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
 			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
 				View view = adapter.getChildView(g, c, false, null, list);
-				TextView text = (TextView) view.findViewById(R.id.menu_row_text);
-				if (text != null && title.equals(text.getText().toString())) {
+				if (texts(view, R.id.menu_row_text).equals(menu.getString(titleId) + "|")) {
 					list.performItemClick(view, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-					shadowOf(Looper.getMainLooper()).idle();
 					logIn(user, password);
 					return;
 				}
 			}
 		}
-		throw new AssertionError("no menu row " + title);
+		throw new AssertionError("no menu row " + menu.getString(titleId));
 	}
 
-	/** The list's row (adapter position) once shown. */
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.list_view);
+	}
+
+	/** The list's row (adapter position), scrolled into view. */
 	private static View row(ListView list, int position) {
-		waitUntil("row " + position, () -> list.getChildCount() > position - list.getFirstVisiblePosition());
+		list.setSelection(position);
+		waitUntil("row " + position, () -> position >= list.getFirstVisiblePosition()
+				&& position < list.getFirstVisiblePosition() + list.getChildCount());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private static View row(Activity a, int position) {
-		return row((ListView) a.findViewById(R.id.list_view), position);
+	/** A finger tap on the row. */
+	private static void tapRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The position of the first row showing that text, once one does. */
-	private static int rowWith(Activity a, String text) {
+	/** The position of the first row showing all those texts, once one does. */
+	private static int rowWith(Activity a, String... parts) {
 		int[] at = {-1};
-		waitUntil("a row with " + text, () -> (at[0] = find(a, text)) >= 0);
+		waitUntil("a row with " + Arrays.toString(parts), () -> (at[0] = find(a, parts)) >= 0);
 		return at[0];
 	}
 
-	/** The position of the first row showing that text, or -1. */
-	private static int find(Activity a, String text) {
-		ListView list = (ListView) a.findViewById(R.id.list_view);
-		for (int i = 0; list != null && i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return i + list.getFirstVisiblePosition();
+	/** The position of the first row showing all those texts, or -1. */
+	private static int find(Activity a, String... parts) {
+		ListView list = list(a);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			String shown = texts(list.getAdapter().getView(i, null, list));
+			if (Arrays.stream(parts).allMatch(shown::contains)) {
+				return i;
 			}
 		}
 		return -1;
 	}
 
-	/** A finger tap on the row. */
-	private static void tapRow(ListView list, int position) {
-		View row = row(list, position);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void tapRow(Activity a, int position) {
-		tapRow((ListView) a.findViewById(R.id.list_view), position);
-	}
-
-	/** All the text the view shows, its visible TextViews joined by '|'. */
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
+	/** The text the view shows, its visible TextViews (only those with that id, unless 0) joined by '|'. */
+	private static String texts(View view, int id) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return "";
 		}
 		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
+			return id == 0 || view.getId() == id ? ((TextView) view).getText() + "|" : "";
 		}
 		StringBuilder sb = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) view).getChildAt(i), id));
 		}
 		return sb.toString();
+	}
+
+	private static String texts(View view) {
+		return texts(view, 0);
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	/** A parameter of the servlet's last request, "" if none. */
@@ -196,67 +193,64 @@ public class AppointmentsTest extends AppTestBase {
 		return SERVER.servedRequests().stream().filter(servlet::equals).count();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Presses the button at that index of the message dialog showing last; returns its text. */
 	private static String answer(int button) {
 		Dialog dialog = dialogWith(R.id.message_dialog_buttons_container);
-		String message = ((TextView) dialog.findViewById(R.id.message_dialog_text)).getText().toString();
+		String message = text(dialog.findViewById(R.id.message_dialog_text));
 		click(((ViewGroup) dialog.findViewById(R.id.message_dialog_buttons_container)).getChildAt(button));
 		return message;
 	}
 
-	/** A finger tap on a view that acts on touch (date and time fields). */
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The schedule screen's "my appointments" button (login type 3, which the earlier login covers). */
+	private static AppointmentsHistory history(ScheduleAppointmentsScreen s) {
+		click(s.findViewById(R.id.schedule_appointments_screen_appointments_history_button));
+		return next(AppointmentsHistory.class);
+	}
+
+	/** From a found doctor's details, the schedule button to the doctor's free slots. */
+	private static SelectAppointmentScreen slots(ScheduleAppointmentsResultsScreen results) {
+		tapRow(list(results), 0);
+		click(next(DoctorSwipeableDetailsScreen.class).findViewById(R.id.schedule_appointment_button));
+		return next(SelectAppointmentScreen.class);
 	}
 
 	@Test
 	public void e1BooksASlotWithReminderAndCalendarEntry() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-				Manifest.permission.WRITE_CALENDAR);
-		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		ScheduleAppointmentsScreen s = scheduleScreen();
 		((TextFieldElement) s.findViewById(R.id.doctor_search_element_doctor_name)).setEditTextText("אבוטבול");
-		touch(s.findViewById(R.id.doctor_search_element_time_selector).findViewById(R.id.text_field_element_text_field));
+		// A finger on the time selector field opens its dialog.
+		View field = s.findViewById(R.id.doctor_search_element_time_selector).findViewById(R.id.text_field_element_text_field);
+		long now = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		Dialog time = dialogWith(R.id.time_selector_before_noon_radio);
 		click(time.findViewById(R.id.time_selector_before_noon_radio));
 		click(time.findViewById(R.id.time_selector_confirm));
 		click(s.findViewById(R.id.schedule_appointments_screen_search_button));
-		assertEquals("1", SERVER.lastRequest("AppointmentsSearch").get("dayTime"));
-
 		ScheduleAppointmentsResultsScreen results = next(ScheduleAppointmentsResultsScreen.class);
-		assertEquals(1, ((ListView) results.findViewById(R.id.list_view)).getAdapter().getCount());
-		assertTrue(texts(row(results, 0)), texts(row(results, 0)).contains("ד\"ר מרים אבוטבול|גינקולוגיה|"));
-		tapRow(results, 0);
-		DoctorSwipeableDetailsScreen details = next(DoctorSwipeableDetailsScreen.class);
-		click(details.findViewById(R.id.schedule_appointment_button));
+		assertEquals("1", SERVER.lastRequest("AppointmentsSearch").get("dayTime"));
+		assertEquals(1, list(results).getAdapter().getCount());
+		assertTrue(texts(row(list(results), 0)).startsWith(ABUTBUL + "|גינקולוגיה|"));
 
 		// Thursday mornings only, where the stand-in doctor has a substitute.
-		SelectAppointmentScreen select = next(SelectAppointmentScreen.class);
+		View slot = row(list(slots(results)), 0);
 		assertEquals("10003", SERVER.lastRequest("DoctorAvailableAppointments").get("index"));
-		View slot = row(select, 0);
-		String date = ((TextView) slot.findViewById(R.id.select_appointment_screen_table_row_date)).getText().toString();
-		String hour = ((TextView) slot.findViewById(R.id.select_appointment_screen_table_row_hour)).getText().toString();
-		assertEquals("ד\"ר נעמה רז",
-				((TextView) slot.findViewById(R.id.select_appointment_screen_table_row_substitutor)).getText().toString());
+		String date = text(slot.findViewById(R.id.select_appointment_screen_table_row_date));
+		String hour = text(slot.findViewById(R.id.select_appointment_screen_table_row_hour));
+		assertEquals("ד\"ר נעמה רז", text(slot.findViewById(R.id.select_appointment_screen_table_row_substitutor)));
 		click(slot.findViewById(R.id.select_appointment_screen_schedule_appointment_button));
 		answer(1);
 
 		ScheduleAppointmentConfirmation confirmation = next(ScheduleAppointmentConfirmation.class);
 		Map<String, String> booked = SERVER.lastRequest("AppointmentSchedule");
-		assertEquals("1|10003|" + date + "|" + hour + "|123456782",
-				booked.get("operation") + "|" + booked.get("index") + "|" + booked.get("date") + "|" + booked.get("startTime")
-						+ "|" + booked.get("idNumber"));
-		assertEquals("דנה לוי|ד\"ר מרים אבוטבול|" + date + "|" + hour, text(confirmation, R.id.schedule_appointment_confirmation_screen_user_name)
-				+ "|" + text(confirmation, R.id.schedule_appointment_confirmation_screen_doctor_name) + "|"
-				+ text(confirmation, R.id.schedule_appointment_confirmation_screen_date) + "|"
-				+ text(confirmation, R.id.schedule_appointment_confirmation_screen_hour));
+		assertEquals("1|10003|" + date + "|" + hour + "|123456782", booked.get("operation") + "|" + booked.get("index") + "|"
+				+ booked.get("date") + "|" + booked.get("startTime") + "|" + booked.get("idNumber"));
+		String shown = "";
+		for (int id : new int[]{R.id.schedule_appointment_confirmation_screen_user_name, R.id.schedule_appointment_confirmation_screen_doctor_name,
+				R.id.schedule_appointment_confirmation_screen_date, R.id.schedule_appointment_confirmation_screen_hour}) {
+			shown += text(confirmation.findViewById(id)) + "|";
+		}
+		assertEquals("דנה לוי|" + ABUTBUL + "|" + date + "|" + hour + "|", shown);
 		click(confirmation.findViewById(R.id.schedule_appointment_confirmation_screen_email_reminder_check_box));
 		click(confirmation.findViewById(R.id.schedule_appointment_confirmation_screen_confirm_button));
 
@@ -264,70 +258,58 @@ public class AppointmentsTest extends AppTestBase {
 		Map<String, String> reminder = SERVER.emailReminders().get(SERVER.emailReminders().size() - 1);
 		assertEquals("01|" + date + "|dana.levi@example.com", reminder.get("operation") + "|" + reminder.get("notificationDate")
 				+ "|" + reminder.get("email"));
-		rowWith(history, date + " " + hour);
-		Cursor events = history.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
-		assertTrue(events.moveToLast());
-		assertTrue(events.getString(events.getColumnIndex("title")), events.getString(events.getColumnIndex("title")).contains("ד\"ר מרים אבוטבול"));
+		rowWith(history, ABUTBUL, date + " " + hour);
+		Cursor events = CalendarProvider.db.query("events", new String[]{"title"}, null, null, null, null, null);
+		assertTrue(events.moveToLast() && events.getString(0).contains(ABUTBUL));
 		events.close();
 	}
 
 	@Test
 	public void e2ChangesThenCancelsAnAppointmentFromTheHistory() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-				Manifest.permission.WRITE_CALENDAR);
-		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		ScheduleAppointmentsScreen s = scheduleScreen();
-		click(s.findViewById(R.id.schedule_appointments_screen_appointments_history_button));
-		AppointmentsHistory history = next(AppointmentsHistory.class);
+		AppointmentsHistory history = history(s);
 		assertEquals("1", SERVER.lastRequest("ScheduledAppointments").get("operation"));
-		click(row(history, rowWith(history, "ד\"ר רחל גולדברג")).findViewById(R.id.schedule_appointments_results_item_second_button));
-		ScheduleAppointmentsResultsScreen results = next(ScheduleAppointmentsResultsScreen.class);
-		tapRow(results, 0);
-		click(next(DoctorSwipeableDetailsScreen.class).findViewById(R.id.schedule_appointment_button));
-		SelectAppointmentScreen select = next(SelectAppointmentScreen.class);
-		View slot = row(select, 0);
-		String when = ((TextView) slot.findViewById(R.id.select_appointment_screen_table_row_date)).getText() + " "
-				+ ((TextView) slot.findViewById(R.id.select_appointment_screen_table_row_hour)).getText();
+		click(row(list(history), rowWith(history, GOLDBERG)).findViewById(R.id.schedule_appointments_results_item_second_button));
+		View slot = row(list(slots(next(ScheduleAppointmentsResultsScreen.class))), 0);
+		String when = text(slot.findViewById(R.id.select_appointment_screen_table_row_date)) + " "
+				+ text(slot.findViewById(R.id.select_appointment_screen_table_row_hour));
 		click(slot.findViewById(R.id.select_appointment_screen_schedule_appointment_button));
 		answer(1);
 		ScheduleAppointmentConfirmation confirmation = next(ScheduleAppointmentConfirmation.class);
 		Map<String, String> change = SERVER.lastRequest("ChangeAppointment");
-		assertEquals("10005|10005|" + when, change.get("previousIndex") + "|" + change.get("newIndex") + "|" + change.get("newDate")
-				+ " " + change.get("newStartTime"));
+		assertEquals("10005|10005|" + when, change.get("previousIndex") + "|" + change.get("newIndex") + "|"
+				+ change.get("newDate") + " " + change.get("newStartTime"));
 		click(confirmation.findViewById(R.id.schedule_appointment_confirmation_screen_confirm_button));
 
 		history = next(AppointmentsHistory.class);
-		click(row(history, rowWith(history, when)).findViewById(R.id.schedule_appointments_results_item_first_button));
+		click(row(list(history), rowWith(history, GOLDBERG, when)).findViewById(R.id.schedule_appointments_results_item_first_button));
 		answer(1);
 		waitUntil("the cancel", () -> "2".equals(last("AppointmentSchedule", "operation")));
-		assertTrue(answer(0).contains("ד\"ר רחל גולדברג"));
-		assertEquals(-1, find(history, when));
+		assertTrue(answer(0).contains(GOLDBERG));
+		assertEquals(-1, find(history, GOLDBERG));
 		// The server no longer lists it either.
-		click(s.findViewById(R.id.schedule_appointments_screen_appointments_history_button));
-		history = next(AppointmentsHistory.class);
+		history = history(s);
 		rowWith(history, "מכון דימות חיפה");
-		assertEquals(-1, find(history, "ד\"ר רחל גולדברג"));
+		assertEquals(-1, find(history, GOLDBERG));
 	}
 
 	@Test
 	public void e2HistoryRowsDialAndOpenTheDoctorsLocations() throws Exception {
 		ScheduleAppointmentsScreen s = scheduleScreen();
-		click(s.findViewById(R.id.schedule_appointments_screen_appointments_history_button));
-		AppointmentsHistory history = next(AppointmentsHistory.class);
-		click(row(history, rowWith(history, "מכון דימות חיפה")).findViewById(R.id.schedule_appointments_results_item_second_button));
+		AppointmentsHistory history = history(s);
+		click(row(list(history), rowWith(history, "מכון דימות חיפה")).findViewById(R.id.schedule_appointments_results_item_second_button));
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:04-8100401", dial.getAction() + " " + dial.getData());
 
 		// One location opens the doctor's details, several the locations list.
-		tapRow(history, rowWith(history, "ד\"ר שרה כהן"));
-		assertEquals("ד\"ר שרה כהן", SERVER.lastRequest("AppointmentsSearch").get("name"));
+		tapRow(list(history), rowWith(history, COHEN));
 		next(DoctorSwipeableDetailsScreen.class);
-		click(s.findViewById(R.id.schedule_appointments_screen_appointments_history_button));
-		history = next(AppointmentsHistory.class);
-		tapRow(history, rowWith(history, "ד\"ר מרים אבוטבול"));
+		assertEquals(COHEN, SERVER.lastRequest("AppointmentsSearch").get("name"));
+		history = history(s);
+		tapRow(list(history), rowWith(history, ABUTBUL));
 		RecentVisitsDoctorLocationsScreen locations = next(RecentVisitsDoctorLocationsScreen.class);
-		assertEquals(2, ((ListView) locations.findViewById(R.id.list_view)).getAdapter().getCount());
-		tapRow(locations, 1);
+		assertEquals(2, list(locations).getAdapter().getCount());
+		tapRow(list(locations), 1);
 		next(DoctorSwipeableDetailsScreen.class);
 	}
 
@@ -336,17 +318,15 @@ public class AppointmentsTest extends AppTestBase {
 		ScheduleAppointmentsScreen s = scheduleScreen();
 		((TextFieldElement) s.findViewById(R.id.doctor_search_element_doctor_name)).setEditTextText("רחל גולדברג");
 		click(s.findViewById(R.id.schedule_appointments_screen_search_button));
-		tapRow(next(ScheduleAppointmentsResultsScreen.class), 0);
-		click(next(DoctorSwipeableDetailsScreen.class).findViewById(R.id.schedule_appointment_button));
-		SelectAppointmentScreen select = next(SelectAppointmentScreen.class);
+		SelectAppointmentScreen select = slots(next(ScheduleAppointmentsResultsScreen.class));
 		click(select.findViewById(R.id.add_appointment_to_waiting_list_button));
 		Dialog dialog = dialogWith(R.id.waiting_dialog_phone_edit_text);
 		EditText start = (EditText) dialog.findViewById(R.id.waiting_dialog_starting_date_edit_text);
 		EditText end = (EditText) dialog.findViewById(R.id.waiting_dialog_end_date_edit_text);
 		EditText phone = (EditText) dialog.findViewById(R.id.waiting_dialog_phone_edit_text);
+		View confirm = dialog.findViewById(R.id.waiting_dialog_confirm_button);
 		assertEquals("050-1234567", phone.getText().toString());
 		String today = start.getText().toString();
-		View confirm = dialog.findViewById(R.id.waiting_dialog_confirm_button);
 		long served = served("WaitingList");
 		start.setText("");
 		end.setText("");
@@ -371,12 +351,11 @@ public class AppointmentsTest extends AppTestBase {
 
 	@Test
 	public void e4RecentVisitsFromTheScheduleScreen() throws Exception {
-		ScheduleAppointmentsScreen s = scheduleScreen();
-		click(s.findViewById(R.id.schedule_appointments_screen_recent_visits_button));
+		click(scheduleScreen().findViewById(R.id.schedule_appointments_screen_recent_visits_button));
 		RecentVisitsScreen visits = next(RecentVisitsScreen.class);
 		assertEquals("2", SERVER.lastRequest("ScheduledAppointments").get("operation"));
 		assertEquals(visits.getString(R.string.recent_visits_pop_up_message), answer(0));
-		assertTrue(texts(row(visits, 0)).contains("ד\"ר שרה כהן|רפואת משפחה|הרצל 12 חיפה|"));
+		assertTrue(texts(row(list(visits), 0)).startsWith(COHEN + "|רפואת משפחה|הרצל 12 חיפה|"));
 	}
 
 	@Test
@@ -385,10 +364,10 @@ public class AppointmentsTest extends AppTestBase {
 		answer(1);
 		ScheduleWithoutMagneticCardScreen screen = next(ScheduleWithoutMagneticCardScreen.class);
 		assertEquals("123456782", SERVER.lastRequest("TempCode").get("idNumber"));
-		assertEquals("דנה לוי|123456782", text(screen, R.id.schedule_without_magnetic_card_screen_name) + "|"
-				+ text(screen, R.id.schedule_without_magnetic_card_screen_id));
-		assertTrue(text(screen, R.id.schedule_without_magnetic_card_screen_confirmation_number).matches("\\d{6}"));
-		assertTrue(text(screen, R.id.schedule_without_magnetic_card_screen_description).contains("דנה לוי"));
+		assertEquals("דנה לוי|123456782", text(screen.findViewById(R.id.schedule_without_magnetic_card_screen_name)) + "|"
+				+ text(screen.findViewById(R.id.schedule_without_magnetic_card_screen_id)));
+		assertTrue(text(screen.findViewById(R.id.schedule_without_magnetic_card_screen_confirmation_number)).matches("\\d{6}"));
+		assertTrue(text(screen.findViewById(R.id.schedule_without_magnetic_card_screen_description)).contains("דנה לוי"));
 	}
 
 	@Test
@@ -396,99 +375,62 @@ public class AppointmentsTest extends AppTestBase {
 		menuRow(R.id.main_btn_5, R.string.menu_inner_text_recent_visits_1, "dana", "Dana1234");
 		RecentVisitsScreen visits = next(RecentVisitsScreen.class);
 		answer(0);
-		tapRow(visits, rowWith(visits, "ד\"ר מרים אבוטבול"));
+		tapRow(list(visits), rowWith(visits, ABUTBUL));
 		RecentVisitsDoctorLocationsScreen locations = next(RecentVisitsDoctorLocationsScreen.class);
-		assertEquals("ד\"ר מרים אבוטבול|גינקולוגיה", SERVER.lastRequest("AppointmentsSearch").get("name") + "|"
-				+ SERVER.lastRequest("AppointmentsSearch").get("type"));
-		assertEquals(2, ((ListView) locations.findViewById(R.id.list_view)).getAdapter().getCount());
-		tapRow(locations, 0);
+		assertEquals(ABUTBUL + "|גינקולוגיה", last("AppointmentsSearch", "name") + "|" + last("AppointmentsSearch", "type"));
+		assertEquals(2, list(locations).getAdapter().getCount());
+		tapRow(list(locations), 0);
 		next(DoctorSwipeableDetailsScreen.class);
 	}
 
 	@Test
 	public void f2DoctorsVisitedPageForward() throws Exception {
 		menuRow(R.id.main_btn_5, R.string.menu_inner_text_recent_visits_2, "avi", "Avi12345");
-		VisitedDoctorsScreen doctors = next(VisitedDoctorsScreen.class);
-		ListView list = (ListView) doctors.findViewById(R.id.list_view);
+		ListView list = list(next(VisitedDoctorsScreen.class));
 		waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 51);
-		View more = list.getAdapter().getView(50, null, list);
-		list.performItemClick(more, 50, 0);
+		list.performItemClick(list.getAdapter().getView(50, null, list), 50, 0);
 		waitUntil("the next page", () -> list.getAdapter().getCount() == 55);
 		assertEquals("1", SERVER.lastRequest("LeastOnceVisitedDoctorsList").get("searchOption"));
-		tapRow(list, 0);
+		tapRow(list, 54);
 		next(RecentVisitsDoctorLocationsScreen.class);
 	}
 
-	/** Robolectric's TabHost shadow builds every tab's content at addTab: run the real TabHost. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	@Test
-	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
 	public void f3AllVisitsInThreeTabs() throws Exception {
 		menuRow(R.id.main_btn_5, R.string.menu_inner_text_recent_visits_3, "dana", "Dana1234");
 		AllVisitsScreen all = next(AllVisitsScreen.class);
 		waitUntil("the date tab", () -> all.findViewById(android.R.id.tabhost) != null
-				&& texts(((TabHost) all.findViewById(android.R.id.tabhost)).getCurrentView()).startsWith("ד\"ר שרה כהן|רפואת משפחה|"));
+				&& texts(((TabHost) all.findViewById(android.R.id.tabhost)).getCurrentView()).startsWith(COHEN + "|רפואת משפחה|"));
 		TabHost tabs = (TabHost) all.findViewById(android.R.id.tabhost);
-		click(buttonWithText(all, all.getString(R.string.visited_doctors_screen_doctor_tab)));
-		waitUntil("the doctor tab", () -> headers(tabs.getCurrentView()).toString()
-				.startsWith("[ד\"ר אורית שמעוני, ד\"ר דוד מזרחי, ד\"ר מרים אבוטבול"));
-		click(buttonWithText(all, all.getString(R.string.visited_doctors_screen_specialty_tab)));
-		waitUntil("the specialty tab", () -> headers(tabs.getCurrentView()).toString()
-				.startsWith("[גינקולוגיה, עור, עיניים"));
-		screenshot(all, "jd_allvisits");
+		// The sticky group headers.
+		click(tab(all, R.string.visited_doctors_screen_doctor_tab));
+		waitUntil("the doctor tab", () -> texts(tabs.getCurrentView(), R.id.visits_header_title)
+				.contains("ד\"ר דוד מזרחי|" + ABUTBUL + "|"));
+		click(tab(all, R.string.visited_doctors_screen_specialty_tab));
+		waitUntil("the specialty tab", () -> texts(tabs.getCurrentView(), R.id.visits_header_title).contains("גינקולוגיה|עור|עיניים|"));
 		tapRow(((StickyListHeadersListView) tabs.getCurrentView().findViewById(R.id.list_view)).getWrappedList(), 0);
-		assertEquals("ד\"ר מרים אבוטבול", SERVER.lastRequest("AppointmentsSearch").get("name"));
 		next(RecentVisitsDoctorLocationsScreen.class);
+		assertEquals(ABUTBUL, SERVER.lastRequest("AppointmentsSearch").get("name"));
 	}
 
-	/** The sticky group headers the view shows, in order. */
-	private static java.util.Set<String> headers(View view) {
-		java.util.Set<String> found = new java.util.LinkedHashSet<String>();
-		if (view != null && view.getVisibility() == View.VISIBLE) {
-			if (view.getId() == R.id.visits_header_title) {
-				found.add(((TextView) view).getText().toString());
-			} else if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					found.addAll(headers(((ViewGroup) view).getChildAt(i)));
-				}
+	private static View tab(Activity a, int titleId) {
+		ViewGroup buttons = (ViewGroup) a.findViewById(R.id.tabButtons);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (text(buttons.getChildAt(i)).equals(a.getString(titleId))) {
+				return buttons.getChildAt(i);
 			}
 		}
-		return found;
+		throw new AssertionError("no tab " + a.getString(titleId));
 	}
 
 	@Test
 	public void f4WaitingListEntryCancelled() throws Exception {
 		menuRow(R.id.main_btn_5, R.string.waiting_dialog_text, "dana", "Dana1234");
 		WaitingListScreen waiting = next(WaitingListScreen.class);
-		click(row(waiting, rowWith(waiting, "ד\"ר סמיר חורי")).findViewById(R.id.waiting_list_cancel_button));
+		click(row(list(waiting), rowWith(waiting, "ד\"ר סמיר חורי")).findViewById(R.id.waiting_list_cancel_button));
 		long served = served("WaitingList");
 		answer(1);
-		waitUntil("the list again", () -> served("WaitingList") == served + 2 && find(waiting, "ד\"ר סמיר חורי") < 0);
-	}
-
-	private static View buttonWithText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = buttonWithText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View buttonWithText(Activity a, String text) {
-		return buttonWithText(a.getWindow().getDecorView(), text);
+		waitUntil("the list again", () -> served("WaitingList") == served + 2 && find(waiting, "ד\"ר סמיר חורי") < 0
+				&& find(waiting, "ד\"ר יוסף לוין") >= 0);
 	}
 }

@@ -42,6 +42,16 @@ public class MedicalInfoTest extends AppTestBase {
 	private static final String NOA = "345678912";
 
 	@org.junit.Rule public org.junit.rules.TestName name = new org.junit.rules.TestName();
+	@org.junit.BeforeClass
+	public static void noExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(java.security.Permission p) {}
+			@Override public void checkExit(int status) {
+				new Throwable("JEDEBUG EXIT " + status + " in thread " + Thread.currentThread().getName()).printStackTrace(System.out);
+				throw new SecurityException("no exit");
+			}
+		});
+	}
 	@Before
 	public void loggedOut() {
 		System.out.println("JEDEBUG START " + name.getMethodName() + " " + SERVER.servedRequests().size());

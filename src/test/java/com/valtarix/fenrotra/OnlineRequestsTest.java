@@ -19,16 +19,12 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,17 +38,8 @@ import com.valtarix.fenrotra.entities.RelativeInfo;
 import com.valtarix.fenrotra.views.EditTextCounter;
 
 /** JOBS L1–L3: online requests to a doctor as dana, against the stand-in server. */
-@Config(shadows = {OnlineRequestsTest.RealTabHost.class, OnlineRequestsTest.RealTabSpec.class})
 public class OnlineRequestsTest extends AppTestBase {
 
-	/** Robolectric's TabHost shadow builds every tab's content at addTab and never shows it: the real TabHost runs instead. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private static final String DOCTOR = "ד\"ר רונית שגב";
 
@@ -75,7 +62,7 @@ public class OnlineRequestsTest extends AppTestBase {
 		return wizard;
 	}
 
-	/** All texts shown under the view. */
+	/** The texts shown under the view. */
 	private static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
 		if (v.getVisibility() != View.VISIBLE) {
@@ -138,10 +125,15 @@ public class OnlineRequestsTest extends AppTestBase {
 	private static void pickDate(View field, int days) {
 		click(field);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, days);
+		Calendar c = day(days);
 		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	private static Calendar day(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return c;
 	}
 
 	/** The text of the message dialog now showing, which is then closed. */
@@ -154,8 +146,7 @@ public class OnlineRequestsTest extends AppTestBase {
 	}
 
 	private static String date(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, days);
+		Calendar c = day(days);
 		return c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
 	}
 
@@ -411,14 +402,10 @@ public class OnlineRequestsTest extends AppTestBase {
 
 	/** Runs a connector and returns what it hands on to its listener. */
 	private static Object run(OnlineRequestsServletConnector connector) {
-		final Object[] data = new Object[1];
-		final boolean[] done = new boolean[1];
-		connector.addListener((c, success, result) -> {
-			data[0] = result;
-			done[0] = true;
-		});
+		final Object[] data = {connector};
+		connector.addListener((c, success, result) -> data[0] = result);
 		connector.connect();
-		waitUntil("the reply", () -> done[0]);
+		waitUntil("the reply", () -> data[0] != connector);
 		return data[0];
 	}
 }

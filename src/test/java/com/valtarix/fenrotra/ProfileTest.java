@@ -1,57 +1,88 @@
 package com.valtarix.fenrotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
-
-import org.junit.Test;
 import static org.robolectric.Shadows.shadowOf;
 
-/** JOBS J1–J3, K2, K4, K5, M3–M5: the "more" and profile menus, preferences and About. */
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.valtarix.fenrotra.entities.ObligationForm;
+import com.valtarix.fenrotra.storage.PreferencesAccessor;
+import com.valtarix.fenrotra.utilities.Utilities;
+import com.valtarix.fenrotra.views.CheckBoxElement;
+import com.valtarix.fenrotra.views.TextFieldElement;
+import com.valtarix.fenrotra.views.TimeSelector;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * JOBS J1, J2, K2, K4, K5, M3–M5: the "more" and profile menus, the options menu, preferences and
+ * About. J3 (= E5) runs from the "more" row in AppointmentsTest.
+ */
 public class ProfileTest extends AppTestBase {
 
-	/** Opens a main-grid sub-menu (button tag 7 = more, 8 = profile) and taps the row with that text. */
-	private static MenuScreenActivity menuRow(int gridTag, int rowText) {
+	/** Logs out locally and starts the app afresh. */
+	private static MainScreenActivity fresh() {
 		FenrotraApplication.getInstance().logOut();
-		MainScreenActivity main = startApp();
-		click(main.getWindow().getDecorView().findViewWithTag(gridTag));
-		MenuScreenActivity menu = next(MenuScreenActivity.class);
-		ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.menu_list);
-		String text = menu.getString(rowText);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			TextView tv = (TextView) row.findViewById(R.id.menu_row_text);
-			if (tv != null && text.equals(tv.getText().toString())) {
-				list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return menu;
-			}
-		}
-		throw new AssertionError("no menu row " + text);
+		return startApp();
 	}
 
-	/** The texts of the shown TextViews under a view, joined by "|". */
+	/** Taps a main-grid button (tag 2 = search, 7 = more, 8 = profile) and returns the menu it opens. */
+	private static MenuScreenActivity menu(MainScreenActivity main, int gridTag) {
+		click(main.getWindow().getDecorView().findViewWithTag(gridTag));
+		return next(MenuScreenActivity.class);
+	}
+
+	/** Taps the menu row with that text. */
+	private static void row(MenuScreenActivity menu, int rowText) {
+		ListView list = (ListView) menu.findViewById(R.id.menu_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.menu_row_text);
+			if (text != null && menu.getString(rowText).equals(text.getText().toString())) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + menu.getString(rowText));
+	}
+
+	/** The non-empty texts of the shown TextViews under a view, in tree order, each followed by "|". */
 	private static String shown(View view) {
 		if (!view.isShown()) {
 			return "";
 		}
 		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
+			String text = ((TextView) view).getText().toString().replaceAll("[\u200e\u200f]", "");
+			return text.isEmpty() ? "" : text + "|";
 		}
 		StringBuilder sb = new StringBuilder();
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				sb.append(shown(group.getChildAt(i)));
-			}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			sb.append(shown(((ViewGroup) view).getChildAt(i)));
 		}
 		return sb.toString();
 	}
 
-	/** The shown view with that id under a view (ids repeat in list headers), or null. */
+	/** The shown view with that id under a view (a list header may repeat the id, hidden), or null. */
 	private static View shownView(View view, int id) {
 		if (!view.isShown()) {
 			return null;
@@ -59,169 +90,275 @@ public class ProfileTest extends AppTestBase {
 		if (view.getId() == id) {
 			return view;
 		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = shownView(group.getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shownView(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
 	}
 
-	@Test
-	public void obligationForms() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		menuRow(7, R.string.menu_inner_text_more_1);
-		logIn("dana", "Dana1234");
-		final ObligationFormsHistory list = next(ObligationFormsHistory.class);
-		screenshot(list, "j1_list");
-		final ListResults results = list._results;
-		android.widget.ListView lv = (android.widget.ListView) list.findViewById(list.getListId());
-		assertEquals(50, results._resultsList.size());
-		String lastId = ((com.valtarix.fenrotra.entities.ObligationForm) results._resultsList.get(49)).id;
-		lv.performItemClick(list._footerView, lv.getPositionForView(list._footerView), 0);
-		waitUntil("the next page", () -> results._resultsList.size() > 50);
-		assertEquals("1", SERVER.lastRequest("ObligationFormsList").get("searchOption"));
-		assertEquals(lastId, SERVER.lastRequest("ObligationFormsList").get("obligationId"));
-		lv.performItemClick(lv.getChildAt(1), 1, 0);
-		ObligationFormSwipeableDetailsScreen details = next(ObligationFormSwipeableDetailsScreen.class);
-		screenshot(details, "j1_details");
-		com.valtarix.fenrotra.entities.ObligationForm form = (com.valtarix.fenrotra.entities.ObligationForm) results._resultsList.get(1);
-		View page = details._adapter.getRegisteredFragment(results._resultsList.size() - 2).getView();
-		System.out.println("DBG page " + shown(page));
-		click(shownView(page, R.id.obligation_form_attachment_button));
-		android.app.DownloadManager dm = (android.app.DownloadManager) details.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-		long ref = details.getSharedPreferences("pdfId", 0).getLong(com.valtarix.fenrotra.utilities.Utilities.PDF_REFERENCE_ID, -1);
-		System.out.println("DBG ref " + ref + " count " + shadowOf(dm).getRequestCount() + " ctx " + Screen._currentContext);
-		org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(ref));
-		System.out.println("DBG " + request.getUri() + " " + request.getRequestHeaders());
-	}
-
-	/** The text of the shown message dialog, after tapping nothing. */
-	private static android.app.Dialog message() {
-		return dialogWith(R.id.message_dialog_text);
+	/** What the shown message dialog says, buttons included. */
+	private static String message() {
+		return shown(dialogWith(R.id.message_dialog_text).getWindow().getDecorView());
 	}
 
 	/** Taps button i of a message dialog. */
-	private static void tapButton(android.app.Dialog dialog, int i) {
-		click(((android.view.ViewGroup) dialog.findViewById(R.id.message_dialog_buttons_container)).getChildAt(i));
+	private static void tap(Dialog dialog, int i) {
+		click(((ViewGroup) dialog.findViewById(R.id.message_dialog_buttons_container)).getChildAt(i));
+	}
+
+	private static void tapMessage(int i) {
+		tap(dialogWith(R.id.message_dialog_text), i);
+	}
+
+	private static TextFieldElement field(android.app.Activity activity, int id) {
+		return (TextFieldElement) activity.findViewById(id);
+	}
+
+	/** Puts a finger down on a view, as the app's touch listeners expect. */
+	private static void touch(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types the value into the filter of the combo-box dialog the app shows, then taps its row. */
+	private static void pick(String value) {
+		Dialog dialog = dialogWith(R.id.combo_box_dialog_list_view);
+		((EditText) dialog.findViewById(R.id.combo_box_dialog_text_field)).setText(value);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) dialog.findViewById(R.id.combo_box_dialog_list_view);
+		assertEquals(value + "|", shown(list.getChildAt(0)));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The time selectors share their selection in static fields; each test starts from none. */
+	private static void forgetTimeSelection() {
+		ReflectionHelpers.setStaticField(TimeSelector.class, "confirmedTimeData", null);
+		ReflectionHelpers.setStaticField(TimeSelector.class, "searchedTimeData", null);
 	}
 
 	@Test
-	public void magneticCards() throws Exception {
-		menuRow(7, R.string.menu_inner_text_more_2);
+	public void j1ObligationFormsPageOpenAndDownloadThePdf() throws Exception {
+		row(menu(fresh(), 7), R.string.menu_inner_text_more_1);
+		logIn("dana", "Dana1234");
+		ObligationFormsHistory list = next(ObligationFormsHistory.class);
+		final ListResults results = list._results;
+		ListView rows = (ListView) list.findViewById(list.getListId());
+		assertEquals(50, results._resultsList.size());
+		assertEquals("התחייבות לבדיקת MRI במכון דימות חיפה|סטטוס: בתוקף|תאריך:|05/01/2025|", shown(rows.getChildAt(0)));
+
+		String lastId = ((ObligationForm) results._resultsList.get(49)).id;
+		rows.performItemClick(list._footerView, rows.getPositionForView(list._footerView), 0);
+		waitUntil("the next page", () -> results._resultsList.size() > 50);
+		Map<String, String> page = SERVER.lastRequest("ObligationFormsList");
+		assertEquals("1|" + lastId, page.get("searchOption") + "|" + page.get("obligationId"));
+		assertEquals(58, results._resultsList.size());
+
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		ObligationFormSwipeableDetailsScreen details = next(ObligationFormSwipeableDetailsScreen.class);
+		View form = details._adapter.getRegisteredFragment(results._resultsList.size() - 2).getView();
+		assertEquals("מספר התחייבות:|2024-990100|טיפול:|סדרת טיפולי פיזיותרפיה|שירות:|פיזיותרפיה|סטטוס:|מומש|תאריך:|20/12/2024"
+				+ "|השתתפות עצמית:|174.5 ש\"ח|טיפול:|טיפול פיזיותרפיה|מספר ביקורים:|6|השתתפות עצמית:|174.5 ש\"ח"
+				+ "|טיפול:|הערכה ראשונית|מספר ביקורים:|1|השתתפות עצמית:|0.0 ש\"ח|הצגת טופס ההתחייבות|", shown(form));
+
+		click(shownView(form, R.id.obligation_form_attachment_button));
+		DownloadManager downloads = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = details.getSharedPreferences("pdfId", 0).getLong(Utilities.PDF_REFERENCE_ID, -1);
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+		String url = request.getUri().toString();
+		assertTrue(url, url.startsWith(SERVER.url() + "ObligationPdf?username=dana&wsid=")
+				&& url.endsWith("&idType=1&idNumber=123456782&obligationId=990100"));
+		assertEquals("Cookie", request.getRequestHeaders().get(0).first);
+		String cookie = request.getRequestHeaders().get(0).second;
+		assertTrue(cookie, cookie.startsWith("JSESSIONID=" + StaticDataManager.getInstance()._sessionId + ";"));
+		// What DownloadManager would fetch with that request: the form's PDF.
+		HttpURLConnection pdf = (HttpURLConnection) new URL(url).openConnection();
+		pdf.setRequestProperty("Cookie", cookie);
+		assertEquals(200, pdf.getResponseCode());
+		assertEquals("application/pdf", pdf.getContentType());
+	}
+
+	@Test
+	public void j2MagneticCardsFeeOrderForATickedMemberAndConfirmation() throws Exception {
+		row(menu(fresh(), 7), R.string.menu_inner_text_more_2);
 		logIn("dana", "Dana1234");
 		MagneticCardsListScreen cards = next(MagneticCardsListScreen.class);
-		android.app.Dialog fee = message();
-		System.out.println("DBG fee " + shown(fee.getWindow().getDecorView()));
-		screenshot(cards, "j2_list");
-		tapButton(fee, 0);
-		System.out.println("DBG list " + shown(cards._lv) + " " + SERVER.lastRequest("MagneticCards"));
+		assertEquals("10", SERVER.lastRequest("MagneticCards").get("operation"));
+		assertEquals("הזמנת כרטיס מגנטי חדש כרוכה בתשלום של 20 ש\"ח לכל כרטיס|אישור|", message());
+		tapMessage(0);
+		assertEquals("שם:|אבי לוי|ת.ז.:|234567891|קרבה:|בן זוג|סוג כרטיס:|כרטיס מגנטי|סטטוס:|הוזמן כרטיס חדש|הצגת אישור זמני|",
+				shown(cards._lv.getChildAt(1)));
+		assertFalse(cards._lv.getChildAt(1).findViewById(R.id.magnetic_cards_list_row_check_box).isEnabled());
+
+		// An ordered card's row opens its confirmation.
+		cards._lv.performItemClick(cards._lv.getChildAt(1), 1, 0);
+		assertTrue(shown(next(MagneticCardConfirmationScreen.class).getWindow().getDecorView())
+				.contains("שם:|אבי לוי|ת.ז.:|234567891|תאריך הזמנה:|02/01/2025|"));
+
 		click(cards.button);
-		android.app.Dialog none = message();
-		System.out.println("DBG none " + shown(none.getWindow().getDecorView()));
-		tapButton(none, 0);
+		assertEquals("יש לבחור לפחות מבוטח אחד להזמנת כרטיס|אישור|", message());
+		tapMessage(0);
+		assertEquals("10", SERVER.lastRequest("MagneticCards").get("operation"));
+
 		click(cards._lv.getChildAt(2).findViewById(R.id.magnetic_cards_list_row_check_box));
 		click(cards.button);
-		android.app.Dialog done = message();
-		waitUntil("ordered", () -> shown(message().getWindow().getDecorView()).contains("20"));
-		done = message();
-		System.out.println("DBG done " + shown(done.getWindow().getDecorView()) + " " + SERVER.lastRequest("MagneticCards") + " " + shown(cards._lv));
-		screenshot(cards, "j2_done");
-		tapButton(done, 0);
-		MagneticCardConfirmationScreen conf = next(MagneticCardConfirmationScreen.class);
-		screenshot(conf, "j2_conf");
-		System.out.println("DBG conf " + shown(conf.getWindow().getDecorView()));
-	}
-
-	/** Touches a text field as a finger would (the app fetches lists on ACTION_DOWN). */
-	private static void touch(com.valtarix.fenrotra.views.TextFieldElement field) {
-		field.getEditText().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** Picks the row with that text in the combo-box dialog the app shows. */
-	private static void pick(String value) {
-		android.app.Dialog d = dialogWith(R.id.combo_box_dialog_list_view);
-		((android.widget.EditText) d.findViewById(R.id.combo_box_dialog_text_field)).setText(value);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		final android.widget.ListView list = (android.widget.ListView) d.findViewById(R.id.combo_box_dialog_list_view);
-		System.out.println("DBG combo " + shown(list));
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shown(list.getChildAt(i)).contains(value)) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + value + " in " + shown(list));
+		waitUntil("the order's answer", () -> message().contains("סכום החיוב: 20 ש\"ח|"));
+		assertTrue(SERVER.sentMessages().toString().contains("הזמנת כרטיס מגנטי עבור נועה לוי התקבלה"));
+		assertEquals("10", SERVER.lastRequest("MagneticCards").get("operation"));
+		assertTrue(shown(cards._lv.getChildAt(2)).endsWith("סטטוס:|הוזמן כרטיס חדש|הצגת אישור זמני|"));
+		tapMessage(0);
+		String confirmation = shown(next(MagneticCardConfirmationScreen.class).getWindow().getDecorView());
+		assertTrue(confirmation, confirmation.matches("(?s).*שם:\\|נועה לוי\\|ת\\.ז\\.:\\|345678912\\|.*מספר אישור:\\|\\d{6}\\|.*"));
 	}
 
 	@Test
-	public void memberDetails() throws Exception {
-		menuRow(8, R.string.menu_inner_text_profile_2);
+	public void k2ContactDetailsPhoneChecksMailingAndSend() throws Exception {
+		row(menu(fresh(), 8), R.string.menu_inner_text_profile_2);
 		logIn("dana", "Dana1234");
 		UpdateMemberDetailsScreen update = next(UpdateMemberDetailsScreen.class);
-		screenshot(update, "k2_update");
-		System.out.println("DBG update " + shown(update.getWindow().getDecorView()));
-		com.valtarix.fenrotra.views.TextFieldElement city = (com.valtarix.fenrotra.views.TextFieldElement) update.findViewById(R.id.update_member_details_screen_city);
-		com.valtarix.fenrotra.views.TextFieldElement street = (com.valtarix.fenrotra.views.TextFieldElement) update.findViewById(R.id.update_member_details_screen_street);
-		touch(city);
+		assertEquals("1", SERVER.lastRequest("MemberDetailsUpdate").get("type"));
+		touch(field(update, R.id.update_member_details_screen_city).getEditText());
+		assertEquals("getFullCities", SERVER.lastRequest("StaticData").get("func"));
 		pick("נהריה");
-		System.out.println("DBG sd " + SERVER.lastRequest("StaticData"));
-		touch(street);
+		touch(field(update, R.id.update_member_details_screen_street).getEditText());
+		assertEquals("7300", SERVER.lastRequest("StreetsList").get("city"));
 		pick("ויצמן");
-		System.out.println("DBG st " + SERVER.lastRequest("StreetsList"));
-		((com.valtarix.fenrotra.views.TextFieldElement) update.findViewById(R.id.update_member_details_screen_house_number)).setEditTextText("8");
-		((com.valtarix.fenrotra.views.TextFieldElement) update.findViewById(R.id.update_member_details_screen_additional_phone)).setEditTextText("04-99x");
+		field(update, R.id.update_member_details_screen_house_number).setEditTextText("8");
+
+		// The phones are checked in this order; the first one that fails is named.
+		int[] phones = {R.id.update_member_details_screen_phone, R.id.update_member_details_screen_additional_phone,
+				R.id.update_member_details_screen_sms_phone};
+		String[] names = {"טלפון בבית", "טלפון נוסף", "טלפון לקבלת SMS"};
+		for (int i = 0; i < 3; i++) {
+			TextFieldElement phone = field(update, phones[i]);
+			String valid = i == 1 ? "049912345" : phone.getEditTextText();
+			phone.setEditTextText("04-812345");
+			click(update.findViewById(R.id.update_member_details_screen_continue_button));
+			assertEquals("מספר הטלפון בשדה " + names[i] + " אינו תקין|אישור|", message());
+			tapMessage(0);
+			phone.setEditTextText(valid);
+		}
 		click(update.findViewById(R.id.update_member_details_screen_continue_button));
-		android.app.Dialog bad = message();
-		System.out.println("DBG bad " + shown(bad.getWindow().getDecorView()));
-		tapButton(bad, 0);
-		((com.valtarix.fenrotra.views.TextFieldElement) update.findViewById(R.id.update_member_details_screen_additional_phone)).setEditTextText("049912345");
-		click(update.findViewById(R.id.update_member_details_screen_continue_button));
+
 		ContinuedUpdateMemberDetailsScreen mailing = next(ContinuedUpdateMemberDetailsScreen.class);
-		screenshot(mailing, "k2_mailing");
-		System.out.println("DBG mailing " + shown(mailing.getWindow().getDecorView()));
+		View reminders = ((ListView) mailing.findViewById(R.id.list_view)).getChildAt(0);
+		assertEquals("תזכורות לתורים|", shown(reminders));
+		click(reminders.findViewById(R.id.continued_update_member_details_screen_regular_item_mail_check_box).findViewById(R.id.check_box));
 		click(mailing.findViewById(R.id.continued_update_member_details_screen_send_button));
-		waitUntil("the reply", () -> SERVER.lastRequest("MemberDetailsUpdate").get("type").equals("2") && message() != null);
-		System.out.println("DBG sent " + SERVER.lastRequest("MemberDetailsUpdate") + " " + shown(message().getWindow().getDecorView()));
+		assertEquals("הפרטים עודכנו בהצלחה|אישור|", message());
+		Map<String, String> sent = SERVER.lastRequest("MemberDetailsUpdate");
+		assertEquals("2|7300|ויצמן|8|049912345|9999999111<Connection>9999999011<Connection>9999999509<Connection>9999999666",
+				sent.get("type") + "|" + sent.get("codeCity") + "|" + sent.get("street") + "|" + sent.get("house") + "|"
+						+ sent.get("anotherTel") + "|" + sent.get("message"));
+
+		tapMessage(0);
+		row(menu(next(MainScreenActivity.class), 8), R.string.menu_inner_text_profile_2);
+		String reread = shown(next(UpdateMemberDetailsScreen.class).getWindow().getDecorView());
+		assertTrue(reread, reread.contains("נהריה|יישוב|ויצמן|רחוב|8|מספר בית|מיקוד|048123456|טלפון בבית|049912345|טלפון נוסף|"));
 	}
 
 	@Test
-	public void familyPermissions() throws Exception {
-		menuRow(8, R.string.menu_inner_text_profile_4);
+	public void k4FamilyPermissionChangeIsSentAndReloaded() throws Exception {
+		row(menu(fresh(), 8), R.string.menu_inner_text_profile_4);
 		logIn("dana", "Dana1234");
-		UpdateFamilyMemberPermissionsScreen perms = next(UpdateFamilyMemberPermissionsScreen.class);
-		screenshot(perms, "k4_perms");
-		System.out.println("DBG perms " + shown(perms._lv) + " enabled " + perms.button.isEnabled());
-		View box = perms._lv.getChildAt(0).findViewById(R.id.check_box);
-		box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-		click(box);
-		System.out.println("DBG enabled " + perms.button.isEnabled());
-		click(perms.button);
-		android.app.Dialog done = message();
-		System.out.println("DBG done " + shown(done.getWindow().getDecorView()) + SERVER.lastRequest("FamilyAuthorization") + SERVER.servedRequests());
-		System.out.println("DBG perms " + shown(perms._lv) + " enabled " + perms.button.isEnabled());
-		screenshot(perms, "k4_done");
+		UpdateFamilyMemberPermissionsScreen permissions = next(UpdateFamilyMemberPermissionsScreen.class);
+		View confirm = permissions.button.findViewById(R.id.button_element_button);
+		View avi = permissions._lv.getChildAt(0);
+		assertEquals("שם:|אבי לוי|ת.ז.:|234567891|קרבה:|בן זוג|סטטוס:|קיימת הרשאה|מתן הרשאה|", shown(avi));
+		assertFalse(permissions._lv.getChildAt(1).findViewById(R.id.check_box).isEnabled());
+		assertFalse(confirm.isEnabled());
+
+		touch(avi.findViewById(R.id.check_box));
+		assertTrue(confirm.isEnabled());
+		click(avi.findViewById(R.id.check_box));
+		click(confirm);
+		assertEquals("העדכון בוצע בהצלחה|אישור|", message());
+		assertEquals("1", SERVER.lastRequest("FamilyAuthorization").get("requestType"));
+		assertTrue(shown(permissions._lv.getChildAt(0)).contains("סטטוס:|אין הרשאה|"));
 	}
 
 	@Test
-	public void about() throws Exception {
+	public void k5SabbathObservanceDropsSaturdayFromTheTimeSelector() throws Exception {
+		forgetTimeSelection();
+		try {
+			row(menu(fresh(), 8), R.string.menu_inner_text_profile_5);
+			UpdateShabbatObservanceScreen sabbath = next(UpdateShabbatObservanceScreen.class);
+		click(sabbath.findViewById(R.id.shabbat_observance_screen_check_box).findViewById(R.id.check_box));
+			click(sabbath.findViewById(R.id.shabbat_observance_screen_confirm_button));
+			assertTrue(sabbath.isFinishing());
+			assertTrue(shown(menu(startApp(), 8).findViewById(R.id.menu_list)).contains("שומר שבת|פעיל|"));
+
+			row(menu(startApp(), 2), R.string.menu_inner_text_search_1);
+			DoctorSearchScreen doctors = next(DoctorSearchScreen.class);
+			assertEquals("א, ב, ג, ד, ה, ו, כל היום|מועד:|", shown(doctors.findViewById(R.id.doctor_search_element_time_selector)));
+		} finally {
+			PreferencesAccessor.getInstance().setShabbatObservance(false);
+			forgetTimeSelection();
+		}
+	}
+
+	@Test
+	public void m3OptionsMenuPreferencesFavouritesAndHome() throws Exception {
+		try {
+			MainScreenActivity main = fresh();
+			shadowOf(main).clickMenuItem(R.id.preferences_menu_option);
+			ListView preferences = next(Preferences.class).getListView();
+			assertEquals("הצגת סיסמה|בחירת אפליקציית ניווט|הצגת המלצה להפעלת GPS|קריאת קוד SMS אוטומטית|היפוך כיוון הטקסט"
+					+ "|יישור הטקסט לימין|שומר שבת|קידומת טלפון|", shown(preferences));
+			preferences.performItemClick(preferences.getChildAt(0), 0, 0);
+			assertTrue(PreferencesAccessor.getInstance().getShowPassword());
+
+			// The login dialog reads the preference.
+			shadowOf(main).clickMenuItem(R.id.favorites_menu_option);
+			Dialog login = dialogWith(R.id.login_dialog_show_password_check_box);
+			assertTrue(((CheckBoxElement) login.findViewById(R.id.login_dialog_show_password_check_box)).isChecked());
+			logIn("dana", "Dana1234");
+			shadowOf(next(FavoritesScreen.class)).clickMenuItem(R.id.home_menu_option);
+			next(MainScreenActivity.class);
+		} finally {
+			PreferencesAccessor.getInstance().setShowPassword(false);
+		}
+	}
+
+	@Test
+	public void m4AboutShowsVersionSystemAndDeviceAndOpensTheLicence() throws Exception {
 		MainScreenActivity main = startApp();
-		android.widget.ListView generic = (android.widget.ListView) main.findViewById(R.id.general_activities_list_view);
-		System.out.println("DBG drawer " + generic.getCount() + " " + shown(generic));
+		// The drawer's generic rows: change password, family permissions, about.
+		ListView generic = (ListView) main.findViewById(R.id.general_activities_list_view);
 		generic.performItemClick(generic.getChildAt(2), 2, 0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		AboutScreen about = next(AboutScreen.class);
-		screenshot(about, "m4_about");
-		System.out.println("DBG about " + shown(about.getWindow().getDecorView()));
+		assertTrue(shown(about.getWindow().getDecorView()).contains("אודות|גרסה 2.8.1 (281)|(גרסת אנדרואיד " + Build.VERSION.RELEASE
+				+ ")|Device Model: " + about.getDeviceName() + "|"));
 		click(about.findViewById(R.id.google_maps_copyright));
 		LicenseScreen license = next(LicenseScreen.class);
-		screenshot(license, "m4_license");
-		System.out.println("DBG license " + shown(license.getWindow().getDecorView()));
+		assertTrue(shown(license.getWindow().getDecorView()).contains(GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(license)));
+	}
+
+	@Test
+	public void m5TextDirectionOfferBelowAndroid41() throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		try {
+			// The host: Android 4.0 (API 15), and a new process that has not yet read the direction setting.
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+			ReflectionHelpers.setStaticField(PreferencesAccessor.class, "instance", null);
+			MainScreenActivity main = startApp();
+			Dialog offer = null;
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing() && shown(dialog.getWindow().getDecorView()).startsWith("כיוון הטקסט|")) {
+					offer = dialog;
+				}
+			}
+			assertEquals("כיוון הטקסט|" + main.getString(R.string.text_alignment_dialog_message) + "|התעלמות|היפוך כיוון|",
+					shown(offer.getWindow().getDecorView()));
+			tap(offer, 1);
+			assertTrue(PreferencesAccessor.getInstance().getSwapLanguageDirection());
+			assertTrue(PreferencesAccessor.getInstance().getSwapLanguageDirectionSet());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+			ReflectionHelpers.setStaticField(PreferencesAccessor.class, "instance", null);
+		}
 	}
 }

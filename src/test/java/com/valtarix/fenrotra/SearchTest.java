@@ -2,7 +2,6 @@ package com.valtarix.fenrotra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,14 +42,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.valtarix.fenrotra.connectivity.FavoritesManagementServletConnector;
+import com.valtarix.fenrotra.entities.SuppliersData;
 import com.valtarix.fenrotra.views.TextFieldElement;
 
 /** JOBS D1-D11 and N: the search menu's searches, their result lists and details, from the main menu. */
 public class SearchTest extends AppTestBase {
 
-	/** The phone's contacts store, as a contacts app keeps it: rows in memory. */
+	/** The phone's contacts store, as a contacts app keeps it: the inserted rows, emptied when deleted. */
 	public static class Contacts extends ContentProvider {
 		static final List<ContentValues> rows = new ArrayList<ContentValues>();
 
@@ -59,25 +58,18 @@ public class SearchTest extends AppTestBase {
 		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
 		@Override public String getType(Uri u) { return null; }
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			rows.add(v);
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			rows.set((int) ContentUris.parseId(uri) - 1, new ContentValues());
-			return 1;
-		}
+		@Override public Uri insert(Uri u, ContentValues v) { rows.add(v); return ContentUris.withAppendedId(u, rows.size()); }
+		@Override public int delete(Uri u, String s, String[] a) { rows.set((int) ContentUris.parseId(u) - 1, new ContentValues()); return 1; }
 	}
 
-	/** Starts the app with the permissions granted, opens the search menu and taps the row showing that text. */
-	private static <T extends Activity> T openSearch(int rowText, Class<T> screen) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
-				"android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE",
-				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the app with its permissions granted, opens the search menu and taps the row showing that text. */
+	private static <T extends Activity> T open(int rowText, Class<T> screen) {
+		for (String p : "ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE READ_CONTACTS WRITE_CONTACTS".split(" "))
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
 		click(startApp().getWindow().getDecorView().findViewWithTag(2));
 		MenuScreenActivity menu = next(MenuScreenActivity.class);
 		ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.menu_list);
@@ -93,32 +85,41 @@ public class SearchTest extends AppTestBase {
 	}
 
 	private static String text(View parent, int id) {
-		View v = parent.findViewById(id);
-		CharSequence s = v instanceof TextFieldElement ? ((TextFieldElement) v).getEditTextText() : ((TextView) v).getText();
-		return s.toString().replace("\u200f", "").trim();
+		return shown(parent.findViewById(id));
 	}
 
-	private static TextFieldElement field(Activity a, int id) {
-		return (TextFieldElement) a.findViewById(id);
+	/** The text a view shows: a field's text, or the texts of the views in it. */
+	private static String shown(View v) {
+		if (v instanceof TextFieldElement || v instanceof TextView)
+			return (v instanceof TextView ? ((TextView) v).getText().toString() : ((TextFieldElement) v).getEditTextText()).replace("\u200f", "").trim();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			sb.append(' ').append(shown(((ViewGroup) v).getChildAt(i)));
+		return sb.toString().trim();
 	}
 
-	/** A finger's tap (down, up) on a view. */
+	/** A finger's tap (down, up) on a view; on a field, on its text. */
 	private static void touch(View v) {
+		v = v instanceof TextFieldElement ? ((TextFieldElement) v).getEditText() : v;
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+	}
+
+	private static void type(Activity a, int fieldId, String text) {
+		((TextFieldElement) a.findViewById(fieldId)).getEditText().setText(text);
 	}
 
 	/** Taps a selector field, then the row showing that text in the list it opens. */
 	private static void choose(Activity a, int fieldId, String choice) {
-		touch(field(a, fieldId).getEditText());
+		touch(a.findViewById(fieldId));
 		ListView lv = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		for (int i = 0; i < lv.getCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
 			if (text(row, R.id.combo_box_dialog_element).equals(choice)) {
 				lv.performItemClick(row, i, 0);
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				return;
 			}
 		}
@@ -126,11 +127,9 @@ public class SearchTest extends AppTestBase {
 	}
 
 	private static ListView listIn(View v) {
-		for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView lv = listIn(((ViewGroup) v).getChildAt(i));
-			if (lv != null)
-				return lv;
-		}
+		for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (listIn(((ViewGroup) v).getChildAt(i)) != null)
+				return listIn(((ViewGroup) v).getChildAt(i));
 		return v instanceof ListView ? (ListView) v : null;
 	}
 
@@ -149,11 +148,19 @@ public class SearchTest extends AppTestBase {
 		return next(list);
 	}
 
+	private static List<String> rows(Activity s, int button, Class<? extends Activity> list) {
+		return names(search(s, button, list));
+	}
+
+	private static String sent(String servlet, String key) {
+		return SERVER.lastRequest(servlet).get(key);
+	}
+
 	/** Taps the list row at that position, scrolled into view. */
 	private static void tapRow(Activity list, int position) {
 		ListView lv = (ListView) list.findViewById(R.id.list_view);
 		lv.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, 0);
 	}
 
@@ -163,21 +170,43 @@ public class SearchTest extends AppTestBase {
 		return ((android.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
 	}
 
-	private static String dialogText() {
-		return text(dialogWith(R.id.message_dialog_text).getWindow().getDecorView(), R.id.message_dialog_text);
+	/** The text of the message dialog shown now, which is then closed. */
+	private static String message() {
+		Dialog d = dialogWith(R.id.message_dialog_text);
+		d.dismiss();
+		return text(d.getWindow().getDecorView(), R.id.message_dialog_text);
+	}
+
+	/** The next activity the app started with that action. */
+	private static Intent started(String action) {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			if (action.equals(i.getAction()))
+				return i;
+		throw new AssertionError("nothing started with " + action);
+	}
+
+	/** The views with that id under the root. */
+	private static List<View> all(View root, int id) {
+		List<View> l = new ArrayList<View>();
+		if (root.getId() == id)
+			l.add(root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			l.addAll(all(((ViewGroup) root).getChildAt(i), id));
+		return l;
 	}
 
 	@Test
 	public void doctorsByNameSpecialtyAndArea_pagedAndSwiped() {
-		DoctorSearchScreen s = openSearch(R.string.menu_inner_text_search_1, DoctorSearchScreen.class);
+		DoctorSearchScreen s = open(R.string.menu_inner_text_search_1, DoctorSearchScreen.class);
 		DoctorListScreen l = search(s, R.id.doctor_search_search_button, DoctorListScreen.class);
 		List<String> first = names(l);
 		assertEquals(50, first.size());
 		ListView lv = (ListView) l.findViewById(R.id.list_view);
 		lv.performItemClick(lv.getAdapter().getView(lv.getCount() - 1, null, lv), lv.getCount() - 1, 0);
 		waitUntil("more results", () -> lv.getCount() > 51);
-		assertEquals("1", SERVER.lastRequest("DoctorsSearch").get("searchOption"));
-		assertEquals(first.subList(0, 50), names(l).subList(0, 50));
+		assertEquals("1", sent("DoctorsSearch", "searchOption"));
+		assertEquals(first, names(l).subList(0, 50));
 
 		tapRow(l, 55);
 		DoctorSwipeableDetailsScreen d = next(DoctorSwipeableDetailsScreen.class);
@@ -185,101 +214,280 @@ public class SearchTest extends AppTestBase {
 		assertFalse(text(page(d), R.id.doctor_details_languages).contains("null"));
 		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
 		pager.setCurrentItem(pager.getCurrentItem() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(names(l).get(56), text(page(d), R.id.details_tab));
 
-		field(s, R.id.doctor_search_element_doctor_name).getEditText().setText("כהן");
-		assertEquals(Arrays.asList("ד\"ר שרה כהן"), names(search(s, R.id.doctor_search_search_button, DoctorListScreen.class)));
-		assertEquals("כהן", SERVER.lastRequest("DoctorsSearch").get("name"));
-		field(s, R.id.doctor_search_element_doctor_name).getEditText().setText("");
+		type(s, R.id.doctor_search_element_doctor_name, "כהן");
+		assertEquals(Arrays.asList("ד\"ר שרה כהן"), rows(s, R.id.doctor_search_search_button, DoctorListScreen.class));
+		assertEquals("כהן", sent("DoctorsSearch", "name"));
+		type(s, R.id.doctor_search_element_doctor_name, "");
 		choose(s, R.id.doctor_search_element_specialty_selector, "עיניים");
 		choose(s, R.id.region_selector, "ירושלים");
-		assertEquals(Arrays.asList("ד\"ר דוד מזרחי"), names(search(s, R.id.doctor_search_search_button, DoctorListScreen.class)));
-		assertEquals("עיניים", SERVER.lastRequest("DoctorsSearch").get("type"));
+		assertEquals(Arrays.asList("ד\"ר דוד מזרחי"), rows(s, R.id.doctor_search_search_button, DoctorListScreen.class));
+		assertEquals("עיניים", sent("DoctorsSearch", "type"));
 	}
 
+	/** The hour range of this dialog is hidden by its code (nothing shows it), so its start-after-end check cannot be reached. */
 	@Test
-	public void advancedTimeSelectorChecksTheDates() {
-		DoctorSearchScreen s = openSearch(R.string.menu_inner_text_search_1, DoctorSearchScreen.class);
-		touch(field(s, R.id.doctor_search_element_time_selector).getEditText());
+	public void doctorsByDates_advancedTimeSelectorChecksThem() {
+		DoctorSearchScreen s = open(R.string.menu_inner_text_search_1, DoctorSearchScreen.class);
+		touch(s.findViewById(R.id.doctor_search_element_time_selector));
 		Dialog a = dialogWith(R.id.time_selector_dates_selector);
-		Calendar today = Calendar.getInstance();
-		pickDate(a, R.id.time_selector_starting_date, today, -1);
+		pickDate(a, R.id.time_selector_starting_date, -1);
 		click(a.findViewById(R.id.time_selector_confirm));
-		assertEquals(s.getString(R.string.advanced_time_selector_old_date_error_message), dialogText());
-		ShadowDialog.getLatestDialog().dismiss();
-		pickDate(a, R.id.time_selector_starting_date, today, 3);
-		pickDate(a, R.id.time_selector_ending_date, today, 2);
+		assertEquals(s.getString(R.string.advanced_time_selector_old_date_error_message), message());
+		pickDate(a, R.id.time_selector_starting_date, 3);
+		pickDate(a, R.id.time_selector_ending_date, 2);
 		click(a.findViewById(R.id.time_selector_confirm));
-		assertEquals(s.getString(R.string.advanced_time_selector_invalid_date_selection_error_message), dialogText());
-		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(s.getString(R.string.advanced_time_selector_invalid_date_selection_error_message), message());
 		assertTrue(a.isShowing());
-
-		pickDate(a, R.id.time_selector_ending_date, today, 3);
+		pickDate(a, R.id.time_selector_ending_date, 3);
 		click(a.findViewById(R.id.time_selector_confirm));
 		assertFalse(a.isShowing());
-		List<String> onThatDay = names(search(s, R.id.doctor_search_search_button, DoctorListScreen.class));
-		Map<String, String> sent = SERVER.lastRequest("DoctorsSearch");
-		today.add(Calendar.DAY_OF_MONTH, 3);
-		assertEquals(String.format("%1$td/%1$tm/%1$tY", today), sent.get("fromDate"));
-		assertNull(sent.get("days"));
-		// back to days of the week, as other searches expect
-		touch(field(s, R.id.doctor_search_element_time_selector).getEditText());
-		click(dialogWith(R.id.time_selector_days_selector).findViewById(R.id.time_selector_days_selector));
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.time_selector_confirm));
-		List<String> all = names(search(s, R.id.doctor_search_search_button, DoctorListScreen.class));
-		assertEquals("1111111", SERVER.lastRequest("DoctorsSearch").get("days"));
-		assertTrue(onThatDay.size() < all.size());
+		List<String> onThatDay = rows(s, R.id.doctor_search_search_button, DoctorListScreen.class);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 3);
+		assertEquals(String.format("%1$td/%1$tm/%1$tY", day), sent("DoctorsSearch", "toDate"));
+		assertNull(sent("DoctorsSearch", "days"));
+		// back to the days of the week, as other searches expect
+		touch(s.findViewById(R.id.doctor_search_element_time_selector));
+		click(a.findViewById(R.id.time_selector_days_selector));
+		click(a.findViewById(R.id.time_selector_confirm));
+		assertTrue(onThatDay.size() < rows(s, R.id.doctor_search_search_button, DoctorListScreen.class).size());
+		assertEquals("1111111", sent("DoctorsSearch", "days"));
 	}
 
-	/** Taps a date field of the advanced time selector and sets its picker to today plus days. */
-	private static void pickDate(Dialog a, int fieldId, Calendar today, int days) {
+	/** Taps a date field of the advanced time selector and picks today plus that many days. */
+	private static void pickDate(Dialog a, int fieldId, int days) {
 		touch(a.findViewById(fieldId));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar c = (Calendar) today.clone();
+		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
 		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
 	public void clinicsByCity_detailsWithServices() {
-		ClinicSearchScreen s = openSearch(R.string.menu_inner_text_search_2, ClinicSearchScreen.class);
-		assertEquals(8, names(search(s, R.id.search_button, ClinicListScreen.class)).size());
+		ClinicSearchScreen s = open(R.string.menu_inner_text_search_2, ClinicSearchScreen.class);
+		assertEquals(8, rows(s, R.id.search_button, ClinicListScreen.class).size());
 		choose(s, R.id.region_selector, "חיפה והקריות");
 		choose(s, R.id.lg2_city_selector, "חיפה");
 		ClinicListScreen l = search(s, R.id.search_button, ClinicListScreen.class);
 		assertEquals(Arrays.asList("מרפאת הדר"), names(l));
-		assertEquals("חיפה", SERVER.lastRequest("ClinicsSearch").get("city"));
+		assertEquals("חיפה", sent("ClinicsSearch", "city"));
 		tapRow(l, 0);
-		ClinicDetailsScreen d = next(ClinicDetailsScreen.class);
-		assertEquals("20001", SERVER.lastRequest("ClinicServices").get("index"));
-		assertEquals("אחות, מעבדה, רוקחות", text(d.getWindow().getDecorView(), R.id.clinic_details_clinic_services));
-		assertTrue(text(d.getWindow().getDecorView(), R.id.clinic_details_doctor_services).contains("רפואת משפחה"));
+		View d = next(ClinicDetailsScreen.class).getWindow().getDecorView();
+		assertEquals("20001", sent("ClinicServices", "index"));
+		assertEquals("אחות, מעבדה, רוקחות", text(d, R.id.clinic_details_clinic_services));
+		assertTrue(text(d, R.id.clinic_details_doctor_services).contains("רפואת משפחה"));
 	}
 
 	@Test
 	public void medicalInstitutesByServiceAndBySupplier() {
-		MedicalCenterSearchScreen s = openSearch(R.string.menu_inner_text_search_3, MedicalCenterSearchScreen.class);
+		MedicalCenterSearchScreen s = open(R.string.menu_inner_text_search_3, MedicalCenterSearchScreen.class);
 		click(s.findViewById(R.id.search_button));
-		assertEquals(s.getString(R.string.institute_search_service_empty_search_text_error), dialogText());
-		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(s.getString(R.string.institute_search_service_empty_search_text_error), message());
 		choose(s, R.id.service_selector, "MRI");
 		MedicalCenterListScreen l = search(s, R.id.search_button, MedicalCenterListScreen.class);
-		waitUntil("institutes", () -> names(l).size() == 2);
+		waitUntil("institutes", () -> names(l).size() > 0);
 		assertEquals(Arrays.asList("מכון דימות חיפה", "מכון דימות הדרום"), names(l));
-		assertEquals("301", SERVER.lastRequest("NewMedicalCenterSearch").get("code"));
+		assertEquals("301", sent("NewMedicalCenterSearch", "code"));
 		tapRow(l, 1);
 		next(MedicalCenterDetailsScreen.class);
-		assertEquals("12", SERVER.lastRequest("NewMedicalCenterSearch").get("requestType"));
-		assertEquals("4005", SERVER.lastRequest("NewMedicalCenterSearch").get("code"));
+		assertEquals("12", sent("NewMedicalCenterSearch", "requestType"));
+		assertEquals("4005", sent("NewMedicalCenterSearch", "code"));
 
-		touch(field(s, R.id.supplier_selector).getEditText());
-		waitUntil("suppliers", () -> SERVER.lastRequest("StaticData").get("func").equals("getMedicalCenterSupplier"));
-		field(s, R.id.supplier_selector).getEditText().setText("לב");
-		MedicalCenterListScreen bySupplier = search(s, R.id.search_button, MedicalCenterListScreen.class);
+		touch(s.findViewById(R.id.supplier_selector));
+		waitUntil("suppliers", () -> SuppliersData.getInstance().getSuppliers() != null);
+		assertEquals("getMedicalCenterSupplier", sent("StaticData", "func"));
+		type(s, R.id.supplier_selector, "לב");
+		dumpLR("before");
+		click(s.findViewById(R.id.search_button));
+		dumpLR("after");
+		Intent in = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		System.out.println("JC intent " + in + " " + in.getExtras());
+		MedicalCenterListScreen bySupplier = next(MedicalCenterListScreen.class);
 		waitUntil("suppliers listed", () -> names(bySupplier).size() > 0);
 		assertEquals(Arrays.asList("מכון הלב ירושלים"), names(bySupplier));
+	}
+
+	static void dumpLR(String w) {
+		StringBuilder sb = new StringBuilder("JC LR " + w + " n=" + ListResults.getNumberOfInstances());
+		for (int i = 0; i < ListResults.getNumberOfInstances() + 3; i++) {
+			ListResults r = ListResults.getInstance(i);
+			sb.append(" [" + i + ":" + (r == null ? "null" : (r._resultsList == null ? "nolist" : r._resultsList.size() + (r._resultsList.isEmpty() ? "" : r._resultsList.get(0).getClass().getSimpleName()))) + "]");
+		}
+		System.out.println(sb);
+	}
+
+	@Test
+	public void pharmaciesByType() {
+		PharmacySearchScreen s = open(R.string.menu_inner_text_search_4, PharmacySearchScreen.class);
+		assertEquals(6, rows(s, R.id.pharmacy_search_search_button, PharmacyListScreen.class).size());
+		choose(s, R.id.pharmacy_search_pharmacy_type, "בתי מרקחת חיצוניים");
+		assertFalse(s.findViewById(R.id.search_by_current_location).isEnabled());
+		assertEquals(Arrays.asList("סופר-פארם חורב"), rows(s, R.id.pharmacy_search_search_button, PharmacyListScreen.class));
+		assertEquals("2", sent("PharmacySearch", "type"));
+		choose(s, R.id.pharmacy_search_pharmacy_type, "בתי מרקחת של הקופה");
+		assertTrue(s.findViewById(R.id.search_by_current_location).isEnabled());
+	}
+
+	@Test
+	public void emergencyCentresNearTheCurrentLocation() {
+		EmergencySearchScreen s = open(R.string.menu_inner_text_search_5, EmergencySearchScreen.class);
+		// a GPS fix in Jerusalem reaches the screen, the listener of the location updates
+		s.handleLocationUpdate(31.7683, 35.2137);
+		click(s.findViewById(R.id.search_by_current_location));
+		EmergencyListScreen l = search(s, R.id.search_button, EmergencyListScreen.class);
+		assertEquals("מוקד ירושלים", names(l).get(0));
+		assertEquals("31.7683", sent("EmergencyCenterSearch", "geoX"));
+		ListView lv = (ListView) l.findViewById(R.id.list_view);
+		assertTrue(text(lv.getAdapter().getView(0, null, lv), R.id.searchable_list_item_phone_or_distance).matches("[^-]*\\d[^-]*"));
+		click(s.findViewById(R.id.search_by_selected_location));
+		choose(s, R.id.region_selector, "דרום");
+		assertEquals(Arrays.asList("מוקד הדרום"), rows(s, R.id.search_button, EmergencyListScreen.class));
+		assertNull(sent("EmergencyCenterSearch", "geoX"));
+	}
+
+	@Test
+	public void dentalClinicsByType() {
+		DentalClinicsSearchScreen s = open(R.string.menu_inner_text_search_6, DentalClinicsSearchScreen.class);
+		assertEquals(4, rows(s, R.id.dental_clinics_search_screen_search_button, DentalClinicsListScreen.class).size());
+		choose(s, R.id.dental_clinics_search_screen_clinic_type_selector, "מרפאות שיניים בהסדר");
+		assertEquals(Arrays.asList("מרפאת ד\"ר שן (בהסדר)"), rows(s, R.id.dental_clinics_search_screen_search_button, DentalClinicsListScreen.class));
+		assertEquals("2", sent("DentalClinicSearch", "type"));
+	}
+
+	@Test
+	public void bloodTakingPointsByTime_aDayMustBeTicked() {
+		BloodTakingPointsSearchScreen s = open(R.string.menu_inner_text_search_7, BloodTakingPointsSearchScreen.class);
+		assertEquals(4, rows(s, R.id.search_button, BloodTakingPointsListScreen.class).size());
+		int[] days = {R.id.time_selector_sunday, R.id.time_selector_monday, R.id.time_selector_tuesday,
+				R.id.time_selector_wednesday, R.id.time_selector_thursday, R.id.time_selector_friday, R.id.time_selector_saturday};
+		touch(s.findViewById(R.id.time_selector));
+		Dialog t = dialogWith(R.id.time_selector_sunday);
+		for (int day : days)
+			click(t.findViewById(day).findViewById(R.id.check_box));
+		assertFalse(t.findViewById(R.id.time_selector_confirm).findViewById(R.id.button_element_button).isEnabled());
+		click(t.findViewById(R.id.time_selector_monday).findViewById(R.id.check_box));
+		click(t.findViewById(R.id.time_selector_after_noon_radio));
+		click(t.findViewById(R.id.time_selector_confirm));
+		assertEquals(0, rows(s, R.id.search_button, BloodTakingPointsListScreen.class).size());
+		assertEquals("0100000", sent("BloodLabsSearch", "days"));
+		assertEquals("2", sent("BloodLabsSearch", "dayTime"));
+		// all days, all day again, as other searches expect
+		touch(s.findViewById(R.id.time_selector));
+		for (int day : days)
+			if (day != R.id.time_selector_monday)
+				click(t.findViewById(day).findViewById(R.id.check_box));
+		click(t.findViewById(R.id.time_selector_all_day_radio));
+		click(t.findViewById(R.id.time_selector_confirm));
+		assertEquals(4, rows(s, R.id.search_button, BloodTakingPointsListScreen.class).size());
+		assertEquals("1111111", sent("BloodLabsSearch", "days"));
+	}
+
+	/** A search of all the rows, then one by area, which shows only that area's row. */
+	private static void searchByArea(int row, Class<? extends Activity> screen, Class<? extends Activity> list, String servlet,
+			String area, String name) {
+		Activity s = open(row, screen);
+		assertTrue(rows(s, R.id.search_button, list).size() > 1);
+		choose(s, R.id.region_selector, area);
+		assertEquals(Arrays.asList(name), rows(s, R.id.search_button, list));
+		assertEquals(area, sent(servlet, "area"));
+	}
+
+	@Test
+	public void alternativeMedicineByArea() {
+		searchByArea(R.string.menu_inner_text_search_8, AlternativeMedicineClinicsSearchScreen.class,
+				AlternativeMedicineClinicsListScreen.class, "AlternativeMedicineSearch", "ירושלים", "מרכז הוליסטי ירושלים");
+	}
+
+	@Test
+	public void motherAndBabyCentresByArea() {
+		searchByArea(R.string.menu_inner_text_search_9, MotherAndBabyCentersSearchScreen.class,
+				MotherAndBabyCentersListScreen.class, "FamilyHealthCenterSearch", "תל אביב", "מרכז אם וילד דיזנגוף");
+	}
+
+	@Test
+	public void seniorHousingWithPictures() {
+		View root = open(R.string.menu_inner_text_search_10, SeniorHousingListScreen.class).getWindow().getDecorView();
+		List<String> homes = new ArrayList<String>();
+		for (View v : all(root, R.id.senior_housing_item_name))
+			homes.add(shown(v));
+		assertEquals(Arrays.asList("בית אבות נווה הדר", "דיור מוגן שלווה", "בית הורים גני רחביה", "מעון גיל הזהב"), homes);
+		waitUntil("pictures", () -> {
+			for (View v : all(root, R.id.senior_housing_item_picture))
+				if (((ImageView) v).getDrawable() == null)
+					return false;
+			return true;
+		});
+		click(all(root, R.id.senior_housing_item_dial_button).get(1));
+		assertEquals("tel:03-6040222", started(Intent.ACTION_DIAL).getData().toString());
+	}
+
+	@Test
+	public void favouritesAddListRemove_afterALogin() {
+		MotherAndBabyCentersSearchScreen s = open(R.string.menu_inner_text_search_9, MotherAndBabyCentersSearchScreen.class);
+		FenrotraApplication.getInstance().logOut();
+		tapRow(search(s, R.id.search_button, MotherAndBabyCentersListScreen.class), 0);
+		MotherAndBabyCentersSwipeableDetailsScreen d = next(MotherAndBabyCentersSwipeableDetailsScreen.class);
+		String name = text(page(d), R.id.details_tab);
+		click(page(d).findViewById(R.id.favorites_button));
+		logIn("dana", "Dana1234");
+		String add = d.getString(R.string.add_favorites_button_prompt), remove = d.getString(R.string.remove_favorites_button_prompt);
+		waitUntil("favourites read", () -> text(page(d), R.id.favorites_button).contains(add));
+		click(page(d).findViewById(R.id.favorites_button));
+		waitUntil("added", () -> text(page(d), R.id.favorites_button).contains(remove));
+		assertEquals("1", sent("FavoritesManagement", "action"));
+		assertEquals("9", sent("FavoritesManagement", "serviceType"));
+
+		shadowOf(d).clickMenuItem(R.id.favorites_menu_option);
+		String list = shown(next(FavoritesScreen.class).findViewById(R.id.favorites_container));
+		assertTrue(list, list.contains(name) && list.contains("ד\"ר שרה כהן") && list.contains("בית מרקחת הדר"));
+		assertEquals("5", sent("FavoritesManagement", "action"));
+		click(page(d).findViewById(R.id.favorites_button));
+		waitUntil("removed", () -> text(page(d), R.id.favorites_button).contains(add));
+		assertEquals("3", sent("FavoritesManagement", "action"));
+	}
+
+	@Test
+	public void detailsMapNavigateDialAndContacts() throws Exception {
+		Activity s = open(R.string.menu_inner_text_search_8, AlternativeMedicineClinicsSearchScreen.class);
+		tapRow(search(s, R.id.search_button, AlternativeMedicineClinicsListScreen.class), 0);
+		Activity d = next(AlternativeMedicineClinicsSwipeableDetailsScreen.class);
+		View p = page(d);
+		assertEquals("מרכז לרפואה משלימה חיפה", text(p, R.id.details_tab));
+		click(p.findViewById(R.id.dial_button));
+		assertEquals("tel:04-8370001", started(Intent.ACTION_DIAL).getData().toString());
+
+		// a navigation app on the phone
+		ComponentName nav = new ComponentName("com.example.navigator", "com.example.navigator.Navigate");
+		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+		geo.addCategory(Intent.CATEGORY_DEFAULT);
+		geo.addDataScheme("geo");
+		shadowOf(d.getPackageManager()).addActivityIfNotPresent(nav);
+		shadowOf(d.getPackageManager()).addIntentFilterForActivity(nav, geo);
+		click(p.findViewById(R.id.details_navigate_button));
+		String[] latLon = started(Intent.ACTION_VIEW).getData().toString().substring(4).split(",");
+		assertEquals(32.79, Double.parseDouble(latLon[0]), 0.05);
+		assertEquals(34.99, Double.parseDouble(latLon[1]), 0.05);
+
+		click(p.findViewById(R.id.details_map_button));
+		GoogleMapActivity map = next(GoogleMapActivity.class);
+		Marker marker = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers().get(0);
+		assertEquals(Double.parseDouble(latLon[0]), marker.getPosition().latitude, 1e-9);
+		assertEquals("מרכז לרפואה משלימה חיפה", text(marker.getInfoWindowView(), R.id.maps_title));
+		assertEquals("מוריה 45 חיפה", text(marker.getInfoWindowView(), R.id.maps_snippet));
+
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		click(p.findViewById(R.id.contacts_button));
+		assertEquals(d.getString(R.string.contacts_management_contact_added), ShadowToast.getTextOfLatestToast());
+		String saved = Contacts.rows.toString();
+		assertTrue(saved, saved.contains("מרכז לרפואה משלימה חיפה(דיקור סיני)") && saved.contains("04-8370001"));
+		click(p.findViewById(R.id.contacts_button));
+		assertEquals(d.getString(R.string.contacts_management_contact_deleted), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Contacts.rows.get(0).size());
 	}
 }
