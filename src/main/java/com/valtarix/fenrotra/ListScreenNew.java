@@ -93,10 +93,10 @@ public abstract class ListScreenNew extends ContentScreenNew {
 		// the screen.
 		useDrawerNavigationFeature = !sdm.isDoctorApplication();
     	setWindowFeature();
-		super.onCreate(savedInstanceState);
-
-		// This is -1 when the intent has no "results_instance_id" extra.
+		// This is -1 when the intent has no "results_instance_id" extra. It is read before
+		// super.onCreate, whose background task builds the list adapter from it.
 		_listResultsInstanceId = getIntent().getIntExtra("results_instance_id", -1);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override

@@ -47,6 +47,7 @@ public class MedicalInfoTest extends AppTestBase {
 		System.setSecurityManager(new SecurityManager() {
 			@Override public void checkPermission(java.security.Permission p) {}
 			@Override public void checkExit(int status) {
+				if (status != 2) return;
 				new Throwable("JEDEBUG EXIT " + status + " in thread " + Thread.currentThread().getName()).printStackTrace(System.out);
 				throw new SecurityException("no exit");
 			}

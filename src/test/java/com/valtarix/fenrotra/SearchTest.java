@@ -114,7 +114,9 @@ public class SearchTest extends AppTestBase {
 	/** Taps a selector field, then the row showing that text in the list it opens. */
 	private static void choose(Activity a, int fieldId, String choice) {
 		touch(a.findViewById(fieldId));
-		ListView lv = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		ListView lv = (ListView) (d.findViewById(R.id.static_data_listview) != null ? d.findViewById(R.id.static_data_listview)
+				: d.findViewById(R.id.combo_box_dialog_list_view));
 		for (int i = 0; i < lv.getCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
 			if (text(row, R.id.combo_box_dialog_element).equals(choice)) {
@@ -124,13 +126,6 @@ public class SearchTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no choice " + choice);
-	}
-
-	private static ListView listIn(View v) {
-		for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (listIn(((ViewGroup) v).getChildAt(i)) != null)
-				return listIn(((ViewGroup) v).getChildAt(i));
-		return v instanceof ListView ? (ListView) v : null;
 	}
 
 	/** The names the result list shows, in order (none when it shows "no results"). */
@@ -303,23 +298,9 @@ public class SearchTest extends AppTestBase {
 		waitUntil("suppliers", () -> SuppliersData.getInstance().getSuppliers() != null);
 		assertEquals("getMedicalCenterSupplier", sent("StaticData", "func"));
 		type(s, R.id.supplier_selector, "לב");
-		dumpLR("before");
-		click(s.findViewById(R.id.search_button));
-		dumpLR("after");
-		Intent in = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		System.out.println("JC intent " + in + " " + in.getExtras());
-		MedicalCenterListScreen bySupplier = next(MedicalCenterListScreen.class);
+		MedicalCenterListScreen bySupplier = search(s, R.id.search_button, MedicalCenterListScreen.class);
 		waitUntil("suppliers listed", () -> names(bySupplier).size() > 0);
 		assertEquals(Arrays.asList("מכון הלב ירושלים"), names(bySupplier));
-	}
-
-	static void dumpLR(String w) {
-		StringBuilder sb = new StringBuilder("JC LR " + w + " n=" + ListResults.getNumberOfInstances());
-		for (int i = 0; i < ListResults.getNumberOfInstances() + 3; i++) {
-			ListResults r = ListResults.getInstance(i);
-			sb.append(" [" + i + ":" + (r == null ? "null" : (r._resultsList == null ? "nolist" : r._resultsList.size() + (r._resultsList.isEmpty() ? "" : r._resultsList.get(0).getClass().getSimpleName()))) + "]");
-		}
-		System.out.println(sb);
 	}
 
 	@Test
@@ -364,12 +345,11 @@ public class SearchTest extends AppTestBase {
 	public void bloodTakingPointsByTime_aDayMustBeTicked() {
 		BloodTakingPointsSearchScreen s = open(R.string.menu_inner_text_search_7, BloodTakingPointsSearchScreen.class);
 		assertEquals(4, rows(s, R.id.search_button, BloodTakingPointsListScreen.class).size());
-		int[] days = {R.id.time_selector_sunday, R.id.time_selector_monday, R.id.time_selector_tuesday,
-				R.id.time_selector_wednesday, R.id.time_selector_thursday, R.id.time_selector_friday, R.id.time_selector_saturday};
 		touch(s.findViewById(R.id.time_selector));
 		Dialog t = dialogWith(R.id.time_selector_sunday);
-		for (int day : days)
-			click(t.findViewById(day).findViewById(R.id.check_box));
+		ViewGroup days = (ViewGroup) t.findViewById(R.id.time_selector_sunday).getParent();
+		for (int i = 0; i < 7; i++)
+			click(days.getChildAt(i).findViewById(R.id.check_box));
 		assertFalse(t.findViewById(R.id.time_selector_confirm).findViewById(R.id.button_element_button).isEnabled());
 		click(t.findViewById(R.id.time_selector_monday).findViewById(R.id.check_box));
 		click(t.findViewById(R.id.time_selector_after_noon_radio));
@@ -379,9 +359,9 @@ public class SearchTest extends AppTestBase {
 		assertEquals("2", sent("BloodLabsSearch", "dayTime"));
 		// all days, all day again, as other searches expect
 		touch(s.findViewById(R.id.time_selector));
-		for (int day : days)
-			if (day != R.id.time_selector_monday)
-				click(t.findViewById(day).findViewById(R.id.check_box));
+		for (int i = 0; i < 7; i++)
+			if (days.getChildAt(i).getId() != R.id.time_selector_monday)
+				click(days.getChildAt(i).findViewById(R.id.check_box));
 		click(t.findViewById(R.id.time_selector_all_day_radio));
 		click(t.findViewById(R.id.time_selector_confirm));
 		assertEquals(4, rows(s, R.id.search_button, BloodTakingPointsListScreen.class).size());
