@@ -41,21 +41,8 @@ import com.valtarix.fenrotra.entities.RelativeInfo;
 public class MedicalInfoTest extends AppTestBase {
 	private static final String NOA = "345678912";
 
-	@org.junit.Rule public org.junit.rules.TestName name = new org.junit.rules.TestName();
-	@org.junit.BeforeClass
-	public static void noExit() {
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(java.security.Permission p) {}
-			@Override public void checkExit(int status) {
-				if (status != 2) return;
-				new Throwable("JEDEBUG EXIT " + status + " in thread " + Thread.currentThread().getName()).printStackTrace(System.out);
-				throw new SecurityException("no exit");
-			}
-		});
-	}
 	@Before
 	public void loggedOut() {
-		System.out.println("JEDEBUG START " + name.getMethodName() + " " + SERVER.servedRequests().size());
 		FenrotraApplication.getInstance().logOut();
 	}
 
