@@ -39,8 +39,6 @@ import com.valtarix.fenrotra.views.EditTextCounter;
 
 /** JOBS L1–L3: online requests to a doctor as dana, against the stand-in server. */
 public class OnlineRequestsTest extends AppTestBase {
-
-
 	private static final String DOCTOR = "ד\"ר רונית שגב";
 
 	/** Logs out, starts the app, taps "online requests" on the main grid and logs in as dana. */
@@ -53,7 +51,8 @@ public class OnlineRequestsTest extends AppTestBase {
 	}
 
 	/** Taps "new request" and chooses the first doctor: the wizard on step 2. */
-	private static OnlineRequestWizardScreen openWizard(OnlineRequestsTabScreen tabs) {
+	private static OnlineRequestWizardScreen openWizard(final OnlineRequestsTabScreen tabs) {
+		waitUntil("the new request button", () -> tabs.findViewById(R.id.online_request_button) != null);
 		click(tabs.findViewById(R.id.online_request_button));
 		final OnlineRequestWizardScreen wizard = next(OnlineRequestWizardScreen.class);
 		waitUntil("the doctors", () -> shows(wizard, DOCTOR));
