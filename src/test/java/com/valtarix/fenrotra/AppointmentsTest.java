@@ -122,7 +122,9 @@ public class AppointmentsTest extends AppTestBase {
 		throw new AssertionError("no menu row " + menu.getString(titleId));
 	}
 
+	/** The screen's list, once the screen has put it up (some screens do after their first reply). */
 	private static ListView list(Activity a) {
+		waitUntil("the list", () -> a.findViewById(R.id.list_view) != null);
 		return (ListView) a.findViewById(R.id.list_view);
 	}
 
@@ -149,7 +151,7 @@ public class AppointmentsTest extends AppTestBase {
 
 	/** The position of the first row showing all those texts, or -1. */
 	private static int find(Activity a, String... parts) {
-		ListView list = list(a);
+		ListView list = (ListView) a.findViewById(R.id.list_view);
 		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			String shown = texts(list.getAdapter().getView(i, null, list));
 			if (Arrays.stream(parts).allMatch(shown::contains)) {
