@@ -64,10 +64,6 @@ public class EllipsizingTextView extends TextView {
         _ellipsizeListeners.add(listener);
     }
 
-    public void removeEllipsizeListener(EllipsizeListener listener) {
-        _ellipsizeListeners.remove(listener);
-    }
-
     /**
      * True when the shown text is shorter than the text that was set.
      */
