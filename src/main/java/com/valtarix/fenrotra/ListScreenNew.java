@@ -205,7 +205,8 @@ public abstract class ListScreenNew extends ContentScreenNew {
 	
 	/**
 	 * This repeats the branch in setContents, but first removes the current screen root and
-	 * empties the container so the new content is not stacked on the old.
+	 * empties the container so the new content is not stacked on the old, then hands the views
+	 * their adapter and listeners as setContents does.
 	 */
 	public void updateViewsWhenUpdateAdapter(boolean isDateRetrieved) {
 		//remove the current list
@@ -229,6 +230,8 @@ public abstract class ListScreenNew extends ContentScreenNew {
 		}
 		if(setUserDetailsIfNecessary())
     		super.setUserDetails();
+		_dataRetrieved = isDateRetrieved;
+		initScreenViewAndListenersFromServer();
 	}
 	
 	protected ListView getStickyListView() {

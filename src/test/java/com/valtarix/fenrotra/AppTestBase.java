@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TabHost;
 
 import org.junit.runner.RunWith;
@@ -18,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.valtarix.fenrotra.views.ButtonElement;
@@ -37,7 +44,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class})
+@Config(shadows = {AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class, AppTestBase.RealFocusActivity.class})
 public abstract class AppTestBase {
 	/** Robolectric's TabHost shadow builds every tab's content at addTab and never shows it: the real TabHost runs instead. */
 	@Implements(TabHost.class)
@@ -46,6 +53,19 @@ public abstract class AppTestBase {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	/** Robolectric's Activity shadow reports only a focus that a test set on it: the window's real focus is reported instead. */
+	@Implements(Activity.class)
+	public static class RealFocusActivity extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		@Override
+		protected View getCurrentFocus() {
+			return activity.getWindow() == null ? null : activity.getWindow().getCurrentFocus();
+		}
 	}
 
 	protected static final StandInServer SERVER = startServer();
@@ -109,6 +129,19 @@ public abstract class AppTestBase {
 		}
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger's tap at that point of the view: a touch down, then up, through its window, and the press's time. */
+	protected static void touch(View view, float x, float y) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+			view.getRootView().dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 	}
 
 	/** The dialog the app shows last, once it holds a view with that id. */

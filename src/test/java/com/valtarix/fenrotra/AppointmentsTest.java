@@ -136,10 +136,10 @@ public class AppointmentsTest extends AppTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** A finger tap on the row. */
+	/** A finger's tap on the row, beside its buttons. */
 	private static void tapRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
+		View row = row(list, position);
+		touch(row, 1, row.getHeight() - 2);
 	}
 
 	/** The position of the first row showing all those texts, once one does. */

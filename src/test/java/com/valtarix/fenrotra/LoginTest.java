@@ -99,7 +99,6 @@ public class LoginTest extends AppTestBase {
 		fill(change, R.id.change_password_screen_new_password, "Moshe456");
 		fill(change, R.id.change_password_screen_new_password_verify, "Moshe456");
 		fill(change, R.id.change_password_screen_magnetic_card, "80022222");
-		focus(change, R.id.change_password_screen_magnetic_card);
 		click(change.findViewById(R.id.change_password_screen_send_button));
 		assertEquals(change.getString(R.string.change_password_success), message());
 		Map<String, String> sent = SERVER.lastRequest("ChangePassword");
@@ -118,7 +117,6 @@ public class LoginTest extends AppTestBase {
 		logIn("dana", "Dana1234");
 		ChangePasswordScreen change = next(ChangePasswordScreen.class);
 		int served = SERVER.servedRequests().size();
-		focus(change, R.id.change_password_screen_user_name);
 		View send = change.findViewById(R.id.change_password_screen_send_button);
 		click(send);
 		assertEquals(change.getString(R.string.must_enter_user_name), message());
@@ -237,7 +235,6 @@ public class LoginTest extends AppTestBase {
 		assertEquals(main.getString(R.string.send_password), text(sendPassword, R.id.button_element_text));
 		click(sendPassword);
 		ForgotPasswordScreen forgot = next(ForgotPasswordScreen.class);
-		focus(forgot, R.id.forgot_password_screen_first_name);
 		View send = forgot.findViewById(R.id.forgot_password_screen_send_button);
 		click(send);
 		assertEquals(forgot.getString(R.string.must_enter_first_name), message());
@@ -326,13 +323,6 @@ public class LoginTest extends AppTestBase {
 
 	private static void fill(Object in, int id, String value) {
 		((TextFieldElement) find(in, id)).setEditTextText(value);
-	}
-
-	/** Puts the focus in a field, as a finger would; Robolectric's getCurrentFocus() only reports setCurrentFocus. */
-	private static void focus(Activity activity, int id) {
-		EditText edit = ((TextFieldElement) activity.findViewById(id)).getEditText();
-		edit.requestFocus();
-		shadowOf(activity).setCurrentFocus(edit);
 	}
 
 	private static String field(Dialog in, int id) {

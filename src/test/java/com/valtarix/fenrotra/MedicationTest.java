@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,17 +31,26 @@ public class MedicationTest extends AppTestBase {
 
 	/** Starts the app, taps the medication grid button, then the menu row with that label, and logs in as dana. */
 	private static void openMenuRow(int labelId) {
+		openMenuRow(labelId, "dana", "Dana1234");
+	}
+
+	/** The same, logging in as that member. */
+	private static void openMenuRow(int labelId, String username, String password) {
 		FenrotraApplication.getInstance().logOut();
 		MainScreenActivity main = startApp();
 		click(main.findViewById(R.id.main_btn_4));
 		MenuScreenActivity menu = next(MenuScreenActivity.class);
 		tapRow(menu, menu.getString(labelId));
-		logIn("dana", "Dana1234");
+		logIn(username, password);
 	}
 
 	/** Taps the row that shows that text, in whichever list on the screen holds it. */
 	private static void tapRow(Activity a, String text) {
-		for (AdapterView<?> list : views(a.getWindow().getDecorView(), AdapterView.class)) {
+		tapRow(a.getWindow().getDecorView(), text);
+	}
+
+	private static void tapRow(View root, String text) {
+		for (AdapterView<?> list : views(root, AdapterView.class)) {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
 				if (texts(row).contains(text)) {
@@ -50,7 +60,7 @@ public class MedicationTest extends AppTestBase {
 				}
 			}
 		}
-		throw new AssertionError("no row " + text + " in " + texts(a.getWindow().getDecorView()));
+		throw new AssertionError("no row " + text + " in " + texts(root));
 	}
 
 	/** The visible views of that class under v, in layout order. */
@@ -155,6 +165,20 @@ public class MedicationTest extends AppTestBase {
 		Map<String, String> q = SERVER.lastRequest("MedicinesPurchasesList");
 		assertEquals("4105", q.get("item"));
 		assertEquals("G205", q.get("recordNumber"));
+	}
+
+	/** I4 and M2: a list first loaded empty (avi) shows its prescription headers once the member changes to dana. */
+	@Test
+	public void prescriptionsOfAnotherMemberKeepTheirHeaders() {
+		openMenuRow(R.string.menu_inner_text_medication_5, "avi", "Avi12345");
+		PrescriptionsListScreen s = next(PrescriptionsListScreen.class);
+		waitFor(s, s.getString(R.string.no_results_found));
+		DrawerLayout drawer = (DrawerLayout) s.findViewById(R.id.drawer_layout);
+		drawer.openDrawer(s.findViewById(R.id.drawer_scroll_view), false);
+		touch(s.findViewById(R.id.drawer_user_name_id), 2, 2);
+		tapRow(dialogWith(R.id.list_view).getWindow().getDecorView(), "דנה לוי");
+		drawer.closeDrawer(s.findViewById(R.id.drawer_scroll_view), false);
+		waitFor(s, "אלטרוקסין 50 מק\"ג", "12/01/2025", "14/01/2025", "ד\"ר רחל גולדברג");
 	}
 
 	@Test
