@@ -207,6 +207,7 @@ final class Data {
 				m.kids.add(mail.copy(null));
 		for (Rec g : list("ObligationGen"))
 			generateObligations(g);
+		list("ObligationForm").removeIf(o -> o.get("_m").isEmpty());
 		for (Rec a : list("Appt"))
 			completeAppointment(a, loadDay.plusDays(a.num("_in", 1)));
 		for (Rec g : list("VisitGen"))
@@ -357,7 +358,6 @@ final class Data {
 			list("ObligationForm").add(o);
 			d = d.minusDays(9 + i % 11);
 		}
-		list("ObligationForm").removeAll(templates);
 	}
 
 	/** Fills a ScheduledAppointment record from its doctor or medical centre. */

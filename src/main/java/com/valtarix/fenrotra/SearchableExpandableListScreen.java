@@ -256,7 +256,7 @@ public abstract class SearchableExpandableListScreen extends
 
 				if (groupPosition == 0)
 				{
-					start = 0;
+					start = -1;
 				}
 				else if (groupPosition > 0
 						&& groupPosition < _lastChildIndicesArr.length)

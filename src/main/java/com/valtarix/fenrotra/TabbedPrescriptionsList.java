@@ -112,6 +112,7 @@ public class TabbedPrescriptionsList extends SearchableExpandableListScreen impl
 		cvh._medicineNameTV = (TextView)convertView.findViewById(R.id.tabbed_prescriptions_list_item_prescription_medicine_name);
 		cvh._threeMonthsPrescriptionTV = (TextView)convertView.findViewById(R.id.tabbed_prescriptions_list_item_prescription_three_months_prescription);
 		cvh._statusTV = (TextView)convertView.findViewById(R.id.tabbed_prescriptions_list_item_prescription_status);
+		cvh._dividerIV = (ImageView) convertView.findViewById(R.id.tabbed_prescriptions_list_item_prescription_divider);
 
 		FenrotraApplication.setBackgroundDrawable(convertView, getResources().getDrawable(R.drawable.expandable_list_view_child_selector));
 

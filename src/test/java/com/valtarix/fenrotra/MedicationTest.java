@@ -24,6 +24,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import com.valtarix.fenrotra.connectivity.PrescriptionsListServletConnector;
+import com.valtarix.fenrotra.connectivity.PrescriptionsListServletConnector.PrescriptionsListServletConnectorParams;
 import com.valtarix.fenrotra.views.TextFieldElement;
 
 /** JOBS I1–I5: the medication jobs as dana, from the app's start against the stand-in server. */
@@ -42,6 +44,16 @@ public class MedicationTest extends AppTestBase {
 		MenuScreenActivity menu = next(MenuScreenActivity.class);
 		tapRow(menu, menu.getString(labelId));
 		logIn(username, password);
+	}
+
+	/** Starts the app and logs in as dana from the main screen's login button, for screens that only the host starts. */
+	private static MainScreenActivity loggedInFromTheMainScreen() {
+		FenrotraApplication.getInstance().logOut();
+		MainScreenActivity main = startApp();
+		click(main.findViewById(R.id.log_in_button));
+		logIn("dana", "Dana1234");
+		waitUntil("login", () -> StaticDataManager.getInstance()._logInPerformedSuccessfully);
+		return main;
 	}
 
 	/** Taps the row that shows that text, in whichever list on the screen holds it. */
@@ -181,13 +193,24 @@ public class MedicationTest extends AppTestBase {
 		waitFor(s, "אלטרוקסין 50 מק\"ג", "12/01/2025", "14/01/2025", "ד\"ר רחל גולדברג");
 	}
 
+	/** The expandable prescriptions list, started by the host with the app's own prescriptions search: each medicine under its prescription. */
+	@Test
+	public void tabbedPrescriptionsShowEveryMedicine() {
+		MainScreenActivity main = loggedInFromTheMainScreen();
+		ListResults results = ListResults.createNewInstance();
+		boolean[] fetched = {false};
+		results.prepareNewSearch(main, new PrescriptionsListServletConnector(new PrescriptionsListServletConnectorParams(), false),
+				(list, error, success, count, last) -> fetched[0] = true).startSearch(main);
+		waitUntil("the prescriptions", () -> fetched[0]);
+		// nothing in the app starts this screen: started as the host would
+		TabbedPrescriptionsList s = Robolectric.buildActivity(TabbedPrescriptionsList.class,
+				new Intent(main, TabbedPrescriptionsList.class).putExtra(Screen.RESULTS_INSTANCE_ID, results.getInstanceId())).setup().get();
+		waitFor(s, "14/01/2025", "אמוקסיצילין 500 מ\"ג", "12/01/2025", "3/1", "3/2", "3/3");
+	}
+
 	@Test
 	public void pharmaciesStockingPrescribedMedicines() {
-		FenrotraApplication.getInstance().logOut();
-		MainScreenActivity main = startApp();
-		click(main.findViewById(R.id.log_in_button));
-		logIn("dana", "Dana1234");
-		waitUntil("login", () -> StaticDataManager.getInstance()._logInPerformedSuccessfully);
+		loggedInFromTheMainScreen();
 		// nothing in the app starts this screen: started as the host would
 		MedicinesByPrescriptionScreen s = Robolectric.buildActivity(MedicinesByPrescriptionScreen.class,
 				new Intent(RuntimeEnvironment.getApplication(), MedicinesByPrescriptionScreen.class)).setup().get();
