@@ -41,8 +41,8 @@ public final class StandInServer {
 
 	private final Map<String, Session> byId = new HashMap<String, Session>();
 	private final Map<String, Session> byWsid = new HashMap<String, Session>();
-	private final Map<String, Map<String, String>> lastRequests = new HashMap<String, Map<String, String>>();
 	private final List<String> served = new ArrayList<String>();
+	private final List<Map<String, String>> servedParameters = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> fcm = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> crashes = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> reminders = new ArrayList<Map<String, String>>();
@@ -340,8 +340,8 @@ public final class StandInServer {
 			q.parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
 			Reply r = new Reply();
 			synchronized (this) {
-				lastRequests.put(servlet, q.flat());
 				served.add(servlet);
+				servedParameters.add(q.flat());
 				if (servlet.isEmpty() || servlet.contains("/")) {
 					r.status = 404;
 					r.bytes("text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -461,10 +461,13 @@ public final class StandInServer {
 		return copy(reminders);
 	}
 
-	/** The last request's parameters to a servlet (repeated values joined by "<duplicate>"), or null. */
-	public synchronized Map<String, String> lastRequest(String servlet) {
-		Map<String, String> m = lastRequests.get(servlet);
-		return m == null ? null : new LinkedHashMap<String, String>(m);
+	/** The parameters (repeated values joined by "<duplicate>") of the requests to a servlet, in order, from that index of servedRequests() on. */
+	public synchronized List<Map<String, String>> requests(String servlet, int from) {
+		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+		for (int i = from; i < served.size(); i++)
+			if (served.get(i).equals(servlet))
+				l.add(servedParameters.get(i));
+		return copy(l);
 	}
 
 	/** The servlet names requested so far, in order. */

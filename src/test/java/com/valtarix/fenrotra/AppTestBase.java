@@ -8,10 +8,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +23,50 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
+import com.valtarix.fenrotra.connectivity.FavoritesManagementServletConnector;
+import com.valtarix.fenrotra.connectivity.SearchServletConnector;
+import com.valtarix.fenrotra.connectivity.ServletConnector;
+import com.valtarix.fenrotra.entities.SuppliersData;
+import com.valtarix.fenrotra.entities.TimeSelectorData;
+import com.valtarix.fenrotra.exceptions.CustomExceptionHandler;
+import com.valtarix.fenrotra.fragments.SmsLoginDialog;
+import com.valtarix.fenrotra.storage.DeviceSettingsStorage;
+import com.valtarix.fenrotra.storage.PreferencesAccessor;
+import com.valtarix.fenrotra.utilities.LocationRetriever;
+import com.valtarix.fenrotra.utilities.Utilities;
+import com.valtarix.fenrotra.views.AdvancedTimeSelectorDialog;
 import com.valtarix.fenrotra.views.ButtonElement;
+import com.valtarix.fenrotra.views.ComboBoxDialog;
+import com.valtarix.fenrotra.views.DatePickerElement;
+import com.valtarix.fenrotra.views.LocationSelector;
+import com.valtarix.fenrotra.views.LoginDialog;
+import com.valtarix.fenrotra.views.MessageDialog;
+import com.valtarix.fenrotra.views.MevutachimLoginDialog;
 import com.valtarix.fenrotra.views.TextFieldElement;
+import com.valtarix.fenrotra.views.TimeSelector;
+import com.valtarix.fenrotra.views.TimeSelectorDialog;
 
 import standin.StandInServer;
 
 /**
  * Runs the app as Android would on Robolectric, against the stand-in server, which starts once per
- * sandbox before any app class reads the server URL setting.
+ * sandbox before any app class reads the server URL setting. The sandbox, and so the app's statics,
+ * lasts from test to test: each test starts from what a new process holds and ends when what it
+ * started has finished.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +92,116 @@ public abstract class AppTestBase {
 		}
 		System.setProperty("fenrotra.server.url", server.url());
 		return server;
+	}
+
+	/** The handler the host had before the first application put its CustomExceptionHandler in front of it. */
+	private static final Thread.UncaughtExceptionHandler HOST_HANDLER = hostHandler();
+
+	private static Thread.UncaughtExceptionHandler hostHandler() {
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		return handler instanceof CustomExceptionHandler ? ReflectionHelpers.getField(handler, "_previousHandler") : handler;
+	}
+
+	/** The app's AsyncTasks of this test, its requests among them, that have started and not finished. */
+	private static AtomicInteger runningTasks;
+	/** Where this test's requests start in the server's list. */
+	private static int firstRequest;
+
+	@Before
+	public void startAsANewProcess() {
+		AtomicInteger running = runningTasks = new AtomicInteger();
+		// AsyncTask's own serial executor runs the tasks; the count tells when they are done.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+		firstRequest = SERVER.servedRequests().size();
+
+		ListResults.initialise();
+		FavoritesManagementServletConnector.initData();
+		SelectInsuredMemberScreen.resetSelectedMember();
+		LoginDialog._loginDialog = null;
+		setStatics(Screen.class, "_restarting", false, "_currentContext", null, "_currentLevel1", null, "_closeSplashHandler", null,
+				"_shutDown", false);
+		setStatics(ServletConnector.class, "_unconnectedErrorMessageIsDisplayed", false, "_cookie", null, "_saveCookie", false);
+		setStatics(FenrotraProgressDialog.class, "progressDialog", null, "level", 0, "call", null, "hasCancelButton", false,
+				"hasDisableButton", false);
+		setStatics(MessageDialog.class, "_md", null, "onDismissListener", null);
+		setStatics(ComboBoxDialog.class, "_currentDialog", null);
+		setStatics(TimeSelectorDialog.class, "_currentDialog", null, "dialogData", null);
+		setStatics(AdvancedTimeSelectorDialog.class, "_isInitialized", false, "daysRadioButton", null, "datesRadioButton", null,
+				"_hoursRadioButton", null, "_timesOfDayHoursSelectorRadioGroup", null);
+		setStatics(DatePickerElement.class, "dialog", null);
+		setStatics(LocationSelector.class, "locationType", LocationSelector.MANUAL_SELECTION, "_manualSelectRadioButton", null,
+				"_currentLocationRadioButton", null, "_currentLocationPrompt", null, "_currentLocationPromptText", "",
+				"_regionTextFieldElement", null, "_cityTextFieldElement", null, "_md", null, "_isPending", false);
+		setStatics(MevutachimLoginDialog.class, "_additionalExtras", null);
+		setStatics(SmsLoginDialog.class, "_additionalExtras", null);
+		setStatics(TimeSelector.class, "advancedTimeSelectorUsedLastly", false, "confirmedTimeData", null, "searchedTimeData", null);
+		SearchServletConnector.timeData = new TimeSelectorData();
+		setStatics(MenuScreenActivity.class, "clickedMenuItem", null, "refreshListOnReturn", false);
+		setStatics(AppointmentsHistory.class, "_changeAppointment", false, "_currentAppointment", null);
+		setStatics(Utilities.class, "_ancestorActivity", null, "_returningToMainScreenActivity", false);
+		setStatics(UpdateFamilyMemberPermissionsScreen.class, "_adminCheck", false);
+		UpdateMemberDetailsScreen.errorMessage = null;
+		Preferences.shabbathObservanceChanged = false;
+		MainScreenActivity.needsStaticData = false;
+		GridMenuScreen.needsStaticData = false;
+		LabTestResultScreen.screenDisplayed = false;
+		// Singletons that hold an earlier test's application or its data.
+		setStatics(PreferencesAccessor.class, "instance", null);
+		setStatics(DeviceSettingsStorage.class, "_instance", null);
+		setStatics(ContactsManagement.class, "instance", null);
+		setStatics(SuppliersData.class, "instance", null);
+		setStatics(LocationRetriever.class, "_lr", null);
+	}
+
+	/** Sets static fields of the class, private ones too: name, value, name, value... */
+	private static void setStatics(Class<?> type, Object... namesAndValues) {
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			ReflectionHelpers.setStaticField(type, (String) namesAndValues[i], namesAndValues[i + 1]);
+		}
+	}
+
+	@After
+	public void finishWhatTheTestStarted() {
+		try {
+			settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(HOST_HANDLER);
+		}
+	}
+
+	/** Waits until what the app started has finished: its AsyncTasks, in which its requests run, and the main looper's messages. */
+	protected static void settle() {
+		waitUntil("the app's tasks to finish", () -> runningTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** This test's requests to the servlet with those parameters (name, value, name, value...): their parameters, in order. */
+	protected static List<Map<String, String>> requests(String servlet, String... parameters) {
+		return SERVER.requests(servlet, firstRequest).stream().filter(request -> IntStream.range(0, parameters.length / 2)
+				.allMatch(i -> parameters[2 * i + 1].equals(request.get(parameters[2 * i])))).collect(Collectors.toList());
+	}
+
+	/**
+	 * Waits for this test's request to the servlet with those parameters (name, value, name, value...), then until the
+	 * app has handled what came back; returns the request's parameters (the last one's, if several).
+	 */
+	protected static Map<String, String> request(String servlet, String... parameters) {
+		try {
+			waitUntil("a request to " + servlet + " with " + Arrays.toString(parameters), () -> !requests(servlet, parameters).isEmpty());
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + "; this test's requests to it: " + requests(servlet), e);
+		}
+		settle();
+		List<Map<String, String>> found = requests(servlet, parameters);
+		return found.get(found.size() - 1);
 	}
 
 	/** Runs the main looper, while requests run on their own threads, until the condition holds. */

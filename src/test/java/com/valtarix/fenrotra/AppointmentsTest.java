@@ -184,15 +184,9 @@ public class AppointmentsTest extends AppTestBase {
 		return ((TextView) view).getText().toString();
 	}
 
-	/** A parameter of the servlet's last request, "" if none. */
-	private static String last(String servlet, String key) {
-		Map<String, String> request = SERVER.lastRequest(servlet);
-		return request == null ? "" : request.get(key);
-	}
-
-	/** How many requests the servlet has served. */
+	/** How many requests of this test the servlet has served. */
 	private static long served(String servlet) {
-		return SERVER.servedRequests().stream().filter(servlet::equals).count();
+		return requests(servlet).size();
 	}
 
 	/** Presses the button at that index of the message dialog showing last; returns its text. */
@@ -230,13 +224,13 @@ public class AppointmentsTest extends AppTestBase {
 		click(time.findViewById(R.id.time_selector_confirm));
 		click(s.findViewById(R.id.schedule_appointments_screen_search_button));
 		ScheduleAppointmentsResultsScreen results = next(ScheduleAppointmentsResultsScreen.class);
-		assertEquals("1", SERVER.lastRequest("AppointmentsSearch").get("dayTime"));
+		request("AppointmentsSearch", "dayTime", "1");
 		assertEquals(1, list(results).getAdapter().getCount());
 		assertTrue(texts(row(list(results), 0)).startsWith(ABUTBUL + "|גינקולוגיה|"));
 
 		// Thursday mornings only, where the stand-in doctor has a substitute.
 		View slot = row(list(slots(results)), 0);
-		assertEquals("10003", SERVER.lastRequest("DoctorAvailableAppointments").get("index"));
+		request("DoctorAvailableAppointments", "index", "10003");
 		String date = text(slot.findViewById(R.id.select_appointment_screen_table_row_date));
 		String hour = text(slot.findViewById(R.id.select_appointment_screen_table_row_hour));
 		assertEquals("ד\"ר נעמה רז", text(slot.findViewById(R.id.select_appointment_screen_table_row_substitutor)));
@@ -244,7 +238,7 @@ public class AppointmentsTest extends AppTestBase {
 		answer(1);
 
 		ScheduleAppointmentConfirmation confirmation = next(ScheduleAppointmentConfirmation.class);
-		Map<String, String> booked = SERVER.lastRequest("AppointmentSchedule");
+		Map<String, String> booked = request("AppointmentSchedule", "operation", "1");
 		assertEquals("1|10003|" + date + "|" + hour + "|123456782", booked.get("operation") + "|" + booked.get("index") + "|"
 				+ booked.get("date") + "|" + booked.get("startTime") + "|" + booked.get("idNumber"));
 		String shown = "";
@@ -257,7 +251,8 @@ public class AppointmentsTest extends AppTestBase {
 		click(confirmation.findViewById(R.id.schedule_appointment_confirmation_screen_confirm_button));
 
 		AppointmentsHistory history = next(AppointmentsHistory.class);
-		Map<String, String> reminder = SERVER.emailReminders().get(SERVER.emailReminders().size() - 1);
+		Map<String, String> reminder = request("EmailNotification", "notificationDate", date);
+		assertTrue(SERVER.emailReminders().contains(reminder));
 		assertEquals("01|" + date + "|dana.levi@example.com", reminder.get("operation") + "|" + reminder.get("notificationDate")
 				+ "|" + reminder.get("email"));
 		rowWith(history, ABUTBUL, date + " " + hour);
@@ -270,7 +265,7 @@ public class AppointmentsTest extends AppTestBase {
 	public void e2ChangesThenCancelsAnAppointmentFromTheHistory() throws Exception {
 		ScheduleAppointmentsScreen s = scheduleScreen();
 		AppointmentsHistory history = history(s);
-		assertEquals("1", SERVER.lastRequest("ScheduledAppointments").get("operation"));
+		request("ScheduledAppointments", "operation", "1");
 		click(row(list(history), rowWith(history, GOLDBERG)).findViewById(R.id.schedule_appointments_results_item_second_button));
 		View slot = row(list(slots(next(ScheduleAppointmentsResultsScreen.class))), 0);
 		String when = text(slot.findViewById(R.id.select_appointment_screen_table_row_date)) + " "
@@ -278,7 +273,7 @@ public class AppointmentsTest extends AppTestBase {
 		click(slot.findViewById(R.id.select_appointment_screen_schedule_appointment_button));
 		answer(1);
 		ScheduleAppointmentConfirmation confirmation = next(ScheduleAppointmentConfirmation.class);
-		Map<String, String> change = SERVER.lastRequest("ChangeAppointment");
+		Map<String, String> change = request("ChangeAppointment", "previousIndex", "10005");
 		assertEquals("10005|10005|" + when, change.get("previousIndex") + "|" + change.get("newIndex") + "|"
 				+ change.get("newDate") + " " + change.get("newStartTime"));
 		click(confirmation.findViewById(R.id.schedule_appointment_confirmation_screen_confirm_button));
@@ -286,7 +281,7 @@ public class AppointmentsTest extends AppTestBase {
 		history = next(AppointmentsHistory.class);
 		click(row(list(history), rowWith(history, GOLDBERG, when)).findViewById(R.id.schedule_appointments_results_item_first_button));
 		answer(1);
-		waitUntil("the cancel", () -> "2".equals(last("AppointmentSchedule", "operation")));
+		request("AppointmentSchedule", "operation", "2");
 		assertTrue(answer(0).contains(GOLDBERG));
 		assertEquals(-1, find(history, GOLDBERG));
 		// The server no longer lists it either.
@@ -306,7 +301,7 @@ public class AppointmentsTest extends AppTestBase {
 		// One location opens the doctor's details, several the locations list.
 		tapRow(list(history), rowWith(history, COHEN));
 		next(DoctorSwipeableDetailsScreen.class);
-		assertEquals(COHEN, SERVER.lastRequest("AppointmentsSearch").get("name"));
+		request("AppointmentsSearch", "name", COHEN);
 		history = history(s);
 		tapRow(list(history), rowWith(history, ABUTBUL));
 		RecentVisitsDoctorLocationsScreen locations = next(RecentVisitsDoctorLocationsScreen.class);
@@ -345,7 +340,7 @@ public class AppointmentsTest extends AppTestBase {
 		phone.setText("050-1234567");
 		click(confirm);
 		assertEquals(select.getString(R.string.waiting_dialog_success_text), answer(0));
-		Map<String, String> join = SERVER.lastRequest("WaitingList");
+		Map<String, String> join = request("WaitingList", "requestType", "1");
 		assertEquals("1|10005|" + today + "|" + today + "|050-1234567", join.get("requestType") + "|" + join.get("index") + "|"
 				+ join.get("startDate") + "|" + join.get("endDate") + "|" + join.get("phone"));
 		assertFalse(dialog.isShowing());
@@ -355,7 +350,7 @@ public class AppointmentsTest extends AppTestBase {
 	public void e4RecentVisitsFromTheScheduleScreen() throws Exception {
 		click(scheduleScreen().findViewById(R.id.schedule_appointments_screen_recent_visits_button));
 		RecentVisitsScreen visits = next(RecentVisitsScreen.class);
-		assertEquals("2", SERVER.lastRequest("ScheduledAppointments").get("operation"));
+		request("ScheduledAppointments", "operation", "2");
 		assertEquals(visits.getString(R.string.recent_visits_pop_up_message), answer(0));
 		assertTrue(texts(row(list(visits), 0)).startsWith(COHEN + "|רפואת משפחה|הרצל 12 חיפה|"));
 	}
@@ -365,7 +360,7 @@ public class AppointmentsTest extends AppTestBase {
 		menuRow(R.id.main_btn_7, R.string.menu_inner_text_more_3, "dana", "Dana1234");
 		answer(1);
 		ScheduleWithoutMagneticCardScreen screen = next(ScheduleWithoutMagneticCardScreen.class);
-		assertEquals("123456782", SERVER.lastRequest("TempCode").get("idNumber"));
+		request("TempCode", "idNumber", "123456782");
 		assertEquals("דנה לוי|123456782", text(screen.findViewById(R.id.schedule_without_magnetic_card_screen_name)) + "|"
 				+ text(screen.findViewById(R.id.schedule_without_magnetic_card_screen_id)));
 		assertTrue(text(screen.findViewById(R.id.schedule_without_magnetic_card_screen_confirmation_number)).matches("\\d{6}"));
@@ -379,7 +374,7 @@ public class AppointmentsTest extends AppTestBase {
 		answer(0);
 		tapRow(list(visits), rowWith(visits, ABUTBUL));
 		RecentVisitsDoctorLocationsScreen locations = next(RecentVisitsDoctorLocationsScreen.class);
-		assertEquals(ABUTBUL + "|גינקולוגיה", last("AppointmentsSearch", "name") + "|" + last("AppointmentsSearch", "type"));
+		request("AppointmentsSearch", "name", ABUTBUL, "type", "גינקולוגיה");
 		assertEquals(2, list(locations).getAdapter().getCount());
 		tapRow(list(locations), 0);
 		next(DoctorSwipeableDetailsScreen.class);
@@ -392,7 +387,7 @@ public class AppointmentsTest extends AppTestBase {
 		waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 51);
 		list.performItemClick(list.getAdapter().getView(50, null, list), 50, 0);
 		waitUntil("the next page", () -> list.getAdapter().getCount() == 55);
-		assertEquals("1", SERVER.lastRequest("LeastOnceVisitedDoctorsList").get("searchOption"));
+		request("LeastOnceVisitedDoctorsList", "searchOption", "1");
 		tapRow(list, 54);
 		next(RecentVisitsDoctorLocationsScreen.class);
 	}
@@ -412,7 +407,7 @@ public class AppointmentsTest extends AppTestBase {
 		waitUntil("the specialty tab", () -> texts(tabs.getCurrentView(), R.id.visits_header_title).contains("גינקולוגיה|עור|עיניים|"));
 		tapRow(((StickyListHeadersListView) tabs.getCurrentView().findViewById(R.id.list_view)).getWrappedList(), 0);
 		next(RecentVisitsDoctorLocationsScreen.class);
-		assertEquals(ABUTBUL, SERVER.lastRequest("AppointmentsSearch").get("name"));
+		request("AppointmentsSearch", "name", ABUTBUL);
 	}
 
 	private static View tab(Activity a, int titleId) {

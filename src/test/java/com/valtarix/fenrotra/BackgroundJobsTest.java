@@ -39,13 +39,9 @@ public class BackgroundJobsTest extends AppTestBase {
 		String token = FirebaseInstanceId.getInstance().getToken();
 		assertEquals(token, PreferenceManager.getDefaultSharedPreferences(main).getString("instanceId", null));
 
-		int sent = SERVER.fcmTokens().size();
 		click(main.findViewById(R.id.log_in_button));
 		logIn("avi", "Avi12345");
-		waitUntil("UpdateFCM", () -> SERVER.fcmTokens().size() > sent);
-		Map<String, String> update = SERVER.fcmTokens().get(sent);
-		assertEquals(token, update.get("firebaseId"));
-		assertEquals("avi", update.get("username"));
+		assertEquals("avi", request("UpdateFCM", "firebaseId", token).get("username"));
 	}
 
 	/** The platform's own handler, which Android installs before the application starts. */

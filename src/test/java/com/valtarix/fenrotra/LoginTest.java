@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -53,12 +54,11 @@ public class LoginTest extends AppTestBase {
 		Dialog login = dialogWith(R.id.login_dialog_username);
 		assertEquals(View.GONE, login.findViewById(R.id.login_dialog_footer).getVisibility());
 		logIn("dana", "Dana1234");
-		waitUntil("the FCM update", () -> SERVER.servedRequests().contains("UpdateFCM"));
+		request("UpdateFCM", "firebaseId", "token-b1");
 		List<String> after = SERVER.servedRequests().subList(served, SERVER.servedRequests().size());
 		assertEquals("Login ScheduledAppointments FavoritesManagement UpdateFCM", String.join(" ", after));
-		assertEquals("1", SERVER.lastRequest("ScheduledAppointments").get("operation"));
-		assertEquals("5", SERVER.lastRequest("FavoritesManagement").get("action"));
-		assertEquals("token-b1", SERVER.lastRequest("UpdateFCM").get("firebaseId"));
+		request("ScheduledAppointments", "operation", "1");
+		request("FavoritesManagement", "action", "5");
 		assertEquals("דנה לוי", text(main, R.id.signed_in_name));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.select_member_container).getVisibility());
 		assertEquals("דנה לוי 123456782", text(main, R.id.drawer_header_text));
@@ -102,7 +102,7 @@ public class LoginTest extends AppTestBase {
 		focus(change, R.id.change_password_screen_magnetic_card);
 		click(change.findViewById(R.id.change_password_screen_send_button));
 		assertEquals(change.getString(R.string.change_password_success), message());
-		Map<String, String> sent = SERVER.lastRequest("ChangePassword");
+		Map<String, String> sent = request("ChangePassword", "username", "moshe");
 		assertEquals("moshe Moshe123 Moshe456 80022222", sent.get("username") + " " + sent.get("password") + " "
 				+ sent.get("newPassword") + " " + sent.get("cardNumber"));
 		assertEquals("Moshe456", StaticDataManager.getInstance()._password);
@@ -117,7 +117,6 @@ public class LoginTest extends AppTestBase {
 		menuRow(next(MenuScreenActivity.class), R.string.menu_inner_text_profile_1);
 		logIn("dana", "Dana1234");
 		ChangePasswordScreen change = next(ChangePasswordScreen.class);
-		int served = SERVER.servedRequests().size();
 		focus(change, R.id.change_password_screen_user_name);
 		View send = change.findViewById(R.id.change_password_screen_send_button);
 		click(send);
@@ -133,7 +132,8 @@ public class LoginTest extends AppTestBase {
 		fill(change, R.id.change_password_screen_magnetic_card, "80012345");
 		click(send);
 		assertEquals(change.getString(R.string.change_password_passwords_do_not_match), message());
-		assertEquals(served, SERVER.servedRequests().size());
+		settle();
+		assertEquals(Collections.emptyList(), requests("ChangePassword"));
 	}
 
 	/** B2: the footer of a type-2 login opens the captcha login; its checks; a wrong captcha fetches a new one. */
@@ -146,6 +146,7 @@ public class LoginTest extends AppTestBase {
 		click(login.findViewById(R.id.go_to_login_without_password));
 		Dialog shortLogin = dialogWith(R.id.login_short_dialog_captcha);
 		View ok = shortLogin.findViewById(R.id.short_login_dialog_confirm_button);
+		request("LoginCaptcha");
 		String firstCaptcha = SERVER.lastCaptchaText();
 		fill(shortLogin, R.id.login_short_dialog_id, "");
 		fill(shortLogin, R.id.login_short_dialog_dob, "");
@@ -167,14 +168,14 @@ public class LoginTest extends AppTestBase {
 		assertEquals("406", field(again, R.id.login_short_dialog_id));
 		assertEquals("10/10/1990", field(again, R.id.login_short_dialog_dob));
 		((RadioButton) again.findViewById(R.id.id_radio_button)).setChecked(true);
-		fill(again, R.id.login_short_dialog_captcha_entry, SERVER.lastCaptchaText());
+		String captcha = SERVER.lastCaptchaText();
+		fill(again, R.id.login_short_dialog_captcha_entry, captcha);
 		tap(again.findViewById(R.id.short_login_dialog_confirm_button));
 		next(ScheduleAppointmentsScreen.class);
-		Map<String, String> sent = SERVER.lastRequest("ExpressLogin");
+		Map<String, String> sent = request("ExpressLogin", "input", captcha);
 		assertEquals("1 406 10/10/1990", sent.get("typeId") + " " + sent.get("id") + " " + sent.get("birthDate"));
 		assertEquals(1, StaticDataManager.getInstance()._loginTypePerformed);
-		List<String> all = SERVER.servedRequests();
-		assertFalse(all.subList(all.lastIndexOf("ExpressLogin"), all.size()).contains("ScheduledAppointments"));
+		assertEquals(Collections.emptyList(), requests("ScheduledAppointments"));
 	}
 
 	/** B3: the SMS login, its checks, and the code arriving by an SMS broadcast. */
@@ -193,8 +194,7 @@ public class LoginTest extends AppTestBase {
 		Dialog codeDialog = dialogWith(R.id.edit_text_code_verification);
 		View ok = codeDialog.findViewById(R.id.sms_login_dialog_confirm_button);
 		assertEquals(main.getString(R.string.header_sms_text_login_dialog, "321"), text(codeDialog, R.id.header_sms_login_text));
-		assertEquals("234567891", SERVER.lastRequest("LoginSMS").get("idNumber"));
-		assertEquals("1", SERVER.lastRequest("LoginSMS").get("idType"));
+		assertEquals("1", request("LoginSMS", "idNumber", "234567891").get("idType"));
 		click(ok);
 		assertEquals(main.getString(R.string.error_missing_data_format, main.getString(R.string.code_verification_text)), message());
 
@@ -209,7 +209,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("02/11/1982", text(codeDialog, R.id.edit_text_birth_date));
 		click(ok);
 		waitUntil("the SMS login", () -> StaticDataManager.getInstance()._logInPerformedSuccessfully);
-		Map<String, String> sent = SERVER.lastRequest("Login");
+		Map<String, String> sent = request("Login", "username", "avi");
 		assertEquals("avi " + code + " 02/11/1982 1", sent.get("username") + " " + sent.get("password") + " "
 				+ sent.get("birthdate") + " " + sent.get("actionCode"));
 		assertTrue(StaticDataManager.getInstance().isLastLoginWithSms);
@@ -249,7 +249,7 @@ public class LoginTest extends AppTestBase {
 		((RadioButton) forgot.findViewById(R.id.id_radio_button)).setChecked(true);
 		click(send);
 		assertEquals(forgot.getString(R.string.forgot_password_success_message), message());
-		Map<String, String> sent = SERVER.lastRequest("ForgotPassword");
+		Map<String, String> sent = request("ForgotPassword", "idNumber", "123456782");
 		assertEquals("1 123456782 14/03/1985", sent.get("idType") + " " + sent.get("idNumber") + " " + sent.get("birthDate"));
 		assertTrue(SERVER.sentMessages().get(SERVER.sentMessages().size() - 1).contains("Dana1234"));
 		next(MainScreenActivity.class);
@@ -286,8 +286,7 @@ public class LoginTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		logIn("dana", "Dana1234");
 		LabTestsListScreen labs = next(LabTestsListScreen.class);
-		waitUntil("the lab tests", () -> SERVER.lastRequest("LabTests") != null);
-		assertEquals("123456782", SERVER.lastRequest("LabTests").get("idNumber"));
+		request("LabTests", "idNumber", "123456782");
 		DrawerLayout drawer = (DrawerLayout) labs.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(labs.findViewById(R.id.drawer_scroll_view), false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -298,7 +297,7 @@ public class LoginTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		drawer.closeDrawer(labs.findViewById(R.id.drawer_scroll_view), false);
 		shadowOf(Looper.getMainLooper()).idle();
-		waitUntil("the lab tests of the husband", () -> "234567891".equals(SERVER.lastRequest("LabTests").get("idNumber")));
+		request("LabTests", "idNumber", "234567891");
 		assertEquals("אבי לוי", text(labs, R.id.content_screen_user_name));
 	}
 

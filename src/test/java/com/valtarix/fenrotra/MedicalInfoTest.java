@@ -2,7 +2,6 @@ package com.valtarix.fenrotra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -71,7 +69,7 @@ public class MedicalInfoTest extends AppTestBase {
 
 	/** The text the view shows: its visible TextViews, each followed by '|'. */
 	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return "";
 		}
 		if (view instanceof TextView) {
@@ -123,9 +121,9 @@ public class MedicalInfoTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** How many requests the servlet has had so far. */
+	/** How many requests of this test the servlet has had so far. */
 	private static int served(String servlet) {
-		return Collections.frequency(SERVER.servedRequests(), servlet);
+		return requests(servlet).size();
 	}
 
 	/** The next activity the app started with that action. */
@@ -154,7 +152,7 @@ public class MedicalInfoTest extends AppTestBase {
 
 		tap(tests, 1);
 		LabTestResultScreen results = next(LabTestResultScreen.class);
-		Map<String, String> sent = SERVER.lastRequest("LabResults");
+		Map<String, String> sent = request("LabResults", "code", "1001");
 		assertEquals("1001/55001/12/01/2025/23456", sent.get("code") + "/" + sent.get("label") + "/" + sent.get("date") + "/" + sent.get("doctorLicense"));
 		String shown = texts(results);
 		assertTrue(shown, shown.contains("שם המטופל:|דנה לוי|ת.ז.:|123456782|טלפון:|050-1234567|רופא:|כהן שרה|מספר רישיון:|11223|תאריך:|12/01/2025|"));
@@ -162,14 +160,14 @@ public class MedicalInfoTest extends AppTestBase {
 
 		tap(results, 1);
 		LabTestResultHistoryScreen history = next(LabTestResultHistoryScreen.class);
-		assertEquals("0101", SERVER.lastRequest("LabResultsHistory").get("testNumber"));
+		request("LabResultsHistory", "testNumber", "0101");
 		assertTrue(texts(history.findViewById(R.id.lab_test_results_test_name)).contains("המוגלובין"));
 		assertEquals("12/01/2025|מדבקה: 55001|11.5|15.5|12.1 g/dL|20/06/2024|מדבקה: 48213|11.5|15.5|11.9 g/dL|03/02/2024|מדבקה: 41007|11.5|15.5|12.6 g/dL|",
 				texts(history));
 
 		switchMember(tests, NOA);
 		waitUntil("the list of the other member", () -> texts(tests).contains("15/11/2024|רופא:|לוין יוסף|"));
-		assertEquals(NOA, SERVER.lastRequest("LabTests").get("idNumber"));
+		request("LabTests", "idNumber", NOA);
 		assertFalse(texts(tests).contains("12/01/2025"));
 	}
 
@@ -192,8 +190,8 @@ public class MedicalInfoTest extends AppTestBase {
 		tap(results, 4);
 		tap(results, 3);
 		next(LabTestResultHistoryScreen.class);
+		request("LabResultsHistory", "testNumber", "0103");
 		assertEquals(histories + 1, served("LabResultsHistory"));
-		assertEquals("0103", SERVER.lastRequest("LabResultsHistory").get("testNumber"));
 
 		Instrumentation host = InstrumentationRegistry.getInstrumentation();
 		host.callActivityOnPause(tests);
@@ -217,7 +215,7 @@ public class MedicalInfoTest extends AppTestBase {
 
 		tap(last, 5);
 		LastLabResultsHistoryScreen history = next(LastLabResultsHistoryScreen.class);
-		assertEquals("0202", SERVER.lastRequest("LabResultsHistory").get("testNumber"));
+		request("LabResultsHistory", "testNumber", "0202");
 		assertEquals("20/06/2024|מדבקה: 48213|0.0|200.0|212 mg/dL|", texts(history));
 	}
 
@@ -236,7 +234,7 @@ public class MedicalInfoTest extends AppTestBase {
 		MedicalCenterTestResultsScreen result = next(MedicalCenterTestResultsScreen.class);
 		waitUntil("the result text", () -> texts(result.getWindow().getDecorView()).contains("נראה קרע חלקי במניסקוס המדיאלי."));
 		assertEquals(requests + 1, served("MedicalCenterTestResults"));
-		Map<String, String> sent = SERVER.lastRequest("MedicalCenterTestResults");
+		Map<String, String> sent = request("MedicalCenterTestResults", "label", "900123");
 		assertEquals("4001/2/900123/18/12/2024", sent.get("mcCode") + "/" + sent.get("mcType") + "/" + sent.get("label") + "/" + sent.get("date"));
 		assertTrue(texts(result.getWindow().getDecorView()).contains("רופא מפנה:|פטרוב איגור|תאריך:|18/12/2024|מדבקה:|900123|"));
 	}
@@ -248,7 +246,7 @@ public class MedicalInfoTest extends AppTestBase {
 		row(menu, R.string.menu_inner_text_urine_test);
 		logIn("dana", "Dana1234");
 		Uri page = nextStarted(Intent.ACTION_VIEW).getData();
-		assertEquals("123456782", SERVER.lastRequest("DigitalReference").get("idNumber"));
+		request("DigitalReference", "idNumber", "123456782");
 		assertTrue(page.toString(), page.toString().matches("https://digital-reference\\.example/\\?token=[0-9A-F]{32}&gender=F"));
 
 		switchMember(menu, "234567891");
@@ -259,7 +257,7 @@ public class MedicalInfoTest extends AppTestBase {
 		row(menu, R.string.menu_inner_text_urine_test);
 		Dialog status = dialogWith(R.id.status_dialog_text);
 		assertEquals("לא רשום מספר טלפון נייד למשלוח ההפניה הדיגיטלית", ((TextView) status.findViewById(R.id.status_dialog_text)).getText().toString());
-		assertEquals(NOA, SERVER.lastRequest("DigitalReference").get("idNumber"));
+		request("DigitalReference", "idNumber", NOA);
 	}
 
 	/** A7: the referral site's return link opens the main screen with the success or the error dialog. */
@@ -287,9 +285,10 @@ public class MedicalInfoTest extends AppTestBase {
 		int from = SERVER.servedRequests().size();
 		logIn("dana", "Dana1234");
 		MedicalDetailsScreen summary = next(MedicalDetailsScreen.class);
+		settle();
 		String served = SERVER.servedRequests().subList(from, SERVER.servedRequests().size()).toString();
 		assertTrue(served, served.endsWith("RecentMedicationsList, PermanentMedicationsList, VaccinationsList, ScheduledAppointments]"));
-		assertEquals("2", SERVER.lastRequest("ScheduledAppointments").get("operation"));
+		request("ScheduledAppointments", "operation", "2");
 		StickyListHeadersListView list = (StickyListHeadersListView) summary.findViewById(R.id.medical_details_list);
 		String shown = texts(list);
 		assertTrue(shown, shown.startsWith("תרופה:|אמוקסיצילין 500 מ\"ג|"));
@@ -301,7 +300,7 @@ public class MedicalInfoTest extends AppTestBase {
 
 		switchMember(summary, NOA);
 		waitUntil("the other member's summary", () -> texts(summary.findViewById(R.id.medical_details_list)).contains("נורופן סירופ לילדים"));
-		assertEquals(NOA, SERVER.lastRequest("ScheduledAppointments").get("idNumber"));
+		request("ScheduledAppointments", "idNumber", NOA);
 	}
 
 	/** H4: the vaccinations list. */
@@ -310,7 +309,7 @@ public class MedicalInfoTest extends AppTestBase {
 		row(menu(R.id.main_btn_6), R.string.menu_inner_text_medical_info_4);
 		logIn("dana", "Dana1234");
 		VaccinationsListScreen list = next(VaccinationsListScreen.class);
-		assertNotNull(SERVER.lastRequest("VaccinationsList"));
+		request("VaccinationsList");
 		assertEquals("חיסון:|שפעת עונתית|תאריך:|05/11/2024|קוד:|501|בטיפת חלב:|לא|חיסון:|טטנוס-דיפתריה|תאריך:|14/02/2019|קוד:|502|בטיפת חלב:|לא|"
 				+ "חיסון:|קורונה - מנת דחף|תאריך:|10/10/2023|קוד:|503|בטיפת חלב:|לא|", texts(list));
 	}

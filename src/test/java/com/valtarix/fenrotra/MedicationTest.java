@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import com.valtarix.fenrotra.views.TextFieldElement;
 
@@ -107,7 +106,7 @@ public class MedicationTest extends AppTestBase {
 		List<String> shown = texts(s);
 		assertEquals("0.00", shown.get(shown.indexOf("ויטמין D3 1000 יח'") + 1));
 		assertTrue(shown.contains("ממתין לאישור רופא יועץ"));
-		assertEquals("123456782", SERVER.lastRequest("DiscountCertificates").get("idNumber"));
+		request("DiscountCertificates", "idNumber", "123456782");
 	}
 
 	@Test
@@ -122,9 +121,7 @@ public class MedicationTest extends AppTestBase {
 		MedicinesPurchasesListScreen p = next(MedicinesPurchasesListScreen.class);
 		waitFor(p, "02/01/2025", "01/10/2024", "02/07/2024", "בית מרקחת דיזנגוף");
 		assertFalse(texts(p).contains("אמוקסיצילין 500 מ\"ג"));
-		Map<String, String> q = SERVER.lastRequest("MedicinesPurchasesList");
-		assertEquals("4101", q.get("item"));
-		assertEquals("G201", q.get("recordNumber"));
+		assertEquals("G201", request("MedicinesPurchasesList", "item", "4101").get("recordNumber"));
 	}
 
 	@Test
@@ -136,9 +133,7 @@ public class MedicationTest extends AppTestBase {
 		PermanentMedicinesPurchasesListScreen p = next(PermanentMedicinesPurchasesListScreen.class);
 		waitFor(p, "ויטמין D3 1000 יח'", "15/11/2024", "ד\"ר רחל גולדברג");
 		assertFalse(texts(p).contains("אלטרוקסין 50 מק\"ג"));
-		Map<String, String> q = SERVER.lastRequest("MedicinesPurchasesList");
-		assertEquals("4102", q.get("item"));
-		assertEquals("G202", q.get("recordNumber"));
+		assertEquals("G202", request("MedicinesPurchasesList", "item", "4102").get("recordNumber"));
 	}
 
 	@Test
@@ -146,15 +141,13 @@ public class MedicationTest extends AppTestBase {
 		openMenuRow(R.string.menu_inner_text_medication_5);
 		PrescriptionsListScreen s = next(PrescriptionsListScreen.class);
 		waitFor(s, "אמוקסיצילין 500 מ\"ג", "3/1", "3/2", "3/3", "נופק", "ממתין לניפוק", "בוטל");
-		assertEquals("3", SERVER.lastRequest("PrescriptionsList").get("typeRequest"));
+		request("PrescriptionsList", "typeRequest", "3");
 		// the three rows of prescription 880001 share one header
 		assertEquals(1, Collections.frequency(texts(s), "12/01/2025"));
 		tapRow(s, "אמוקסיצילין 500 מ\"ג");
 		PrescriptionsPurchasesListScreen p = next(PrescriptionsPurchasesListScreen.class);
 		waitFor(p, "אמוקסיצילין 500 מ\"ג", "14/01/2025");
-		Map<String, String> q = SERVER.lastRequest("MedicinesPurchasesList");
-		assertEquals("4105", q.get("item"));
-		assertEquals("G205", q.get("recordNumber"));
+		assertEquals("G205", request("MedicinesPurchasesList", "item", "4105").get("recordNumber"));
 	}
 
 	@Test
@@ -169,7 +162,7 @@ public class MedicationTest extends AppTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), MedicinesByPrescriptionScreen.class)).setup().get();
 		waitFor(s, "12/01/2025", "20/09/2024", "ויטמין D3 1000 יח'");
 		assertEquals(s.getString(R.string.medicines_by_prescription_screen_pop_up_message), message());
-		assertEquals("0", SERVER.lastRequest("PrescriptionsList").get("typeRequest"));
+		request("PrescriptionsList", "typeRequest", "0");
 		List<CheckBox> groups = views(s.findViewById(R.id.list_view), CheckBox.class);
 		assertEquals(2, groups.size());
 		for (CheckBox c : groups) {
@@ -181,17 +174,15 @@ public class MedicationTest extends AppTestBase {
 		click(s.findViewById(R.id.medicines_by_prescription_screen_search_button));
 
 		MedicinesInPharmaciesSearchScreen m = next(MedicinesInPharmaciesSearchScreen.class);
-		Map<String, String> q = SERVER.lastRequest("PharmacySearch");
-		assertEquals("1", q.get("type"));
-		assertEquals("150", q.get("numRecords"));
+		assertEquals("150", request("PharmacySearch", "type", "1").get("numRecords"));
 		List<CheckBox> medicines = views(m.getWindow().getDecorView(), CheckBox.class);
 		assertEquals(1, medicines.size());
 		assertTrue(texts(m).contains("ויטמין D3 1000 יח'"));
 		click(medicines.get(0));
-		int served = SERVER.servedRequests().size();
 		click(m.findViewById(R.id.medicines_in_pharmacies_search_screen_search_button));
 		assertEquals(m.getString(R.string.medicines_by_prescriptions_empty_selection), message());
-		assertEquals(served, SERVER.servedRequests().size());
+		settle();
+		assertEquals(Collections.emptyList(), requests("InventorySearch"));
 		click(medicines.get(0));
 		click(m.findViewById(R.id.search_by_selected_location));
 		((TextFieldElement) m.findViewById(R.id.region_selector)).setEditTextText(m.getString(R.string.area_contents_default));
@@ -199,9 +190,7 @@ public class MedicationTest extends AppTestBase {
 		click(m.findViewById(R.id.medicines_in_pharmacies_search_screen_search_button));
 
 		MedicinesInPharmaciesListScreen l = next(MedicinesInPharmaciesListScreen.class);
-		q = SERVER.lastRequest("InventorySearch");
-		assertEquals("4102", q.get("items"));
-		assertEquals("704", q.get("pharmacy"));
+		assertEquals("704", request("InventorySearch", "items", "4102").get("pharmacy"));
 		waitFor(l, "בית מרקחת רגר", "0/1 תרופות במלאי");
 		tapRow(l, "בית מרקחת רגר");
 		MedicinesInPharmaciesSwipeableDetailsScreen d = next(MedicinesInPharmaciesSwipeableDetailsScreen.class);

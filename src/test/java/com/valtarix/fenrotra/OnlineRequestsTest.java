@@ -162,7 +162,7 @@ public class OnlineRequestsTest extends AppTestBase {
 
 		click(main.findViewById(R.id.main_btn_0));
 		final OnlineRequestsTabScreen tabs = next(OnlineRequestsTabScreen.class);
-		assertEquals("2", SERVER.lastRequest("AvailableDoctorsForOnlineRequests").get("actionCode"));
+		assertEquals(2, requests("AvailableDoctorsForOnlineRequests", "actionCode", "2").size());
 		waitUntil("the handled requests", () -> shows(tabs, "ניתן טיפול"));
 		List<String> handled = texts(tabs.getWindow().getDecorView());
 		assertTrue(handled.toString(), handled.containsAll(Arrays.asList("ד\"ר אלון ברק", "03/12/2024", "אושר אישור מחלה",
@@ -243,7 +243,7 @@ public class OnlineRequestsTest extends AppTestBase {
 		click(wizard.findViewById(R.id.send_request));
 
 		Dialog status = dialogWith(R.id.status_dialog_text);
-		Map<String, String> sent = SERVER.lastRequest("OnlineRequests");
+		Map<String, String> sent = request("OnlineRequests", "requestType", "1");
 		assertEquals("1", sent.get("requestType"));
 		assertEquals("0", sent.get("actionCode"));
 		assertEquals("rsegev", sent.get("doctorAD"));
@@ -374,7 +374,7 @@ public class OnlineRequestsTest extends AppTestBase {
 		SERVER.failNext("OnlineRequests", "השירות אינו זמין");
 		click(wizard.findViewById(R.id.send_request));
 		Dialog status = dialogWith(R.id.status_dialog_text);
-		assertEquals("0527654321", SERVER.lastRequest("OnlineRequests").get("phone"));
+		request("OnlineRequests", "phone", "0527654321");
 		assertEquals(wizard.getString(R.string.failure_send_request_online_text),
 				((TextView) status.findViewById(R.id.status_dialog_text)).getText().toString());
 		click(status.findViewById(R.id.status_dialog_close_button));

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -153,7 +154,7 @@ public class ProfileTest extends AppTestBase {
 		String lastId = ((ObligationForm) results._resultsList.get(49)).id;
 		rows.performItemClick(list._footerView, rows.getPositionForView(list._footerView), 0);
 		waitUntil("the next page", () -> results._resultsList.size() > 50);
-		Map<String, String> page = SERVER.lastRequest("ObligationFormsList");
+		Map<String, String> page = request("ObligationFormsList", "obligationId", lastId);
 		assertEquals("1|" + lastId, page.get("searchOption") + "|" + page.get("obligationId"));
 		assertEquals(58, results._resultsList.size());
 
@@ -186,7 +187,7 @@ public class ProfileTest extends AppTestBase {
 		row(menu(fresh(), 7), R.string.menu_inner_text_more_2);
 		logIn("dana", "Dana1234");
 		MagneticCardsListScreen cards = next(MagneticCardsListScreen.class);
-		assertEquals("10", SERVER.lastRequest("MagneticCards").get("operation"));
+		request("MagneticCards", "operation", "10");
 		assertEquals("הזמנת כרטיס מגנטי חדש כרוכה בתשלום של 20 ש\"ח לכל כרטיס|אישור|", message());
 		tapMessage(0);
 		assertEquals("שם:|אבי לוי|ת.ז.:|234567891|קרבה:|בן זוג|סוג כרטיס:|כרטיס מגנטי|סטטוס:|הוזמן כרטיס חדש|הצגת אישור זמני|",
@@ -201,13 +202,14 @@ public class ProfileTest extends AppTestBase {
 		click(cards.button);
 		assertEquals("יש לבחור לפחות מבוטח אחד להזמנת כרטיס|אישור|", message());
 		tapMessage(0);
-		assertEquals("10", SERVER.lastRequest("MagneticCards").get("operation"));
+		settle();
+		assertEquals(Collections.emptyList(), requests("MagneticCards", "operation", "11"));
 
 		click(cards._lv.getChildAt(2).findViewById(R.id.magnetic_cards_list_row_check_box));
 		click(cards.button);
 		waitUntil("the order's answer", () -> message().contains("סכום החיוב: 20 ש\"ח|"));
 		assertTrue(SERVER.sentMessages().toString().contains("הזמנת כרטיס מגנטי עבור נועה לוי התקבלה"));
-		assertEquals("10", SERVER.lastRequest("MagneticCards").get("operation"));
+		assertEquals(2, requests("MagneticCards", "operation", "10").size());
 		assertTrue(shown(cards._lv.getChildAt(2)).endsWith("סטטוס:|הוזמן כרטיס חדש|הצגת אישור זמני|"));
 		tapMessage(0);
 		String confirmation = shown(next(MagneticCardConfirmationScreen.class).getWindow().getDecorView());
@@ -219,12 +221,12 @@ public class ProfileTest extends AppTestBase {
 		row(menu(fresh(), 8), R.string.menu_inner_text_profile_2);
 		logIn("dana", "Dana1234");
 		UpdateMemberDetailsScreen update = next(UpdateMemberDetailsScreen.class);
-		assertEquals("1", SERVER.lastRequest("MemberDetailsUpdate").get("type"));
+		request("MemberDetailsUpdate", "type", "1");
 		touch(field(update, R.id.update_member_details_screen_city).getEditText());
-		assertEquals("getFullCities", SERVER.lastRequest("StaticData").get("func"));
+		request("StaticData", "func", "getFullCities");
 		pick("נהריה");
 		touch(field(update, R.id.update_member_details_screen_street).getEditText());
-		assertEquals("7300", SERVER.lastRequest("StreetsList").get("city"));
+		request("StreetsList", "city", "7300");
 		pick("ויצמן");
 		field(update, R.id.update_member_details_screen_house_number).setEditTextText("8");
 
@@ -249,7 +251,7 @@ public class ProfileTest extends AppTestBase {
 		click(reminders.findViewById(R.id.continued_update_member_details_screen_regular_item_mail_check_box).findViewById(R.id.check_box));
 		click(mailing.findViewById(R.id.continued_update_member_details_screen_send_button));
 		assertEquals("הפרטים עודכנו בהצלחה|אישור|", message());
-		Map<String, String> sent = SERVER.lastRequest("MemberDetailsUpdate");
+		Map<String, String> sent = request("MemberDetailsUpdate", "type", "2");
 		assertEquals("2|7300|ויצמן|8|049912345|9999999111<Connection>9999999011<Connection>9999999509<Connection>9999999666",
 				sent.get("type") + "|" + sent.get("codeCity") + "|" + sent.get("street") + "|" + sent.get("house") + "|"
 						+ sent.get("anotherTel") + "|" + sent.get("message"));
@@ -276,7 +278,7 @@ public class ProfileTest extends AppTestBase {
 		click(avi.findViewById(R.id.check_box));
 		click(confirm);
 		assertEquals("העדכון בוצע בהצלחה|אישור|", message());
-		assertEquals("1", SERVER.lastRequest("FamilyAuthorization").get("requestType"));
+		request("FamilyAuthorization", "requestType", "1");
 		assertTrue(shown(permissions._lv.getChildAt(0)).contains("סטטוס:|אין הרשאה|"));
 	}
 

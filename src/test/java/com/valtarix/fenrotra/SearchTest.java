@@ -147,10 +147,6 @@ public class SearchTest extends AppTestBase {
 		return names(search(s, button, list));
 	}
 
-	private static String sent(String servlet, String key) {
-		return SERVER.lastRequest(servlet).get(key);
-	}
-
 	/** Taps the list row at that position, scrolled into view. */
 	private static void tapRow(Activity list, int position) {
 		ListView lv = (ListView) list.findViewById(R.id.list_view);
@@ -200,7 +196,7 @@ public class SearchTest extends AppTestBase {
 		ListView lv = (ListView) l.findViewById(R.id.list_view);
 		lv.performItemClick(lv.getAdapter().getView(lv.getCount() - 1, null, lv), lv.getCount() - 1, 0);
 		waitUntil("more results", () -> lv.getCount() > 51);
-		assertEquals("1", sent("DoctorsSearch", "searchOption"));
+		request("DoctorsSearch", "searchOption", "1");
 		assertEquals(first, names(l).subList(0, 50));
 
 		tapRow(l, 55);
@@ -214,12 +210,12 @@ public class SearchTest extends AppTestBase {
 
 		type(s, R.id.doctor_search_element_doctor_name, "כהן");
 		assertEquals(Arrays.asList("ד\"ר שרה כהן"), rows(s, R.id.doctor_search_search_button, DoctorListScreen.class));
-		assertEquals("כהן", sent("DoctorsSearch", "name"));
+		request("DoctorsSearch", "name", "כהן");
 		type(s, R.id.doctor_search_element_doctor_name, "");
 		choose(s, R.id.doctor_search_element_specialty_selector, "עיניים");
 		choose(s, R.id.region_selector, "ירושלים");
 		assertEquals(Arrays.asList("ד\"ר דוד מזרחי"), rows(s, R.id.doctor_search_search_button, DoctorListScreen.class));
-		assertEquals("עיניים", sent("DoctorsSearch", "type"));
+		request("DoctorsSearch", "type", "עיניים");
 	}
 
 	/** The hour range of this dialog is hidden by its code (nothing shows it), so its start-after-end check cannot be reached. */
@@ -242,14 +238,13 @@ public class SearchTest extends AppTestBase {
 		List<String> onThatDay = rows(s, R.id.doctor_search_search_button, DoctorListScreen.class);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 3);
-		assertEquals(String.format("%1$td/%1$tm/%1$tY", day), sent("DoctorsSearch", "toDate"));
-		assertNull(sent("DoctorsSearch", "days"));
+		assertNull(request("DoctorsSearch", "toDate", String.format("%1$td/%1$tm/%1$tY", day)).get("days"));
 		// back to the days of the week, as other searches expect
 		touch(s.findViewById(R.id.doctor_search_element_time_selector));
 		click(a.findViewById(R.id.time_selector_days_selector));
 		click(a.findViewById(R.id.time_selector_confirm));
 		assertTrue(onThatDay.size() < rows(s, R.id.doctor_search_search_button, DoctorListScreen.class).size());
-		assertEquals("1111111", sent("DoctorsSearch", "days"));
+		request("DoctorsSearch", "days", "1111111");
 	}
 
 	/** Taps a date field of the advanced time selector and picks today plus that many days. */
@@ -271,10 +266,10 @@ public class SearchTest extends AppTestBase {
 		choose(s, R.id.lg2_city_selector, "חיפה");
 		ClinicListScreen l = search(s, R.id.search_button, ClinicListScreen.class);
 		assertEquals(Arrays.asList("מרפאת הדר"), names(l));
-		assertEquals("חיפה", sent("ClinicsSearch", "city"));
+		request("ClinicsSearch", "city", "חיפה");
 		tapRow(l, 0);
 		View d = next(ClinicDetailsScreen.class).getWindow().getDecorView();
-		assertEquals("20001", sent("ClinicServices", "index"));
+		request("ClinicServices", "index", "20001");
 		assertEquals("אחות, מעבדה, רוקחות", text(d, R.id.clinic_details_clinic_services));
 		assertTrue(text(d, R.id.clinic_details_doctor_services).contains("רפואת משפחה"));
 	}
@@ -288,15 +283,14 @@ public class SearchTest extends AppTestBase {
 		MedicalCenterListScreen l = search(s, R.id.search_button, MedicalCenterListScreen.class);
 		waitUntil("institutes", () -> names(l).size() > 0);
 		assertEquals(Arrays.asList("מכון דימות חיפה", "מכון דימות הדרום"), names(l));
-		assertEquals("301", sent("NewMedicalCenterSearch", "code"));
+		request("NewMedicalCenterSearch", "code", "301");
 		tapRow(l, 1);
 		next(MedicalCenterDetailsScreen.class);
-		assertEquals("12", sent("NewMedicalCenterSearch", "requestType"));
-		assertEquals("4005", sent("NewMedicalCenterSearch", "code"));
+		request("NewMedicalCenterSearch", "requestType", "12", "code", "4005");
 
 		touch(s.findViewById(R.id.supplier_selector));
 		waitUntil("suppliers", () -> SuppliersData.getInstance().getSuppliers() != null);
-		assertEquals("getMedicalCenterSupplier", sent("StaticData", "func"));
+		request("StaticData", "func", "getMedicalCenterSupplier");
 		type(s, R.id.supplier_selector, "לב");
 		MedicalCenterListScreen bySupplier = search(s, R.id.search_button, MedicalCenterListScreen.class);
 		waitUntil("suppliers listed", () -> names(bySupplier).size() > 0);
@@ -310,7 +304,7 @@ public class SearchTest extends AppTestBase {
 		choose(s, R.id.pharmacy_search_pharmacy_type, "בתי מרקחת חיצוניים");
 		assertFalse(s.findViewById(R.id.search_by_current_location).isEnabled());
 		assertEquals(Arrays.asList("סופר-פארם חורב"), rows(s, R.id.pharmacy_search_search_button, PharmacyListScreen.class));
-		assertEquals("2", sent("PharmacySearch", "type"));
+		request("PharmacySearch", "type", "2");
 		choose(s, R.id.pharmacy_search_pharmacy_type, "בתי מרקחת של הקופה");
 		assertTrue(s.findViewById(R.id.search_by_current_location).isEnabled());
 	}
@@ -323,13 +317,13 @@ public class SearchTest extends AppTestBase {
 		click(s.findViewById(R.id.search_by_current_location));
 		EmergencyListScreen l = search(s, R.id.search_button, EmergencyListScreen.class);
 		assertEquals("מוקד ירושלים", names(l).get(0));
-		assertEquals("31.7683", sent("EmergencyCenterSearch", "geoX"));
+		request("EmergencyCenterSearch", "geoX", "31.7683");
 		ListView lv = (ListView) l.findViewById(R.id.list_view);
 		assertTrue(text(lv.getAdapter().getView(0, null, lv), R.id.searchable_list_item_phone_or_distance).matches("[^-]*\\d[^-]*"));
 		click(s.findViewById(R.id.search_by_selected_location));
 		choose(s, R.id.region_selector, "דרום");
 		assertEquals(Arrays.asList("מוקד הדרום"), rows(s, R.id.search_button, EmergencyListScreen.class));
-		assertNull(sent("EmergencyCenterSearch", "geoX"));
+		assertNull(request("EmergencyCenterSearch", "area", "דרום").get("geoX"));
 	}
 
 	@Test
@@ -338,7 +332,7 @@ public class SearchTest extends AppTestBase {
 		assertEquals(4, rows(s, R.id.dental_clinics_search_screen_search_button, DentalClinicsListScreen.class).size());
 		choose(s, R.id.dental_clinics_search_screen_clinic_type_selector, "מרפאות שיניים בהסדר");
 		assertEquals(Arrays.asList("מרפאת ד\"ר שן (בהסדר)"), rows(s, R.id.dental_clinics_search_screen_search_button, DentalClinicsListScreen.class));
-		assertEquals("2", sent("DentalClinicSearch", "type"));
+		request("DentalClinicSearch", "type", "2");
 	}
 
 	@Test
@@ -355,8 +349,7 @@ public class SearchTest extends AppTestBase {
 		click(t.findViewById(R.id.time_selector_after_noon_radio));
 		click(t.findViewById(R.id.time_selector_confirm));
 		assertEquals(0, rows(s, R.id.search_button, BloodTakingPointsListScreen.class).size());
-		assertEquals("0100000", sent("BloodLabsSearch", "days"));
-		assertEquals("2", sent("BloodLabsSearch", "dayTime"));
+		request("BloodLabsSearch", "days", "0100000", "dayTime", "2");
 		// all days, all day again, as other searches expect
 		touch(s.findViewById(R.id.time_selector));
 		for (int i = 0; i < 7; i++)
@@ -365,7 +358,8 @@ public class SearchTest extends AppTestBase {
 		click(t.findViewById(R.id.time_selector_all_day_radio));
 		click(t.findViewById(R.id.time_selector_confirm));
 		assertEquals(4, rows(s, R.id.search_button, BloodTakingPointsListScreen.class).size());
-		assertEquals("1111111", sent("BloodLabsSearch", "days"));
+		// the first search's days, and this one's
+		assertEquals(2, requests("BloodLabsSearch", "days", "1111111").size());
 	}
 
 	/** A search of all the rows, then one by area, which shows only that area's row. */
@@ -375,7 +369,7 @@ public class SearchTest extends AppTestBase {
 		assertTrue(rows(s, R.id.search_button, list).size() > 1);
 		choose(s, R.id.region_selector, area);
 		assertEquals(Arrays.asList(name), rows(s, R.id.search_button, list));
-		assertEquals(area, sent(servlet, "area"));
+		request(servlet, "area", area);
 	}
 
 	@Test
@@ -420,16 +414,16 @@ public class SearchTest extends AppTestBase {
 		waitUntil("favourites read", () -> text(page(d), R.id.favorites_button).contains(add));
 		click(page(d).findViewById(R.id.favorites_button));
 		waitUntil("added", () -> text(page(d), R.id.favorites_button).contains(remove));
-		assertEquals("1", sent("FavoritesManagement", "action"));
-		assertEquals("9", sent("FavoritesManagement", "serviceType"));
+		request("FavoritesManagement", "action", "1", "serviceType", "9");
 
+		int reads = requests("FavoritesManagement", "action", "5").size();
 		shadowOf(d).clickMenuItem(R.id.favorites_menu_option);
 		String list = shown(next(FavoritesScreen.class).findViewById(R.id.favorites_container));
 		assertTrue(list, list.contains(name) && list.contains("ד\"ר שרה כהן") && list.contains("בית מרקחת הדר"));
-		assertEquals("5", sent("FavoritesManagement", "action"));
+		assertEquals(reads + 1, requests("FavoritesManagement", "action", "5").size());
 		click(page(d).findViewById(R.id.favorites_button));
 		waitUntil("removed", () -> text(page(d), R.id.favorites_button).contains(add));
-		assertEquals("3", sent("FavoritesManagement", "action"));
+		request("FavoritesManagement", "action", "3");
 	}
 
 	@Test

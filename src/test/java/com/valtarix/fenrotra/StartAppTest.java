@@ -180,7 +180,7 @@ public class StartAppTest extends AppTestBase {
 		});
 		assertEquals(Arrays.asList("AvailableDoctorsForOnlineRequests", "Login", "ScheduledAppointments", "FavoritesManagement",
 				"AvailableDoctorsForOnlineRequests"), served(from));
-		assertEquals("dana", SERVER.lastRequest("Login").get("username"));
+		request("Login", "username", "dana");
 		assertTrue(StaticDataManager.getInstance()._logInPerformedSuccessfully);
 	}
 
@@ -207,6 +207,7 @@ public class StartAppTest extends AppTestBase {
 		click(main.findViewById(R.id.log_in_button));
 		logIn("dana", "Dana1234");
 		waitUntil("the login", () -> StaticDataManager.getInstance()._logInPerformedSuccessfully && served(from).contains("FavoritesManagement"));
+		settle();
 		return main;
 	}
 
