@@ -11,9 +11,11 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import org.junit.After;
@@ -47,6 +49,7 @@ import java.util.stream.IntStream;
 import com.valtarix.fenrotra.connectivity.FavoritesManagementServletConnector;
 import com.valtarix.fenrotra.connectivity.SearchServletConnector;
 import com.valtarix.fenrotra.connectivity.ServletConnector;
+import com.valtarix.fenrotra.entities.RelativeInfo;
 import com.valtarix.fenrotra.entities.SuppliersData;
 import com.valtarix.fenrotra.entities.TimeSelectorData;
 import com.valtarix.fenrotra.exceptions.CustomExceptionHandler;
@@ -285,6 +288,22 @@ public abstract class AppTestBase {
 			event.recycle();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+	}
+
+	/** Picks another family member as the user does: open the drawer, tap its header, choose, close the drawer. */
+	protected static void switchMember(Screen screen, String id) {
+		DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
+		View side = screen.findViewById(R.id.drawer_scroll_view);
+		drawer.openDrawer(side, false);
+		click(screen.findViewById(R.id.drawer_user_name_id));
+		ListView members = (ListView) dialogWith(R.id.list_view).findViewById(R.id.list_view);
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			if (id.equals(((RelativeInfo) members.getAdapter().getItem(i)).id)) {
+				members.performItemClick(members.getChildAt(i), i, 0);
+			}
+		}
+		drawer.closeDrawer(side, false);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The dialog the app shows last, once it holds a view with that id. */

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -284,16 +283,7 @@ public class LoginTest extends AppTestBase {
 		logIn("dana", "Dana1234");
 		LabTestsListScreen labs = next(LabTestsListScreen.class);
 		request("LabTests", "idNumber", "123456782");
-		DrawerLayout drawer = (DrawerLayout) labs.findViewById(R.id.drawer_layout);
-		drawer.openDrawer(labs.findViewById(R.id.drawer_scroll_view), false);
-		shadowOf(Looper.getMainLooper()).idle();
-		click(labs.findViewById(R.id.drawer_user_name_id));
-		Dialog members = dialogWith(R.id.list_view);
-		ListView rows = (ListView) members.findViewById(R.id.list_view);
-		rows.performItemClick(rows.getChildAt(1), 1, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		drawer.closeDrawer(labs.findViewById(R.id.drawer_scroll_view), false);
-		shadowOf(Looper.getMainLooper()).idle();
+		switchMember(labs, "234567891");
 		request("LabTests", "idNumber", "234567891");
 		assertEquals("אבי לוי", text(labs, R.id.content_screen_user_name));
 	}

@@ -11,9 +11,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.widget.DrawerLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -28,12 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import com.valtarix.fenrotra.entities.RelativeInfo;
 
 /** JOBS G1–G4 (test results), H1 and H4 (medical information) and A7 (the digital-referral return link). */
 public class MedicalInfoTest extends AppTestBase {
@@ -91,34 +86,11 @@ public class MedicalInfoTest extends AppTestBase {
 	/** A finger tap on the list row at that position (headers counted): a row that takes touches itself swallows it. */
 	private static void tap(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		int[] at = new int[2];
-		row.getLocationInWindow(at);
-		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		View window = row.getRootView();
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		touch(row, row.getWidth() / 2f, row.getHeight() / 2f);
 	}
 
 	private static void tap(Activity screen, int position) {
 		tap((ListView) screen.findViewById(R.id.list_view), position);
-	}
-
-	/** Picks another family member as the user does: open the drawer, tap its header, choose, close the drawer. */
-	private static void switchMember(Screen screen, String id) {
-		DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
-		View side = screen.findViewById(R.id.drawer_scroll_view);
-		drawer.openDrawer(side, false);
-		click(screen.findViewById(R.id.drawer_user_name_id));
-		ListView members = (ListView) dialogWith(R.id.list_view).findViewById(R.id.list_view);
-		for (int i = 0; i < members.getAdapter().getCount(); i++) {
-			if (id.equals(((RelativeInfo) members.getAdapter().getItem(i)).id)) {
-				members.performItemClick(members.getChildAt(i), i, 0);
-			}
-		}
-		drawer.closeDrawer(side, false);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** How many requests of this test the servlet has had so far. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -57,11 +56,7 @@ public class MedicationTest extends AppTestBase {
 
 	/** Taps the row that shows that text, in whichever list on the screen holds it. */
 	private static void tapRow(Activity a, String text) {
-		tapRow(a.getWindow().getDecorView(), text);
-	}
-
-	private static void tapRow(View root, String text) {
-		for (AdapterView<?> list : views(root, AdapterView.class)) {
+		for (AdapterView<?> list : views(a.getWindow().getDecorView(), AdapterView.class)) {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
 				if (texts(row).contains(text)) {
@@ -71,7 +66,7 @@ public class MedicationTest extends AppTestBase {
 				}
 			}
 		}
-		throw new AssertionError("no row " + text + " in " + texts(root));
+		throw new AssertionError("no row " + text + " in " + texts(a.getWindow().getDecorView()));
 	}
 
 	/** The visible views of that class under v, in layout order. */
@@ -178,11 +173,7 @@ public class MedicationTest extends AppTestBase {
 		openMenuRow(R.string.menu_inner_text_medication_5, "avi", "Avi12345");
 		PrescriptionsListScreen s = next(PrescriptionsListScreen.class);
 		waitFor(s, s.getString(R.string.no_results_found));
-		DrawerLayout drawer = (DrawerLayout) s.findViewById(R.id.drawer_layout);
-		drawer.openDrawer(s.findViewById(R.id.drawer_scroll_view), false);
-		touch(s.findViewById(R.id.drawer_user_name_id), 2, 2);
-		tapRow(dialogWith(R.id.list_view).getWindow().getDecorView(), "דנה לוי");
-		drawer.closeDrawer(s.findViewById(R.id.drawer_scroll_view), false);
+		switchMember(s, "123456782");
 		waitFor(s, "אלטרוקסין 50 מק\"ג", "12/01/2025", "14/01/2025", "ד\"ר רחל גולדברג");
 	}
 
