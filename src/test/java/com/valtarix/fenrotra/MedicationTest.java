@@ -54,14 +54,13 @@ public class MedicationTest extends AppTestBase {
 		return main;
 	}
 
-	/** Taps the row that shows that text, in whichever list on the screen holds it. */
+	/** A finger's tap on the row that shows that text, in whichever list on the screen holds it. */
 	private static void tapRow(Activity a, String text) {
 		for (AdapterView<?> list : views(a.getWindow().getDecorView(), AdapterView.class)) {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
 				if (texts(row).contains(text)) {
-					int pos = list.getPositionForView(row);
-					list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+					touch(row, row.getWidth() / 2f, row.getHeight() / 2f);
 					return;
 				}
 			}
@@ -167,7 +166,7 @@ public class MedicationTest extends AppTestBase {
 		assertEquals("G205", request("MedicinesPurchasesList", "item", "4105").get("recordNumber"));
 	}
 
-	/** I4 and M2: a list first loaded empty (avi) shows its prescription headers once the member changes to dana. */
+	/** I4 and M2: a list first loaded empty (avi) shows its prescription headers once the member changes to dana, and its rows open their purchases. */
 	@Test
 	public void prescriptionsOfAnotherMemberKeepTheirHeaders() {
 		openMenuRow(R.string.menu_inner_text_medication_5, "avi", "Avi12345");
@@ -175,6 +174,10 @@ public class MedicationTest extends AppTestBase {
 		waitFor(s, s.getString(R.string.no_results_found));
 		switchMember(s, "123456782");
 		waitFor(s, "אלטרוקסין 50 מק\"ג", "12/01/2025", "14/01/2025", "ד\"ר רחל גולדברג");
+		tapRow(s, "אלטרוקסין 50 מק\"ג");
+		PrescriptionsPurchasesListScreen p = next(PrescriptionsPurchasesListScreen.class);
+		waitFor(p, "אלטרוקסין 50 מק\"ג", "02/01/2025");
+		assertEquals("G201", request("MedicinesPurchasesList", "item", "4101").get("recordNumber"));
 	}
 
 	/** The expandable prescriptions list, started by the host with the app's own prescriptions search: each medicine under its prescription. */

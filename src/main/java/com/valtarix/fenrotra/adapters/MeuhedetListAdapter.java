@@ -225,6 +225,7 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 					_dataRetrieved = true;
 					// Passes the total list size, not the size of this chunk.
 					checkMoreResultsItemNecessary(_results._resultsList.size());
+					connectAdapter();
 
 					if (_isNeedToUpdateScreen) {
 						((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -236,8 +237,6 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 							}
 						});
 					}
-
-					connectAdapter();
 				} else {
 					if (_isNeedToUpdateScreen) {
 						((Activity) getContext()).runOnUiThread(new Runnable() {
