@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valtarix.fenrotra.connectivity.AppointmentScheduleServletConnector;
 import com.valtarix.fenrotra.connectivity.AppointmentsSearchServletConnector;
 import com.valtarix.fenrotra.connectivity.ConnectionListener;
+import com.valtarix.fenrotra.connectivity.MeuhedetServletConnector;
 import com.valtarix.fenrotra.connectivity.ScheduledAppointmentsServletConnector;
 import com.valtarix.fenrotra.connectivity.ServletConnector;
 import com.valtarix.fenrotra.entities.AppointmentDetails;
@@ -124,6 +125,7 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
         {
             // INVISIBLE keeps the prompt's space in the layout, so row height does not change.
             vh.adp.setVisibility(View.INVISIBLE);
+            vh.additionalData.setText("");
         }
         if (sa.allowCancelAppointment)
         {
@@ -176,7 +178,10 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            _results._resultsList.remove(_currentAppointment);
+                                            if (!result || ((MeuhedetServletConnector) connector).checkStatusAndShowError()) {
+                                                return;
+                                            }
+                                            _results._resultsList.remove(sa);
                                             // With nothing left, the no-results layout replaces
                                             // the list. Otherwise _size is synced to the list
                                             // before notifying, so the adapter's count matches.
@@ -191,11 +196,11 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
                                                     .createMessageDialog(AppointmentsHistory.this,
                                                             getStringResource(R.string.cancel_successful_dialog_message_part_one)
                                                                     + " "
-                                                                    + ((ScheduledAppointment) _currentAppointment).name
+                                                                    + sa.name
                                                                     + " "
                                                                     + getStringResource(R.string.cancel_successful_dialog_message_part_two)
                                                                     + " "
-                                                                    + _currentAppointment.date
+                                                                    + sa.date
                                                                     + " "
                                                                     + getStringResource(R.string.cancel_successful_dialog_message_part_three),
                                                             R.string.cancel_appointment_dialog_header, new int[]{R.string.confirmation});
@@ -203,13 +208,13 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
                                             //delete the canceled appointment from device
                                             if(isCalendarAccessPermitted(false)) {
                                                 AppointmentDetails ad = new AppointmentDetails();
-                                                ad.doctorName = _currentAppointment.getAddress();
+                                                ad.doctorName = sa.getAddress();
                                                 // The device calendar id is built from the index and
                                                 // the split date and times; for example, "09:30"
                                                 // becomes ["09","30"]. date, startTime and endTime
                                                 // must all be non-null here, or split throws.
-                                                long uniqueIdForCurrentAppointment = AppointmentDetails.getDiaryIndex(AppointmentsHistory.this, _currentAppointment.index,
-                                                        _currentAppointment.date.split("/"), _currentAppointment.startTime.split(":"), _currentAppointment.endTime.split(":"));
+                                                long uniqueIdForCurrentAppointment = AppointmentDetails.getDiaryIndex(AppointmentsHistory.this, sa.index,
+                                                        sa.date.split("/"), sa.startTime.split(":"), sa.endTime.split(":"));
                                                 // Removes the copy stored on the device, but only
                                                 // when calendar access is already permitted.
                                                 DeviceSettingsStorage.getInstance(AppointmentsHistory.this).deleteAppointmentFromDatabase(AppointmentsHistory.this, uniqueIdForCurrentAppointment);
@@ -226,6 +231,10 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
                     });
                 }
             });
+        }
+        else
+        {
+            vh.cab.setVisibility(View.GONE);
         }
         if (sa.allowChangingAppointment)
         {
@@ -370,6 +379,10 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
 
 			public void connectionFinished(ListResults listResults, boolean error, boolean haveData, int resultsListSize, boolean tooManyResults)
 			{
+				if (error)
+				{
+					return;
+				}
 				// The target screen opens on the first result.
 				_lr.setSelectedItemPosition(0);
 				Intent intent;

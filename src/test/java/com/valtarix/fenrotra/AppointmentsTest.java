@@ -279,9 +279,17 @@ public class AppointmentsTest extends AppTestBase {
 		click(confirmation.findViewById(R.id.schedule_appointment_confirmation_screen_confirm_button));
 
 		history = next(AppointmentsHistory.class);
+		// A cancel that the server refuses shows its message and keeps the row.
+		SERVER.failNext("AppointmentSchedule", "לא ניתן לבטל תור זה באפליקציה. יש לפנות למרפאה");
+		click(row(list(history), rowWith(history, COHEN)).findViewById(R.id.schedule_appointments_results_item_first_button));
+		answer(1);
+		request("AppointmentSchedule", "operation", "2", "index", "10001");
+		assertEquals("לא ניתן לבטל תור זה באפליקציה. יש לפנות למרפאה", answer(0));
+		rowWith(history, COHEN);
+
 		click(row(list(history), rowWith(history, GOLDBERG, when)).findViewById(R.id.schedule_appointments_results_item_first_button));
 		answer(1);
-		request("AppointmentSchedule", "operation", "2");
+		request("AppointmentSchedule", "operation", "2", "index", "10005");
 		assertTrue(answer(0).contains(GOLDBERG));
 		assertEquals(-1, find(history, GOLDBERG));
 		// The server no longer lists it either.
