@@ -90,7 +90,7 @@ public class BloodTakingPointsSwipeableDetailsScreen extends
 			// parentheses after the type. For example, type "Lab" with name "North" gives
 			// "Lab(North)", and with a null name and city "Haifa" gives "Lab(Haifa)".
 			return con.type + 
-				(con.name == null ? (con.city == null) ? "" : ("(" + con.city) : ("(" + con.name)) + ")";
+				(con.name == null ? (con.city == null) ? "" : ("(" + con.city + ")") : ("(" + con.name + ")"));
 		}
 	}
 
