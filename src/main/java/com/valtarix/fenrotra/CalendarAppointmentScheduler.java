@@ -218,6 +218,10 @@ public class CalendarAppointmentScheduler
 		if (cur == null || !cur.moveToFirst()) 
 		{
 			// No info has been found.
+			if (cur != null)
+			{
+				cur.close();
+			}
 			return;
 		}
 	
@@ -256,11 +260,16 @@ public class CalendarAppointmentScheduler
         String tempPackageNameInCaseOfActionBarAppDictionaryChanges;
         ApplicationInfo tempApplication;
         
-        // Fills the cache first. Without any calendar, _calNames stays null and the next line
-        // throws.
+        // Fills the cache first. Without any calendar, _calNames stays null and no matched app
+        // exists, so the result is true.
         if(_calIds == null || _calNames == null)
         {
         	initCalendarAppsData(ctx);
+        }
+        
+        if(_calNames == null)
+        {
+        	return true;
         }
         
 		// Iterate over installed apps and find whether they are calendar apps.
@@ -362,6 +371,10 @@ public class CalendarAppointmentScheduler
 		
 		if(c == null || !c.moveToFirst()) 
 		{
+			if(c != null)
+			{
+				c.close();
+			}
 			return;
 		}
 		
