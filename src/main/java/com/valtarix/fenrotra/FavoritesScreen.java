@@ -105,7 +105,7 @@ public class FavoritesScreen extends ContentScreen implements ConnectionListener
 		
 		// Rebuilt on every resume from the cached map. removeAllViews keeps the sections from
 		// being added twice.
-		if (favorites.size() > 0)
+		if (favoritesContainer != null)
 		{
 			favoritesContainer.removeAllViews();
 			LayoutInflater li = getLayoutInflater();
@@ -120,6 +120,11 @@ public class FavoritesScreen extends ContentScreen implements ConnectionListener
 			}
 			else
 			{
+				TextView noFavoritesPrompt = (TextView)findViewById(R.id.no_results_prompt);
+				if (noFavoritesPrompt != null)
+				{
+					noFavoritesPrompt.setVisibility(View.GONE);
+				}
 				for (Map.Entry<String, List<Searchable>> favorite : favorites.entrySet())
 				{
 					final List<Searchable> favoritesList = favorite.getValue();
