@@ -64,6 +64,7 @@ public class FenrotraProgressDialog {
 		// MyDialog reads these flags in its constructor. If a dialog is already showing, no dialog
 		// is built now, and the flags apply to the next one.
 		hasCancelButton =true;
+		hasDisableButton = false;
 		createAndDisplayDialog();
 		call = callCancelEvent;
 	}
