@@ -30,10 +30,10 @@ public abstract class FragmentContentScreen extends Screen implements ViewTreeOb
     public static final int SOFTWARE_KEYBOARD_HIDDEN = 1;
 
     /**
-     * Static, so the root view is looked up only once per process. Every later instance registers
-     * its listener on that first view.
+     * The root view is looked up once per instance. Each instance registers its listener on its
+     * own root view.
      */
-    private static View _activityRootView = null;
+    private View _activityRootView = null;
 
     public static final int TIME_IN_MILLISECONDS_UNTIL_DIALOG_SHOULD_BE_DISPLAYED = 250;
 
