@@ -375,7 +375,7 @@ public class LabTestResultScreen extends ListScreen {
 		}
 		else {
 			_currentlyUsedIndices = _exceptionalResultsIndices;
-			_commentTV.setText(getString(R.string.no_exceptional_lab_results));
+			_commentTV.setText(_currentlyUsedIndices.length == 0 ? getString(R.string.no_exceptional_lab_results) : _noResultsFoundText);
 		}
 
 		// A comment from the server stays visible even when there are results.
