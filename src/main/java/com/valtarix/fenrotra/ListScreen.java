@@ -114,6 +114,7 @@ public abstract class ListScreen extends ContentScreen implements IList {
 		if (ListResults.isEmpty()) {
 			FenrotraApplication ma = FenrotraApplication.getInstance();
 			ma.restartApplication();
+			return;
 		}
 		
 		
@@ -131,6 +132,10 @@ public abstract class ListScreen extends ContentScreen implements IList {
 		
 		Log.d(TAG, "onCreate - ListResultsId = " + _listResultsInstanceId);
 		_results = ListResults.getInstance(_listResultsInstanceId);
+		if (_results == null) {
+			FenrotraApplication.getInstance().restartApplication();
+			return;
+		}
 		
 		//Add listener
 		_results.addCurrentItemChangedListener(new ListResults.CurrentItemChangedListener() {
@@ -249,9 +254,9 @@ public abstract class ListScreen extends ContentScreen implements IList {
 				} 
 				else if (view.equals(_footerView)){
 					setItemClicked(false);
-					// Disabling the footer prevents repeated load requests while getMoreData is
-					// running.
-					_footerView.setClickable(false);
+					// Making the footer consume taps prevents repeated load requests while
+					// getMoreData is running.
+					_footerView.setClickable(true);
 					getMoreData();
 				}
 			}
@@ -318,9 +323,9 @@ public abstract class ListScreen extends ContentScreen implements IList {
 						@Override
 						public void run() {
 							_adapter.notifyDataSetChanged();
-							// The footer was made non-clickable when tapped. Removing it first
-							// forces addMoreResultsItemIfNecessary to inflate a fresh, clickable
-							// footer, but only when more chunks remain.
+							// The footer was set to consume taps when tapped. Removing it first
+							// forces addMoreResultsItemIfNecessary to inflate a fresh footer whose
+							// taps reach the list, but only when more chunks remain.
 							removeAddMoreResultsItem();
 							addMoreResultsItemIfNecessary(isLast);
 						}
