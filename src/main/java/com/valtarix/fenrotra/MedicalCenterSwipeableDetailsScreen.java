@@ -79,8 +79,8 @@ public class MedicalCenterSwipeableDetailsScreen extends BasicSwipeableDetailsSc
 		public CharSequence getName(int position)
 		{
 			// The page title is the name of the entry at this position in the shared ListResults
-			// instance. Every entry is cast to Doctor.
-			return ((Doctor)ListResults.getInstance(_listResultsInstanceId)._resultsList.get(position)).name;
+			// instance. Every entry is cast to MedicalCenter.
+			return ((MedicalCenter)ListResults.getInstance(_listResultsInstanceId)._resultsList.get(position)).supplierDescription;
 		}
 
 		@Override
