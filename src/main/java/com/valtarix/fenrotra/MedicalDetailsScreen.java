@@ -222,7 +222,7 @@ public class MedicalDetailsScreen extends ContentScreen
 		}
 
 		@Override
-		public boolean hasStableIds() { return true; }
+		public boolean hasStableIds() { return false; }
 
 	    public boolean isChildSelectable(int groupPosition, int childPosition) { return false; }
 	}
