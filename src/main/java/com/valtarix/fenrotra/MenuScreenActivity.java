@@ -177,7 +177,7 @@ public class MenuScreenActivity extends Screen implements OnChildClickListener, 
 
 			@Override
 			public boolean hasStableIds() {
-				return true;
+				return false;
 			}
 
 			@Override
@@ -207,10 +207,12 @@ public class MenuScreenActivity extends Screen implements OnChildClickListener, 
 				ViewGroup row = createSubMenuLayout(R.layout.menu_row, convertView, R.id.menu_row_root);
 
 				// The group divider goes under the last child of every group except the final one.
+				ImageView divider = (ImageView)row.findViewById(R.id.menu_row_divider);
 				if (menuScreen.isLastChild(_menuType, groupPosition, childPosition) &&
 					!menuScreen.isLastGroup(_menuType, groupPosition)) {
-					ImageView divider = (ImageView)row.findViewById(R.id.menu_row_divider);
 					divider.setBackgroundResource(R.drawable.menu_group_divider);
+				} else {
+					divider.setBackgroundResource(0);
 				}
 
 				// Set  menu row container element in screen.
