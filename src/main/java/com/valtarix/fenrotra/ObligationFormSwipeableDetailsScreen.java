@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import java.math.BigDecimal;
+
 import com.valtarix.fenrotra.connectivity.ServletConnector;
 import com.valtarix.fenrotra.entities.ObligationForm;
 import com.valtarix.fenrotra.entities.Treatment;
@@ -119,13 +121,14 @@ public class ObligationFormSwipeableDetailsScreen extends SwipeableDetailsScreen
 			//Set service description
 			((TextViewElement) view.findViewById(R.id.obligation_form_details_service_desc)).setText(_selectedObligationForm.serviceDesc);
 			//Set participation sum
-			double participationSum = 0;
+			BigDecimal participationTotal = BigDecimal.ZERO;
 			// The participation sum is the total over all treatments, and an empty list gives 0.0.
 			// Double.toString shows 30 as "30.0" and 12.5 as "12.5".
 			for (Treatment treatment : _selectedObligationForm.treatments)
 			{
-				participationSum += treatment.treatmentParticipationSum;
+				participationTotal = participationTotal.add(BigDecimal.valueOf(treatment.treatmentParticipationSum));
 			}
+			double participationSum = participationTotal.doubleValue();
 			((TextViewElement) view.findViewById(R.id.obligation_form_details_participation_sum)).setText(Utilities.concatHebrewOrderChar((Double.toString(participationSum) + " " + getActivity().getString(R.string.obligation_form_details_shekels_prompt))));
 			//Set ID
 			((TextViewElement) view.findViewById(R.id.obligation_form_details_id)).setText(_selectedObligationForm.displayId);
