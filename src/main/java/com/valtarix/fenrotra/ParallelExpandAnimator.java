@@ -62,11 +62,12 @@ public class ParallelExpandAnimator {
 			mAnimationFinishedListener = animationFinishedListener;
 			mAdditionalCallbackParam = additionalCallbackParam;
 			// These are the view's live params, so every margin change shows after requestLayout.
-			// The start margin is minus the params height, so an exact pixel height is needed.
+			// The hidden margin is minus the params height, so an exact pixel height is needed.
 			mViewLayoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
 
 			// decide to show or hide the view
-			mMarginStart = -mViewLayoutParams.height;
+			mMarginStart = mViewLayoutParams.bottomMargin;
+			mMarginEnd = (mMarginStart == 0 ? -mViewLayoutParams.height : 0);
 		}
 
 		@Override
@@ -180,6 +181,8 @@ public class ParallelExpandAnimator {
 
         if (visibitliyStatus == VISIBILITY_STATUS_CLOSED) {
                 ((LinearLayout.LayoutParams) view.getLayoutParams()).bottomMargin = -height;
+        } else {
+                ((LinearLayout.LayoutParams) view.getLayoutParams()).bottomMargin = 0;
         }
 	}
 }
