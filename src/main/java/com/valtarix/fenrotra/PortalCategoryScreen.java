@@ -2,6 +2,7 @@ package com.valtarix.fenrotra;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -384,6 +385,7 @@ public class PortalCategoryScreen extends Screen
 		{
 			PortalCategoryScreenViewHolder pcsvh = new PortalCategoryScreenViewHolder();
 			pcsvh._tv = (TextView)v.findViewById(R.id.portal_category_screen_list_item_text);
+			pcsvh._defaultTextColors = pcsvh._tv.getTextColors();
 			
 			return pcsvh;
 		}
@@ -474,7 +476,10 @@ public class PortalCategoryScreen extends Screen
 				pcsvh._tv.setTextColor(Color.WHITE);
 			}
 			else
+			{
 				FenrotraApplication.setBackgroundDrawable(viewHolder, getResources().getDrawable(R.drawable.portal_subject_cell_bg));
+				pcsvh._tv.setTextColor(pcsvh._defaultTextColors);
+			}
 			
 			// The selected state follows expansion, so it is cleared again when the group
 			// collapses.
@@ -498,6 +503,7 @@ public class PortalCategoryScreen extends Screen
 		private class PortalCategoryScreenViewHolder 
 		{
 			private TextView _tv;
+			private ColorStateList _defaultTextColors;
 		}    	
 	}
     
