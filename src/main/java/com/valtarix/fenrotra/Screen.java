@@ -714,7 +714,7 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
             // that oldest screen is the main screen, it is closed through its class's close
             // broadcast. Nothing is dropped when the target's name is already in the stack.
             if (nextIsLevel1 && app.reachedMaxStackSize()) {
-                String nextActivityName = intent.getComponent().getShortClassName();
+                String nextActivityName = intent.getComponent().getClassName().substring(intent.getComponent().getClassName().lastIndexOf('.') + 1);
                 if (!app._activitiesStack.contains(nextActivityName)) {
                     String firstActivityInStack = app.getFirstActivityInStack();
                     app.removeFirstActivitySetFromStack();
@@ -1597,9 +1597,8 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
             }
             // The combined request reports a group only when both of its permissions appear in the
             // results and were granted. A denied group gets no callback, and its flag keeps its
-            // previous value. For a reported group, the flag and status come from
-            // PermissionUtil.verifyPermissions over the whole result array, not only that group's
-            // two entries.
+            // previous value. For a reported group, the flag is set and the status is
+            // NEWLY_GRANTED.
             case REQUEST_MULTIPLE_PERMISSIONS: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
 
@@ -1609,25 +1608,25 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
 
                 if (perms.get(Manifest.permission.READ_CONTACTS) != null && perms.get(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(Manifest.permission.WRITE_CONTACTS) != null && perms.get(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                    _contactsPermissionGranted = PermissionUtil.verifyPermissions(grantResults);
+                    _contactsPermissionGranted = true;
                     contactsPermissionGranted(_contactsPermissionGranted ? PERMISSION_GRANT_STATUS_NEWLY_GRANTED : PERMISSION_GRANT_STATUS_NOT_GRANTED);
                 }
 
                 if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != null && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != null && perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    _locationPermissionGranted = PermissionUtil.verifyPermissions(grantResults);
+                    _locationPermissionGranted = true;
                     locationPermissionGranted(_locationPermissionGranted ? PERMISSION_GRANT_STATUS_NEWLY_GRANTED : PERMISSION_GRANT_STATUS_NOT_GRANTED);
                 }
 
                 if (perms.get(Manifest.permission.READ_CALENDAR) != null && perms.get(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(Manifest.permission.WRITE_CALENDAR) != null && perms.get(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
-                    _calendarPermissionGranted = PermissionUtil.verifyPermissions(grantResults);
+                    _calendarPermissionGranted = true;
                     calendarPermissionGranted(_calendarPermissionGranted ? PERMISSION_GRANT_STATUS_NEWLY_GRANTED : PERMISSION_GRANT_STATUS_NOT_GRANTED);
                 }
 
                 if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != null && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != null && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    _externalStoragePermissionGranted = PermissionUtil.verifyPermissions(grantResults);
+                    _externalStoragePermissionGranted = true;
                     externalStoragePermissionGranted(!_externalStoragePermissionGranted ? PERMISSION_GRANT_STATUS_NOT_GRANTED : PERMISSION_GRANT_STATUS_NEWLY_GRANTED);
                 }
                 break;

@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -268,10 +270,21 @@ public class SearchTest extends AppTestBase {
 		assertEquals(Arrays.asList("מרפאת הדר"), names(l));
 		request("ClinicsSearch", "city", "חיפה");
 		tapRow(l, 0);
-		View d = next(ClinicDetailsScreen.class).getWindow().getDecorView();
+		ClinicDetailsScreen details = next(ClinicDetailsScreen.class);
+		View d = details.getWindow().getDecorView();
 		request("ClinicServices", "index", "20001");
 		assertEquals("אחות, מעבדה, רוקחות", text(d, R.id.clinic_details_clinic_services));
 		assertTrue(text(d, R.id.clinic_details_doctor_services).contains("רפואת משפחה"));
+
+		// The user allows contacts and storage but not location: the contact and map buttons stay usable.
+		ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
+		int[] answers = new int[asked.requestedPermissions.length];
+		for (int i = 0; i < answers.length; i++) {
+			answers[i] = asked.requestedPermissions[i].contains("LOCATION") ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+		}
+		details.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+		assertTrue(d.findViewById(R.id.contacts_button).findViewById(R.id.button_element_button).isEnabled());
+		assertTrue(d.findViewById(R.id.details_map_button).findViewById(R.id.button_element_button).isEnabled());
 	}
 
 	@Test
