@@ -207,6 +207,8 @@ public abstract class SearchableDetailsScreen extends ContentScreen
 							getContactName(selectedItem), getContactKey(),
 							getContactIndex(), SearchableDetailsScreen.this);
 				}
+				checkContactExists();
+				_contactButton.changeBackground(exists);
 			}
 		});
 	}
