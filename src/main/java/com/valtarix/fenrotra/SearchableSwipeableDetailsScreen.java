@@ -171,7 +171,7 @@ public abstract class SearchableSwipeableDetailsScreen extends SwipeableDetailsS
                 ContactsManagement contacts = ContactsManagement.getInstance(getActivity());
                 // _exists changes only when access is granted. Otherwise the earlier value
                 // remains.
-                _exists = contacts.doesContactExistInDB(((Searchable) _selectedItem).index, getContactKey(), getActivity());
+                _exists = contacts.doesContactExistInDB(getContactIndex(), getContactKey(), getActivity());
             }
         }
 
@@ -306,6 +306,8 @@ public abstract class SearchableSwipeableDetailsScreen extends SwipeableDetailsS
                         contacts.addContact(selectedItem,
                                 getContactName(selectedItem), getContactKey(), getContactIndex(), getActivity());
                     }
+                    _exists = contacts.doesContactExistInDB(getContactIndex(), getContactKey(), getActivity());
+                    _contactButton.changeBackground(_exists);
                 }
             });
         }
