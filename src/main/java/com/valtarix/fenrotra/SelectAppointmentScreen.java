@@ -228,17 +228,6 @@ public class SelectAppointmentScreen extends ScheduleAppointmentsResultsScreen i
 							casc.addListener(SelectAppointmentScreen.this);
 							casc.connect();
 							
-							//Delete the old appointment off the local device calendar
-							
-							if(isCalendarAccessPermitted(false)){
-								// The calendar entry is located from the old appointment's index,
-								// its date split on "/" and its start and end times split on ":".
-								// Those formats must hold.
-								long uniqueId = AppointmentDetails.getDiaryIndex(SelectAppointmentScreen.this, previousAppointment.index, previousAppointment.date.split("/"), previousAppointment.startTime.split(":"), previousAppointment.endTime.split(":"));
-								
-								DeviceSettingsStorage.getInstance(SelectAppointmentScreen.this).deleteAppointmentFromDatabase(SelectAppointmentScreen.this, uniqueId);
-							}
-							
 						}
 					});
 				}								
@@ -311,6 +300,18 @@ public class SelectAppointmentScreen extends ScheduleAppointmentsResultsScreen i
 		{
 			
 			if (_changeAppointment == true){
+				//Delete the old appointment off the local device calendar
+				final DoctorAppointment previousAppointment = (DoctorAppointment)getIntent().getExtras().get("currentAppointment");
+				
+				if(isCalendarAccessPermitted(false)){
+					// The calendar entry is located from the old appointment's index,
+					// its date split on "/" and its start and end times split on ":".
+					// Those formats must hold.
+					long uniqueId = AppointmentDetails.getDiaryIndex(SelectAppointmentScreen.this, previousAppointment.index, previousAppointment.date.split("/"), previousAppointment.startTime.split(":"), previousAppointment.endTime.split(":"));
+					
+					DeviceSettingsStorage.getInstance(SelectAppointmentScreen.this).deleteAppointmentFromDatabase(SelectAppointmentScreen.this, uniqueId);
+				}
+				
 				// Leaving change mode makes requiresCalendarAccess return false from now on.
 				_changeAppointment = false;
 			}

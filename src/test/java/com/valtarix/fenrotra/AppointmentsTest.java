@@ -259,6 +259,18 @@ public class AppointmentsTest extends AppTestBase {
 		Cursor events = CalendarProvider.db.query("events", new String[]{"title"}, null, null, null, null, null);
 		assertTrue(events.moveToLast() && events.getString(0).contains(ABUTBUL));
 		events.close();
+
+		// A change that the server refuses keeps the appointment's calendar entry.
+		click(row(list(history), rowWith(history, ABUTBUL, date + " " + hour)).findViewById(R.id.schedule_appointments_results_item_second_button));
+		slot = row(list(slots(next(ScheduleAppointmentsResultsScreen.class))), 0);
+		SERVER.failNext("ChangeAppointment", "התור החדש שנבחר אינו פנוי. יש לבחור מועד אחר");
+		click(slot.findViewById(R.id.select_appointment_screen_schedule_appointment_button));
+		answer(1);
+		request("ChangeAppointment", "previousIndex", "10003");
+		assertEquals("התור החדש שנבחר אינו פנוי. יש לבחור מועד אחר", answer(0));
+		events = CalendarProvider.db.query("events", new String[]{"title"}, null, null, null, null, null);
+		assertTrue(events.moveToLast() && events.getString(0).contains(ABUTBUL));
+		events.close();
 	}
 
 	@Test
