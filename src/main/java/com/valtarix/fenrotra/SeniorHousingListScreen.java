@@ -19,6 +19,7 @@ import com.valtarix.fenrotra.views.ButtonElement;
 import com.valtarix.fenrotra.views.DialButtonElement;
 import com.valtarix.fenrotra.views.MapsViewer;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -58,7 +59,12 @@ public class SeniorHousingListScreen extends ContentScreen {
                 URL url = new URL(_link);
                 // Any exception is only printed, so the slot keeps its earlier value; on a freshly
                 // allocated array that is null.
-                _bms[_position] = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream is = url.openConnection().getInputStream();
+                try {
+                    _bms[_position] = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 Log.d(TAG, "Saving image number " + _position);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,9 +95,9 @@ public class SeniorHousingListScreen extends ContentScreen {
         public void preSave(Screen activity) {
             super.preSave(activity);
             SeniorHousingListScreen shls = (SeniorHousingListScreen) activity;
-            // Reads _bms.length, so it relies on _bms having been allocated, which onCreate does
-            // only when there is at least one result.
-            this.numberOfBitmaps = shls._bms.length;
+            // onCreate allocates _bms only when there is at least one result, so a missing array
+            // counts as zero bitmaps.
+            this.numberOfBitmaps = shls._bms == null ? 0 : shls._bms.length;
         }
 
         @Override
@@ -213,8 +219,10 @@ public class SeniorHousingListScreen extends ContentScreen {
         super.externalStoragePermissionGranted(permissionCode);
         switch (permissionCode) {
             case 1:
-                for (ButtonElement element : _mapButtons) {
-                    element.setEnabled(true);
+                if (_mapButtons != null) {
+                    for (ButtonElement element : _mapButtons) {
+                        element.setEnabled(true);
+                    }
                 }
                 break;
         }
