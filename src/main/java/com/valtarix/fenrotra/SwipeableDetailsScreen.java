@@ -44,8 +44,12 @@ public abstract class SwipeableDetailsScreen extends ContentScreen
 		{
 			if (event.getAction() == MotionEvent.ACTION_MOVE)
 			{
-				// The listener removes itself on the first move, so one gesture starts at most one
-				// fetch. It is put back when the pager goes idle on view 0.
+				// The listener removes itself on the first move that has history samples, so one
+				// gesture starts at most one fetch. It is put back when the pager goes idle on view 0.
+				if (event.getHistorySize() == 0)
+				{
+					return false;
+				}
 				v.setOnTouchListener(null);
 				float newX = event.getX();  
 			    float newY = event.getY();
@@ -80,7 +84,7 @@ public abstract class SwipeableDetailsScreen extends ContentScreen
 	            		}
 	            	}
 				}
-				// If the event has no history, direction keeps its value from an earlier event.
+				// Events without history return above, so direction comes from this event.
 				if (direction != null && direction.equals("right"))
 				{
 					FenrotraProgressDialog.createAndDisplayDialog();
@@ -189,6 +193,11 @@ public abstract class SwipeableDetailsScreen extends ContentScreen
 	public void onPause()
 	{
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
 		try
 		{
 			// getInstance may yield null here. The resulting NullPointerException is swallowed.
