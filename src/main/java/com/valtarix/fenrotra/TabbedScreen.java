@@ -312,21 +312,13 @@ public abstract class TabbedScreen extends ContentScreen implements TabHost.TabC
 			// Views are obtained in onPreExecute() so they are looked up on the UI thread.
 			_v = getView(_tabId);
 			_lv = (ListView) getListView(_tabId);
+			_la = getListAdapter(_tabId);
+			_listAdapters.put(_tabId, _la);
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			// Fresh collections let initialise() in onPostExecute() rebuild views, buttons and
-			// ids, e.g. after refreshScreen().
-			_tabViews = new SparseArray<View>();
-			_buttons = new SparseArray<Button>();
-			_tabIds = new ArrayList<Integer>();
-
-			_la = getListAdapter(_tabId);
-			
-			_listAdapters.put(_tabId, _la);
-			
 			Log.d(TAG, "tabId = " + _tabId + " isFirstTab = true la = " + _la);
 			
 			return _la.displayData(getData(_tabId), _lv, true);
@@ -336,6 +328,11 @@ public abstract class TabbedScreen extends ContentScreen implements TabHost.TabC
 		@Override
 		protected void onPostExecute(Boolean dataRetrieved) {
 			Log.d(TAG, "PrepareTask - In onPostExecute");
+			// Fresh collections let initialise() rebuild views, buttons and
+			// ids, e.g. after refreshScreen().
+			_tabViews = new SparseArray<View>();
+			_buttons = new SparseArray<Button>();
+			_tabIds = new ArrayList<Integer>();
 			// If the call doesn't return any data display a message that no results were found
 			if (!dataRetrieved) {
 				setEmptyText(_tabId);
@@ -561,7 +558,7 @@ public abstract class TabbedScreen extends ContentScreen implements TabHost.TabC
 				int tabId = _tabIds.get(i); // transfer from _tabIds to _saveData and _fillstatus
 				// Every tab id must have an adapter in _listAdapters at save time.
 				_saveData.put(tabId, ((ListScreenAdapterInterface) ((TabbedScreen) activity)._listAdapters.get(_tabIds.get(i))).prepareSerialization());
-				_fillStatus.put(tabId, ts._fillStatus.get(tabId));
+				_fillStatus.put(tabId, Integer.valueOf(TAB_STATUS_FETCHED).equals(ts._fillStatus.get(tabId)) ? TAB_STATUS_FETCHED : TAB_STATUS_UNFETCHED);
 			}
 
 		}
@@ -607,7 +604,7 @@ public abstract class TabbedScreen extends ContentScreen implements TabHost.TabC
 				if (ts.preFillTabs() && _fillStatus.get(tabId) != TAB_STATUS_FETCHED) {
 					ts.prepareTabData(tabId, false);
 					ts.switchTab(tabId);
-				} else {
+				} else if (_fillStatus.get(tabId) != TAB_STATUS_FETCHED) {
 					ts.setEmptyText(tabId);
 				}
 
