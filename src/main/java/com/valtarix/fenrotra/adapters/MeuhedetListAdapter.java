@@ -89,7 +89,9 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 			connector = adapter.connector;
 			// Listeners are dropped before the connector is stored, so the saved connector holds
 			// no callbacks into this adapter.
-			connector.clearListeners();
+			if (connector != null) {
+				connector.clearListeners();
+			}
 			_params = adapter._params;
 			_moreResultsButtonDisplayed = adapter._moreResultsButtonDisplayed;
 		}
@@ -595,7 +597,9 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 							} else {
 								if (view.equals(_footerView)) {
 									setItemClicked(false);
-
+									// The footer consumes taps until it is replaced, so a second
+									// tap starts no second load.
+									_footerView.setClickable(true);
 									getMoreData();
 								}
 							}
