@@ -121,6 +121,8 @@ public class OnlineRequestAdapter extends MeuhedetListAdapter {
                 holder.messageTV.setText(getContext().getString(R.string.header_certificates_details_request_text) + fullRequest.certificates.get(0).reason);
             } else if(fullRequest.referenceRequestText != null && fullRequest.referenceRequestText.length() > 0) {
                 holder.messageTV.setText(getContext().getString(R.string.header_references_details_request_text) + fullRequest.referenceRequestText);
+            } else {
+                holder.messageTV.setText("");
             }
         }
         holder.createDateTV.setText(fullRequest.createDate);
