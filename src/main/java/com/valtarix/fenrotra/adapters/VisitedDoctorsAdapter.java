@@ -110,9 +110,11 @@ public class VisitedDoctorsAdapter extends VisitsAdapter {
 		// Visibility is set in both branches because row views are recycled and may arrive hidden.
 		if (record.visitDate == null) { //hide if empty
 			vdvh.lastVisitDatePromptTV.setVisibility(View.GONE);
+			vdvh.lastVisitDateTV.setVisibility(View.GONE);
 		}
 		else{
 			vdvh.lastVisitDatePromptTV.setVisibility(View.VISIBLE);
+			vdvh.lastVisitDateTV.setVisibility(View.VISIBLE);
 			vdvh.lastVisitDateTV.setText(record.visitDate);
 		}
 		// Calling equals on the constant avoids a NullPointerException when scheduleOption is
@@ -141,6 +143,9 @@ public class VisitedDoctorsAdapter extends VisitsAdapter {
 
 						@Override
 						public void connectionFinished(ListResults listResults, boolean isEmpty, boolean isEnd, int size, boolean isAppend) {
+							if (lr._resultsList.isEmpty()) {
+								return;
+							}
 							final SelectAppointmentScreenInvoker sasi = new SelectAppointmentScreenInvoker(
 									Screen.getContext(), (Doctor) lr._resultsList.get(0), false, null, false);
 
