@@ -123,6 +123,7 @@ public class VisitsAdapter extends MeuhedetListAdapter
 		if (rv.date == null)
 		{
 			avh.datePromptTV.setVisibility(View.GONE);
+			avh.dateTV.setText("");
 		}
 		else
 		{
@@ -210,6 +211,10 @@ public class VisitsAdapter extends MeuhedetListAdapter
 				@Override
 				public void connectionFinished(ListResults listResults, boolean error, boolean haveData, int chunkSize, boolean isLastChunk)
 				{
+					if (error)
+					{
+						return;
+					}
 					try
 					{
 						// The screen is loaded by name. If the class is missing, only a stack
@@ -217,8 +222,7 @@ public class VisitsAdapter extends MeuhedetListAdapter
 						Class<?> clazz = Class.forName("com.valtarix.fenrotra.RecentVisitsDoctorLocationsScreen");
 						Intent i = new Intent(getContext(), clazz);
 						Bundle extras = new Bundle();
-						// The screen opens even when error is true. The first result is passed
-						// only when data came back.
+						// The first result is passed only when data came back.
 						if (haveData)
 						{
 							extras.putSerializable("selected_item", lr._resultsList.get(0));
