@@ -49,9 +49,12 @@ public class ClinicServicesServletConnector extends SessionBasedServletConnector
         StaticDataManager sdm = StaticDataManager.getInstance();
 
         Hashtable<String, String> requestParams = new Hashtable<>();
-        requestParams.put(INDEX_KEY, inpIndex);
-        requestParams.put(WSID_KEY, sdm._receivedWsid);
-        requestParams.put(APP_ID_KEY, sdm._receivedSessionId);
+        if (inpIndex != null)
+            requestParams.put(INDEX_KEY, inpIndex);
+        if (sdm._receivedWsid != null)
+            requestParams.put(WSID_KEY, sdm._receivedWsid);
+        if (sdm._receivedSessionId != null)
+            requestParams.put(APP_ID_KEY, sdm._receivedSessionId);
         return requestParams;
     }
 
