@@ -29,8 +29,8 @@ public class DoctorAppointmentsServletConnector extends DoctorsSearchServletConn
     public static final String RESPONSE_DOCTOR_APPOINTMENTS_TAG = "AvailableAppointment";
     public static final int MAX_NUM_RESULTS = 19;
 
-	public final String inpScheduleDay = null;
-	public final String inpScheduleTime = null;
+	public String inpScheduleDay = null;
+	public String inpScheduleTime = null;
 
     private boolean _isPagingPerformed = false;
 
