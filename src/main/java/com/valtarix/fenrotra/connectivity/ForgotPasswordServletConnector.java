@@ -47,7 +47,7 @@ public class ForgotPasswordServletConnector extends SessionBasedServletConnector
 	public String inpLastName = null;
 	public String inpBirthdate = null;
 	public String inpCardNumber = null;
-	public final String inpUsername = null;
+	public String inpUsername = null;
 	
 	/** 
 	 * Gets the servlet name to be called 
