@@ -20,6 +20,9 @@ abstract public class ImageServletConnector extends ServletConnector {
 			// If decoding throws, image keeps whatever value it held before, and that value is
 			// what gets passed to the listeners below.
 			image = BitmapFactory.decodeStream(inpStream);
+			if (image == null) {
+				throw new Exception("Image could not be decoded");
+			}
 		} catch (Exception ex) {
 			super.showConnectionError(ex);
 			super.notifyListeners(false, image);
