@@ -218,13 +218,13 @@ public class PortalCategoryServletConnector extends MeuhedetServletConnector{
 			_currentSubject.addArticle(currentArticle);
 		}else if (_parsingTitle) {
 		    _parsingTitle = false;
-		    currentArticle.title = _title.toString();
+		    currentArticle.title = _title.toString().trim();
 		}else if (_parsingImage) {
 		    _parsingImage = false;
-		    currentArticle.imageUrl = _image.toString();
+		    currentArticle.imageUrl = _image.toString().trim();
 		}else if (_parsingText) {
 		    _parsingText = false;
-		    currentArticle.textUrl = _text.toString();
+		    currentArticle.textUrl = _text.toString().trim();
 		}
 	}
 	
@@ -233,9 +233,8 @@ public class PortalCategoryServletConnector extends MeuhedetServletConnector{
 	public void characters(char[] ch, int start, int length)
 	        throws SAXException {
 	    super.characters(ch, start, length);
-	    // Each chunk is trimmed before it is appended. A text split into "Hello " and "world" is
-	    // stored as "Helloworld".
-	    String chars = (new String(ch, start, length)).trim();
+	    // Each chunk is appended as it is; the whole value is trimmed when its element ends.
+	    String chars = new String(ch, start, length);
 	
 	    if (chars.length() > 0) {
 	        if (_parsingTitle) {
