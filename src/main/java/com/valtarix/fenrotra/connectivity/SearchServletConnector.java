@@ -94,9 +94,9 @@ public abstract class SearchServletConnector extends
 
 	@Override
 	protected void setPreviousPagingParams() {
-		// Expects at least inpMaxResultsLength results. With inpMaxResultsLength 10 and 11
-		// results, the anchor is the index of results[1].
-		inpIndex = ((Retrievable) _results[_results.length - inpMaxResultsLength]).index;
+		// With inpMaxResultsLength 10 and 11 results, the anchor is the index of results[1].
+		// With fewer results than inpMaxResultsLength, the anchor is the index of results[0].
+		inpIndex = ((Retrievable) _results[Math.max(0, _results.length - inpMaxResultsLength)]).index;
 	}
 
 	@Override
