@@ -120,6 +120,8 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
      * Set only when this instance opened the dialog; closeProgressDialog relies on it.
      */
     private boolean displayedProgressDialog = false;
+    /** Set once listeners have been called for the current response. */
+    private transient boolean _listenersCalled = false;
 
     //******************************************************************************
     public String callerDetails()
@@ -257,6 +259,7 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
     //******************************************************************************
     protected void notifyListeners(boolean success, Object data)
     {
+        _listenersCalled = true;
         if (_listeners != null)
         {
             for (int i=0;i<_listeners.size();i++)
@@ -435,7 +438,7 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
             {
                 // An error message is returned as-is; only a response body goes through this
                 // conversion.
-                result = error == null ? new String(buffer.toString().getBytes(), "UTF-8") : error;
+                result = error == null ? new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8") : error;
             }
             catch (Exception ex)
             {
@@ -508,7 +511,7 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
         // Content-Length must be the byte count of bodyData, not the character count of bodyStr.
         conn.setRequestProperty("Content-Length", Integer.toString(bodyData.length));
         InputStream inputStream;
-        OutputStream os;
+        OutputStream os = null;
         try
         {
             conn.setDoInput(true);
@@ -543,21 +546,25 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
         }
         catch (ConnectException cex) {
             Log.d(TAG, cex.toString());
+            releaseConnection(os, conn);
             return dealWithCaughtException(context, urlPath, params);
         }
         catch(EOFException eofex)
         {
             Log.d(TAG, eofex.toString());
+            releaseConnection(os, conn);
             return dealWithCaughtException(context, urlPath, params);
         }
         catch(SSLHandshakeException sslex)
         {
             Log.d(TAG, sslex.toString());
+            releaseConnection(os, conn);
             return dealWithCaughtException(context, urlPath, params);
         }
         catch(Exception ex)
         {
             Log.d(TAG, ex.toString());
+            releaseConnection(os, conn);
             return dealWithCaughtException(context, urlPath, params);
 
         }
@@ -581,9 +588,9 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
         InputStream inputStream;
         _numOfAttemptsToGetInputStream++;
         Log.d(ServletConnector.class.getName(), "getInputStreamFromUrlWithParams() : number of attempts to get InputStream = " + _numOfAttemptsToGetInputStream);
-        // The counter is per instance, and only the constructor resets it. With a limit of 3, a
+        // The counter is per instance and is reset at the start of each request. With a limit of 3, a
         // request is tried up to 4 times: failures 1–3 retry and failure 4 returns null. A later
-        // connect() on the same instance starts with whatever budget is left.
+        // connect() on the same instance starts with the full budget.
         if( _numOfAttemptsToGetInputStream > MAX_NUM_OF_CONNECTION_ATTEMPTS )//stop trying to connect
         {
             inputStream= null;
@@ -595,6 +602,22 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
             inputStream = getInputStreamFromUrlWithParams(context, urlPath, params);
         }
         return inputStream;
+    }
+
+    //******************************************************************************
+    private static void releaseConnection(OutputStream os, HttpURLConnection conn)
+    {
+        if (os != null)
+        {
+            try
+            {
+                os.close();
+            }
+            catch (Exception ex)
+            {
+            }
+        }
+        conn.disconnect();
     }
 
 
@@ -622,6 +645,7 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
         {
             try
             {
+                _numOfAttemptsToGetInputStream = 0;
                 ins = getInputStreamFromUrlWithParams(context, _URL, _parameters);
             }
             catch (Exception ex)
@@ -640,6 +664,7 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
                 // The backup is taken before parsing so that, after a session timeout,
                 // restoreListeners can re-register the same listeners for the repeated request.
                 backupListeners();
+                _listenersCalled = false;
                 try
                 {
                     handleInputStream(ins);
@@ -701,9 +726,12 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
                 }
                 catch (Exception ex)
                 {
-                    // Other parse failures leave success true, so listeners are not notified from
-                    // here.
+                    // A failure before any listener was called marks the request as failed, so
+                    // listeners are notified below; a listener's own exception does not call them
+                    // again.
                     ex.printStackTrace();
+                    if (!_listenersCalled)
+                        success = false;
                 }
             }
 
