@@ -112,7 +112,7 @@ public class VaccinationsServletConnector extends SessionBasedServletConnector{
     			case ATTR_OBJ_TYPE_BABY_CLINIC:
     				// True only for the exact text "1"; "true" gives false here, unlike
     				// xmlBooleanAttributeValue.
-    				this._vaccination.babyClinic = attrValue.equals("1");
+    				this._vaccination.babyClinic = "1".equals(attrValue);
     				break;
     			}
     			
