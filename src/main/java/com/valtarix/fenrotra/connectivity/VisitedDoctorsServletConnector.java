@@ -243,7 +243,7 @@ public class VisitedDoctorsServletConnector extends SerializableSearchServletCon
                         vd.allowsSchedule = (option != 0);
                         break;
                     case RESPONSE_PHONE_ATTR:
-                        vd.phone= (String)super.xmlAttributeValue(attrValue);
+                        vd.phone= attrValue;
                         break;
                 }
             }
