@@ -36,8 +36,7 @@ public class AppointmentDetails implements Serializable {
      * @return Time in milliseconds.
      */
     public static long getStartingTimeInMillis(String[] day, String[] time) {
-        // Seconds and milliseconds are never set, so they keep the values of the moment of the
-        // call.
+        // Seconds and milliseconds are cleared, so the result falls exactly on the minute.
         Calendar startTimeCal = Calendar.getInstance();
         // day holds day, month and year, and time holds hour and minute, all as decimal strings. A
         // short array or a non-number throws.
@@ -47,6 +46,8 @@ public class AppointmentDetails implements Serializable {
         startTimeCal.set(Calendar.YEAR, Integer.parseInt(day[2]));
         startTimeCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
         startTimeCal.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+        startTimeCal.set(Calendar.SECOND, 0);
+        startTimeCal.set(Calendar.MILLISECOND, 0);
 
         return startTimeCal.getTime().getTime();
     }
@@ -67,6 +68,8 @@ public class AppointmentDetails implements Serializable {
         endTimeCal.set(Calendar.YEAR, Integer.parseInt(day[2]));
         endTimeCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
         endTimeCal.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+        endTimeCal.set(Calendar.SECOND, 0);
+        endTimeCal.set(Calendar.MILLISECOND, 0);
 
         return endTimeCal.getTime().getTime();
     }
