@@ -47,7 +47,7 @@ public class SubMenuType extends SerializableEntity
 
     public SubMenuType( int iconIdInput, int textIdInput,int secondTextId, String screenIdentifier, Class<?> nextActivity, boolean callLoginDialog, Intent subIntent )
     {
-        this( iconIdInput, textIdInput, secondTextId, nextActivity, null, callLoginDialog, null, subIntent);
+        this( iconIdInput, textIdInput, secondTextId, nextActivity, screenIdentifier, callLoginDialog, null, subIntent);
     }
 
     public SubMenuType( int iconIdInput, int textIdInput, int secondTextIdInput, Class<?> nextActivity, String screenIdentifier, boolean callLoginDialog, ServletConnectorInvoker connector, Intent subIntent )
