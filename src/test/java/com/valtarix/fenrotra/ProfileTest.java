@@ -296,6 +296,18 @@ public class ProfileTest extends AppTestBase {
 			row(menu(startApp(), 2), R.string.menu_inner_text_search_1);
 			DoctorSearchScreen doctors = next(DoctorSearchScreen.class);
 			assertEquals("א, ב, ג, ד, ה, ו, כל היום|מועד:|", shown(doctors.findViewById(R.id.doctor_search_element_time_selector)));
+
+			// The next search screen still counts Friday, so with Sunday to Thursday unticked it can be confirmed.
+			row(menu(startApp(), 2), R.string.menu_inner_text_search_1);
+			View field = next(DoctorSearchScreen.class).findViewById(R.id.doctor_search_element_time_selector)
+					.findViewById(R.id.text_field_element_text_field);
+			touch(field, 1, 1);
+			Dialog time = dialogWith(R.id.time_selector_sunday);
+			for (int day : new int[]{R.id.time_selector_sunday, R.id.time_selector_monday, R.id.time_selector_tuesday,
+					R.id.time_selector_wednesday, R.id.time_selector_thursday}) {
+				click(time.findViewById(day).findViewById(R.id.check_box));
+			}
+			assertTrue(time.findViewById(R.id.time_selector_confirm).findViewById(R.id.button_element_button).isEnabled());
 		} finally {
 			PreferencesAccessor.getInstance().setShabbatObservance(false);
 			forgetTimeSelection();

@@ -163,7 +163,12 @@ public class TimeSelectorData extends SerializableEntity
         if( checkedDays[6] )
         {
             checkedDays[6] = false;
-            --numOfCheckedDays;
+            // Recounted, as data made under Shabbat observance counts six with index 6 still set.
+            numOfCheckedDays = 0;
+            for( int i = 0; i < 6; ++i )
+            {
+                if( checkedDays[i] ) ++numOfCheckedDays;
+            }
 
             if( numOfCheckedDays == 0 )
             {
