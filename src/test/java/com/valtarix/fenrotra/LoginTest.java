@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -195,6 +196,9 @@ public class LoginTest extends AppTestBase {
 		click(ok);
 		assertEquals(main.getString(R.string.error_missing_data_format, main.getString(R.string.code_verification_text)), message());
 
+		// A system prompt over the screen pauses and resumes it; the code still fills in.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		String sms = SERVER.sentMessages().get(SERVER.sentMessages().size() - 1);
 		String code = sms.replaceAll(".*(\\d{6})$", "$1");
 		receiveSms(sms.substring(1, sms.indexOf(" -> ")), sms.substring(sms.indexOf("] ") + 2));

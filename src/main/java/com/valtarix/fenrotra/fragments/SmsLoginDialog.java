@@ -181,9 +181,9 @@ public class SmsLoginDialog extends BaseDialogFragment implements DatePickerDial
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        Log.d("smsBroadcastReceiver", "onPause SMSLoginDialog");
+    public void onStop() {
+        super.onStop();
+        Log.d("smsBroadcastReceiver", "onStop SMSLoginDialog");
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. That case is ignored here.
         if (isSmsPermitted) {
