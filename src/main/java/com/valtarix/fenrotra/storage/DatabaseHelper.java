@@ -48,9 +48,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.d(TAG,"New version = "+newVersion);
-		// Only the case that matches newVersion runs; the drop steps of the versions in between
-		// are not replayed.
-		switch (newVersion) {
+		// The case of every version after oldVersion up to newVersion runs in order, so the drop
+		// steps of the versions in between are replayed.
+		for (int version = oldVersion + 1; version <= newVersion; version++) {
+		switch (version) {
 			case 1:
 				db.execSQL("DROP TABLE IF EXISTS device_settings");
 				db.execSQL("DROP TABLE IF EXISTS SeniorHousingPictures");
@@ -64,6 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			case 4:
 				db.execSQL("DROP TABLE IF EXISTS Pictures");
 				break;
+		}
 		}
 
 		// All create statements use IF NOT EXISTS, so kept tables keep their rows and dropped ones
