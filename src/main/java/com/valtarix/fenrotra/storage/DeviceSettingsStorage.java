@@ -118,12 +118,14 @@ public final class DeviceSettingsStorage
     }
     
     /**
-     * Removes only the database row. _alignLeft keeps its value until the settings are loaded
-     * again.
+     * Removes the database row, and clears _alignLeft once the delete succeeds.
      */
     public void deleteAlignLeft()
     {
-        _databaseHelper.deleteFromDatabase(new String[]{DEVICE_SETTINGS_ALIGN_LEFT_KEY});
+        if (_databaseHelper.deleteFromDatabase(new String[]{DEVICE_SETTINGS_ALIGN_LEFT_KEY}))
+        {
+            _alignLeft = null;
+        }
     }
 
     /**
@@ -252,7 +254,7 @@ public final class DeviceSettingsStorage
             }
             else if (key.startsWith(DEVICE_SETTINGS_FAVORITE_KEY_PREFIX))
             {
-                final String id = key.substring(DEVICE_SETTINGS_FAVORITE_KEY_PREFIX.length());
+                final String id = key.replaceAll("\\D+","");
                 // As with appointments, a missing entry surfaces as a NullPointerException, and
                 // the catch creates and stores the new object.
                 try
@@ -415,6 +417,9 @@ public final class DeviceSettingsStorage
                     cursor.moveToNext();
                 }
             }
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
@@ -533,20 +538,20 @@ public final class DeviceSettingsStorage
     
     public FavoriteDetails getFavoriteData(final int position)
     {
-        return _favoritesDetails.get(position);
+        return _favoritesDetails.get(String.valueOf(position));
     }
 
     private void loadFavoriteDetailsObj(final FavoriteDetails fd, final String key, final String value)
     {
-        if (DEVICE_SETTINGS_FAVORITE_OPERATION_KEY.startsWith(key))
+        if (key.startsWith(DEVICE_SETTINGS_FAVORITE_OPERATION_KEY))
         {
             fd.operation = value;
         }
-        else if (DEVICE_SETTINGS_FAVORITE_TYPE_KEY.startsWith(key))
+        else if (key.startsWith(DEVICE_SETTINGS_FAVORITE_TYPE_KEY))
         {
             fd.type = value;
         }
-        else if (DEVICE_SETTINGS_FAVORITE_INDEX_KEY.startsWith(key))
+        else if (key.startsWith(DEVICE_SETTINGS_FAVORITE_INDEX_KEY))
         {
             fd.index = value;
         }
