@@ -214,6 +214,9 @@ public class PreferencesAccessor {
         if (prefName.equals(SHOW_NAVIGATE_INTENT_CHOOSER_PREF)) {
             return getShowNavigateIntentChooser();
         }
+        if (prefName.equals(SMS_RECEIVER_USING_PREF)) {
+            return getSmsReceiverUsing();
+        }
         return false;
     }
     /**
