@@ -146,12 +146,9 @@ public class LocationRetriever implements LocationListener {
 			}
 		}
 
-		// While the startup check is pending, the thread and its reference are kept, so
-		// startTimeTracking does not spawn a second one.
-		if (!_runningForTheFirstTime) {
-			destroyTimeStampThread();
-			_st = null;
-		}
+		// The watcher thread is ended and its reference cleared, so the next start spawns a new one.
+		destroyTimeStampThread();
+		_st = null;
 		stopRequestingUpdates();
 	}
 
@@ -280,10 +277,10 @@ public class LocationRetriever implements LocationListener {
 			// provider. No fix within 20000 ms means indoors.
 			if (_runningForTheFirstTime && _locationManager.getBestProvider(_criteria, true).equals(LocationManager.GPS_PROVIDER)) {
 				try {
-					// An interrupt here only cuts the wait short. The check and the loop still
-					// run.
+					// An interrupt here ends the thread before the check and the loop.
 					Thread.sleep(TIME_TO_CHECK_GPS_ON_STARTUP);
 				} catch (InterruptedException e) {
+					return;
 				}
 
 				if (!checkIfLocationIsRelevant(TIME_TO_CHECK_GPS_ON_STARTUP)) {
