@@ -477,7 +477,7 @@ public class Utilities
 
 	public static float convertDipToPixels(Resources res, int valueInDipsId)
 	{
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimension(valueInDipsId), res.getDisplayMetrics());
+		return res.getDimension(valueInDipsId);
 	}
 
 	public static float convertDipToPixels(Resources res, float valueInDips)
