@@ -92,8 +92,11 @@ public abstract class ButtonWithTextElement extends LinearLayout implements View
 		_button.setEnabled(enabled);
 		// Enabling restores full text alpha. Disabling dims the background only for the default
 		// selector.
-		if (enabled)
+		if (enabled) {
 			_buttonTitle.setTextColor(_buttonTitle.getTextColors().withAlpha(255));
+			if (resourceId == R.drawable.default_button_element_selector)
+				_button.getBackground().setAlpha(255);
+		}
 
 		else if (resourceId == R.drawable.default_button_element_selector) {
 			_button.getBackground().setAlpha(HALF_TRANSPARENT);
