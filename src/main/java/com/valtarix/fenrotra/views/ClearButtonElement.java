@@ -32,6 +32,7 @@ public class ClearButtonElement extends ButtonElement {
 		// the context to ContentScreen.
 		if (!(context instanceof ContentScreen)) {
 			Log.d(getClass().getName(), "Constructor : The layout entity which contains this ClearButtonElement isn't supported. Make sure to add an appropriate if clause for this layout entity here");
+			attrArr.recycle();
 			throw new Exception();
 		}
 
