@@ -552,8 +552,8 @@ public class ComboBoxDialog extends Dialog implements OnConfigurationChangedList
 	public void setTextToTextField()
 	{
 		String text = _tfe.getEditTextText();
-		_textField.setText(text.substring(0, text.length() - 1));
-		_textField.append(text.subSequence(text.length() - 1, text.length() - 1));
+		_textField.setText(text.substring(0, Math.max(0, text.length() - 1)));
+		_textField.append(text.subSequence(Math.max(0, text.length() - 1), text.length()));
 	}
 
 	public void setIsInitialTextDisplayed(boolean isInitialTextDisplayed)
