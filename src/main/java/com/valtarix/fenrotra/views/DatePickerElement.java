@@ -22,6 +22,8 @@ public class DatePickerElement extends TextFieldElement implements DatePickerDia
 	 */
 	private static android.app.DatePickerDialog dialog;
 
+	private android.app.DatePickerDialog ownDialog;
+
 	private int day;
 	private int month;
 	private int year;
@@ -73,11 +75,19 @@ public class DatePickerElement extends TextFieldElement implements DatePickerDia
 			public void onShow(DialogInterface di) {
 				// Every showing resets the picker to the last stored date, so changes left
 				// unconfirmed do not carry over.
-				dialog.updateDate(DatePickerElement.this.year, DatePickerElement.this.month, DatePickerElement.this.day);
+				((android.app.DatePickerDialog) di).updateDate(DatePickerElement.this.year, DatePickerElement.this.month, DatePickerElement.this.day);
 
 			}
 		});
+		ownDialog = dialog;
 		setEditTextDialog(dialog);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(dialog == ownDialog && !dialog.isShowing())
+			dialog = null;
 	}
 
 	public void setOnDateSetListener(OnDateSetListener listener) {
