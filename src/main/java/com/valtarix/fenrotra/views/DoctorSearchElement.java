@@ -113,6 +113,9 @@ public class DoctorSearchElement extends LinearLayout implements IRestorable{
 		
 		TextFieldElement doctorSpecialtyTFE = (TextFieldElement)this.findViewById(R.id.doctor_search_element_specialty_selector);
 		doctorSpecialtyTFE.saveState(objectState);
+		
+		TextFieldElement clinicTypeTFE = (TextFieldElement)this.findViewById(R.id.doctor_search_element_clinic_type_selector);
+		clinicTypeTFE.saveState(objectState);
 
 		LocationSelector ls = (LocationSelector)this.findViewById(R.id.doctor_search_element_location_selector);
 		ls.saveState(objectState);
@@ -128,6 +131,9 @@ public class DoctorSearchElement extends LinearLayout implements IRestorable{
 		
 		TextFieldElement doctorSpecialtyTFE = (TextFieldElement)this.findViewById(R.id.doctor_search_element_specialty_selector);
 		doctorSpecialtyTFE.restoreState(objectState);
+		
+		TextFieldElement clinicTypeTFE = (TextFieldElement)this.findViewById(R.id.doctor_search_element_clinic_type_selector);
+		clinicTypeTFE.restoreState(objectState);
 
 		LocationSelector ls = (LocationSelector)this.findViewById(R.id.doctor_search_element_location_selector);
 		ls.restoreState(objectState);
