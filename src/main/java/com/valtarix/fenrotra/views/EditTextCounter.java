@@ -34,6 +34,7 @@ public class EditTextCounter extends RelativeLayout{
         final int maxLength = attributesArray.getInt(R.styleable.counterEditTextAttributes_max_length, -1); 
         String hint = attributesArray.getString(R.styleable.counterEditTextAttributes_hint_text); 
         int linesNum = attributesArray.getInt(R.styleable.counterEditTextAttributes_lines_number, 4); //default lines number is 4
+        attributesArray.recycle();
         
         final TextView counterText = (TextView)view.findViewById(R.id.counter_text);
         editText = (EditText)view.findViewById(R.id.message_edit_text);
