@@ -78,9 +78,11 @@ public class LabTestResultItem extends LabTestResultBaseItem {
     public void setItem(ListScreen.ViewHolder viewHolder, Context context, int position) {
 
         LabTestResultViewHolder ltrvh = (LabTestResultViewHolder) viewHolder;
-        // A null description leaves whatever text the field already had.
+        // A null description clears whatever text the field already had.
         if (ltr.description != null) {
             ltrvh._descriptionField.setText(ltr.description);
+        } else {
+            ltrvh._descriptionField.setText("");
         }
 
         setItemIcons(ltrvh);
