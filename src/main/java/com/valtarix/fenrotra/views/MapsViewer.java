@@ -28,7 +28,7 @@ public class MapsViewer {
     private static final String TAG = "MapsViewer";
 
     public static final int DISPLAY_TYPE_MAP = 0;
-    public static final int DISPLAY_TYPE_NAVIGATE = 0;
+    public static final int DISPLAY_TYPE_NAVIGATE = 1;
 
     /**
      * Google Maps gets the google.navigation scheme. Every other app gets a geo: URI.
