@@ -84,6 +84,7 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 	private static final String VIEW_KEY_FORGOT_USERNAME_LL = "forgoSmstUsernameLL";
 	private static final String VIEW_KEY_FORGOT_PASSWORD_LL = "forgotPasswordLL";
 	private static final String VIEW_KEY_REGISTER_LL = "registerLL";
+	private static final String VIEW_KEY_SMS_LOGIN_LL = "smsLoginLL";
 	
 	private static final String VIEW_KEY_GO_TO_LOGIN_WITHOUT_PASSWORD_BUTTON = "goToLoginWithoutPasswordButton";
 	private static final String VIEW_KEY_SHOW_HIDE_PASSWORD = "showHidePassword";
@@ -510,7 +511,7 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 				views.put(VIEW_KEY_REGISTER_LL, registerLL);
 				
 				LinearLayout smsLoginLayout = (LinearLayout) _loginDialog.findViewById(R.id.sms_login_button_container);
-				views.put(VIEW_KEY_REGISTER_LL, smsLoginLayout);
+				views.put(VIEW_KEY_SMS_LOGIN_LL, smsLoginLayout);
 				
 				CheckBoxElement showHidePassword = (CheckBoxElement) _loginDialog.findViewById(R.id.login_dialog_show_password_check_box);
 				views.put(VIEW_KEY_SHOW_HIDE_PASSWORD, showHidePassword);
