@@ -93,7 +93,9 @@ public class PdfRendererFragment extends Fragment {
     @Override
     public void onDetach() {
         // Releases the renderer opened in onViewCreated.
-        mPdfRenderer.close();
+        if (null != mPdfRenderer) {
+            mPdfRenderer.close();
+        }
         super.onDetach();
     }
 
@@ -120,6 +122,11 @@ public class PdfRendererFragment extends Fragment {
             mPdfRenderer = new PdfRenderer(parcelFileDescriptor);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            if (parcelFileDescriptor != null) {
+                parcelFileDescriptor.close();
+            }
+            throw e;
         }
     }
 
