@@ -65,11 +65,12 @@ public class RightJustifiedEditText extends EditText {
 				// The first edit wipes the whole buffer, default text plus typed text, and keeps
 				// only the saved character. With default "Name", typing "a" leaves "a".
 				if (isEmpty) {
+					String typed = saveChars;
+					isEmpty = false;
 					if (value.length() > 0) {
 						value.clear();
 					}
-					value.append(saveChars);
-					isEmpty = false;
+					value.append(typed);
 				}
 			}
 
@@ -82,7 +83,9 @@ public class RightJustifiedEditText extends EditText {
 		// super.getText bypasses the override, so this checks the real buffer. The default is only
 		// shown when that buffer is empty.
 		if (super.getText().toString().equals("")) {
-			setText(text);
+			isEmpty = false;
+			super.setText(text);
+			isEmpty = true;
 		}
 	}
 
@@ -92,8 +95,8 @@ public class RightJustifiedEditText extends EditText {
 			super.setText(initialValue);
 			isEmpty = true;
 		} else {
-			super.setText(text);
 			isEmpty = false;
+			super.setText(text);
 		}
 	}
 
