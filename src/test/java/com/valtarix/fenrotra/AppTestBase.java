@@ -302,6 +302,8 @@ public abstract class AppTestBase {
 				members.performItemClick(members.getChildAt(i), i, 0);
 			}
 		}
+		// The dialog closes before the user can close the drawer.
+		shadowOf(Looper.getMainLooper()).idle();
 		drawer.closeDrawer(side, false);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

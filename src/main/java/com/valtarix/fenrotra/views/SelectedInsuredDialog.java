@@ -74,9 +74,9 @@ public class SelectedInsuredDialog extends DialogFragment {
 				sdm.currentlySelectedMemberInfo = ((RelativeInfo) lv.getAdapter().getItem(position));
 				((ChangeInsuredAdapter) lv.getAdapter()).notifyDataSetChanged();
 				changeUser = !tempLastMemberUserName.equals(sdm.currentlySelectedMemberInfo.name);
-				// Called directly so that choosing a row runs the same teardown and header refresh
-				// as a dismiss.
-				onDismiss(getDialog());
+				// Dismissing the dialog triggers onDismiss, so choosing a row runs the same teardown
+				// and header refresh as a dismiss.
+				getDialog().dismiss();
 			}
 		});
 	}
