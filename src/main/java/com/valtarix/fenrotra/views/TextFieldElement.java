@@ -76,6 +76,7 @@ public class TextFieldElement extends LinearLayout implements IClearComponent, I
     private Dialog _dialog = null;
     private IOnDialogTouchEventTextFieldElement touchEvent = null;
     private TextFieldElementChangedListener _textFieldElementChangedListener;
+    private ViewTreeObserver.OnGlobalLayoutListener _globalLayoutListener;
 
     private boolean _textFieldTouched = false;
     /**
@@ -141,7 +142,8 @@ public class TextFieldElement extends LinearLayout implements IClearComponent, I
             _editText.setTransformationMethod(new PasswordTransformationMethod());
             // For passwords the input type from XML is replaced outright. In the else branch the
             // flags are added to the existing type instead.
-            _editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            _editText.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                     | InputType.TYPE_TEXT_VARIATION_FILTER);
         } else {
             _editText.setInputType(_editText.getInputType()
@@ -228,13 +230,13 @@ public class TextFieldElement extends LinearLayout implements IClearComponent, I
         Utilities.rightAlignText(_editText);
 
         //keep the cursor at the start after each layout while a dialog is attached
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        _globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 if (_dialog != null) {
                     setCursorPosition(0);
                 }
             }
-        });
+        };
 
         // All attribute reads must come before this call, because the TypedArray cannot be used
         // after recycle.
@@ -246,6 +248,18 @@ public class TextFieldElement extends LinearLayout implements IClearComponent, I
 
         NumberFormat nf = NumberFormat.getInstance();
         Log.d(TAG, "TextFieldElement - " + this.getClass() + " - " + "Total" + " - Time = " + nf.format(milliseconds) + " milli seconds");
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(_globalLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(_globalLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     public EditText getEditText() {
@@ -427,8 +441,8 @@ public class TextFieldElement extends LinearLayout implements IClearComponent, I
             public boolean onTouch(View v, MotionEvent me) {
                 TextFieldElement.this._textFieldTouched = true;
                 if (me.getAction() == MotionEvent.ACTION_UP) {
-                    _dialog.show();
                     if (_dialog != null) {
+                        _dialog.show();
                         _imm.hideSoftInputFromWindow(TextFieldElement.this.getWindowToken(), 0);
                     }
 
@@ -507,12 +521,12 @@ public class TextFieldElement extends LinearLayout implements IClearComponent, I
             if (_isInitialTextDisplayed) {
                 _editText.setTextColor(Color.GRAY);
             } else {
-                ContextCompat.getColor(context, R.color.text_field_color);
+                _editText.setTextColor(ContextCompat.getColor(context, R.color.text_field_color));
             }
         }
         else
         {
-            ContextCompat.getColor(context, R.color.inactive_text_color);
+            _editText.setTextColor(ContextCompat.getColor(context, R.color.inactive_text_color));
         }
 
         setTextViewColor(context, isEnabled);
@@ -528,9 +542,9 @@ public class TextFieldElement extends LinearLayout implements IClearComponent, I
 
     public void setEditTextColorsIgnoreInitialTextStatus(Context context, boolean isEnabled) {
         if (isEnabled) {
-            ContextCompat.getColor(context, R.color.text_field_color);
+            _editText.setTextColor(ContextCompat.getColor(context, R.color.text_field_color));
         } else {
-            ContextCompat.getColor(context, R.color.inactive_text_color);
+            _editText.setTextColor(ContextCompat.getColor(context, R.color.inactive_text_color));
         }
 
         setTextViewColor(context, isEnabled);
@@ -673,8 +687,10 @@ public class TextFieldElement extends LinearLayout implements IClearComponent, I
     }
 
     public void setIsBold(boolean state) {
-        this._textView.setTextAppearance(R.style.Bold);
-        this._textView.setTextAppearance(R.style.Bold);
+        if (state) {
+            this._textView.setTextAppearance(R.style.Bold);
+            this._textView.setTextAppearance(R.style.Bold);
+        }
     }
 
     /**
