@@ -93,8 +93,8 @@ public class TimeSelector extends TextFieldElement implements IClearComponent {
 				confirmedTimeData.selectedTimesSearchOption = 0;
 		}
 
-		// _tsd still holds the previous dialog here, or null on the first call, and
-		// setTextFieldText tests its type.
+		// _tsd still holds the previous dialog here, or null on the first call, so
+		// setTextFieldText tests dialogType.
 		setTextFieldText();
 
 		Context ctx = getContext();
@@ -146,7 +146,7 @@ public class TimeSelector extends TextFieldElement implements IClearComponent {
 				// Custom hours appear as "start-end" unless the advanced dialog is in use with 5
 				// or 6 days checked. In that case the days text is cut off with "...".
 				if (!(confirmedTimeData.numOfCheckedDays == 5 || confirmedTimeData.numOfCheckedDays == 6) 
-						|| !(_tsd instanceof AdvancedTimeSelectorDialog)) {
+						|| dialogType != DIALOG_TYPE_ADVANCED) {
 					timeOfDay = confirmedTimeData.startHour + "-" + confirmedTimeData.endHour;
 				}
 				else {
