@@ -58,10 +58,10 @@ public class WaitingListDialog extends Dialog implements DatePickerDialog.OnDate
         .findViewById(R.id.waiting_dialog_cancel_button);
 
     //Boolean if phone number is Pelaphone (05****)
-    final Boolean isPelephone = StaticDataManager.getInstance()._userInfo.phone != null && StaticDataManager.getInstance()._userInfo.phone.length() > 10 && StaticDataManager.getInstance()._userInfo.phone.startsWith("05", 0);
+    final Boolean isPelephone = StaticDataManager.getInstance()._userInfo.phone != null && StaticDataManager.getInstance()._userInfo.phone.length() >= 10 && StaticDataManager.getInstance()._userInfo.phone.startsWith("05", 0);
     
-    // The phone field is prefilled only when the stored phone is non-null, longer than 10
-    // characters and starts with "05". Otherwise it is left empty for the user to fill.
+    // The phone field is prefilled only when the stored phone is non-null, at least 10
+    // characters long and starts with "05". Otherwise it is left empty for the user to fill.
     phoneNumber.setText(isPelephone ? StaticDataManager.getInstance()._userInfo.phone : "");
     Calendar c = Calendar.getInstance();
     int day = c.get(Calendar.DAY_OF_MONTH);
