@@ -235,6 +235,7 @@ public abstract class FullTextChangedListener extends PartialTextChangedListener
     else
     {
       String asString = s.toString();
+      _attemptToDeleteEmptyHeaderText = false;
       // An emptied field gets the placeholder back, with the caret at 0.
       if (asString.length() == 0)
       {
