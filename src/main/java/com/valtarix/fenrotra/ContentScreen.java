@@ -118,10 +118,9 @@ protected void clearActivitiesAndRestartSelf(Intent intent){
 	}
 	
 	/**
-	 * Static, so all ContentScreen instances share it. It is assigned only while null, so it keeps
-	 * the first root view found.
+	 * Looked up once per instance, so each screen registers its listener on its own root view.
 	 */
-	private static View _activityRootView;
+	private View _activityRootView;
 	
 	private void setGlobalLayoutListener(){
 		if (_activityRootView == null){
