@@ -11,7 +11,7 @@ public class EmailFieldElement extends TextFieldElement{
 
 	public EmailFieldElement(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		_inputType = 3;
 	}
 }
