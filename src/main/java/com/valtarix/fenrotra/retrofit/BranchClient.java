@@ -1,4 +1,4 @@
-package com.valtarix.fenrotra.reprofit;
+package com.valtarix.fenrotra.retrofit;
 
 /**
  * Declares no fields, constructors or methods of its own.

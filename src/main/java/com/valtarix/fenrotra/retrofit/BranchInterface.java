@@ -1,4 +1,4 @@
-package com.valtarix.fenrotra.reprofit;
+package com.valtarix.fenrotra.retrofit;
 
 /**
  * Declares no methods, so implementing it requires nothing.
