@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valtarix.fenrotra.FenrotraApplication;
 import com.valtarix.fenrotra.entities.SubMenuType;
 import com.valtarix.fenrotra.lib.R;
+import com.valtarix.fenrotra.views.LoginDialog;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class DrawerNavigateAdapter extends ArrayAdapter<ViewGroup> {
 					 // Screens that need login go through the login dialog, with the mode chosen
 					 // by the express-login flag. Others go straight to afterSuccessfulLogin.
 					 if (nav.isLoginRequired()) {
-						 appInstance.createLoginDialog((Activity)context, nav.isExpressLoginRequired() ? 2 : 3,
+						 appInstance.createLoginDialog((Activity)context, nav.isExpressLoginRequired() ? LoginDialog.FULL_LOGIN_WITH_FOOTER : LoginDialog.FULL_LOGIN_WITHOUT_FOOTER,
 								 nav.getNextActivityClass(), null, (((FenrotraApplication)(((Activity)context).getApplication()))._menuScreen));
 					 }
 					 else {

@@ -13,6 +13,7 @@ import com.valtarix.fenrotra.connectivity.ConnectionListener;
 import com.valtarix.fenrotra.connectivity.FavoritesManagementServletConnector;
 import com.valtarix.fenrotra.connectivity.ServletConnector;
 import com.valtarix.fenrotra.interfaces.LoginDialogInterface;
+import com.valtarix.fenrotra.views.LoginDialog;
 
 import java.util.Map;
 
@@ -29,9 +30,9 @@ public class MevutachimActionBarButtons extends ActionBarButtons implements Logi
     StaticDataManager sdm = StaticDataManager.getInstance();
     if (id == R.id.favorites_menu_option)
     {
-      // When logged in with a login type other than 1, favorites are refreshed before opening the
+      // When logged in with a login type other than SHORT_LOGIN, favorites are refreshed before opening the
       // screen. Otherwise login comes first.
-      if(sdm._logInPerformedSuccessfully && sdm._loginTypePerformed != 1)
+      if(sdm._logInPerformedSuccessfully && sdm._loginTypePerformed != LoginDialog.SHORT_LOGIN)
       {
           // Prepare data for refresh in favorites
           FavoritesManagementServletConnector fmsc = new FavoritesManagementServletConnector(true);
@@ -54,7 +55,7 @@ public class MevutachimActionBarButtons extends ActionBarButtons implements Logi
         MevutachimApplication app = (MevutachimApplication) act.getApplication();
         // This object is the callback, so afterSuccessfulLogin opens FavoritesScreen after login.
         app.createLoginDialog(act, 
-            3, 
+            LoginDialog.FULL_LOGIN_WITHOUT_FOOTER, 
             FavoritesScreen.class, 
             null, //not using the arguments for favorites
             this);

@@ -42,6 +42,7 @@ import com.valtarix.fenrotra.storage.DeviceSettingsStorage;
 import com.valtarix.fenrotra.storage.PreferencesAccessor;
 import com.valtarix.fenrotra.utilities.PermissionUtil;
 import com.valtarix.fenrotra.views.ButtonElement;
+import com.valtarix.fenrotra.views.LoginDialog;
 import com.valtarix.fenrotra.views.MessageDialog;
 
 import java.io.Serializable;
@@ -293,7 +294,7 @@ public class SmsLoginDialog extends BaseDialogFragment implements DatePickerDial
                     StaticDataManager sdm = StaticDataManager.getInstance();
 
                     sdm._logInPerformedSuccessfully = true;
-                    sdm._loginTypePerformed = 2;
+                    sdm._loginTypePerformed = LoginDialog.FULL_LOGIN_WITH_FOOTER;
                     sdm._sessionId = sdm._receivedSessionId;
                     sdm._timestamp = sdm._receivedTimestamp;
                     sdm._wsid = sdm._receivedWsid;

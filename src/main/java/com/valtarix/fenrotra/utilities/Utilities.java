@@ -521,7 +521,7 @@ public class Utilities
 		if( timeElapsedInSeconds > Utilities.SECONDS_IN_TEN_MINUTES )
 		{
 			((FenrotraApplication) act.getApplication()).logOut();
-			StaticDataManager.getInstance()._loginTypePerformed = 0;
+			StaticDataManager.getInstance()._loginTypePerformed = LoginDialog.NO_LOGIN;
 			returnToMainScreenActivity(act, StaticDataManager.getInstance().isConnected, 0);
 			LoginDialog.closeCurrentDialog();
 			DatePickerElement.dismissCurrentlyDisplayedDialog();
