@@ -36,7 +36,7 @@ public class MedicinesByPrescriptionScreenAdapter extends
          * "0" is the request type sent when none is given. The Activity-only constructor relies on
          * it.
          */
-        public String requestType = "0";
+        public String requestType = PrescriptionsListServletConnector.PRESCRIPTIONS_NOT_YET_FILLED;
 
         public MedicinesByPrescriptionScreenAdapterParams() {
 

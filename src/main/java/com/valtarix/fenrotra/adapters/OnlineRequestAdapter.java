@@ -50,7 +50,7 @@ public class OnlineRequestAdapter extends MeuhedetListAdapter {
     protected SessionBasedServletConnector getConnector() {
         // Builds a new connector each time; updateListAdapterIfNecessaryFromServer also uses this
         // when given null.
-        return new OnlineRequestsServletConnector("0", requestType,"1");
+        return new OnlineRequestsServletConnector(OnlineRequestsServletConnector.REQ_REQUEST_TYPE_GET_VALUE, requestType,OnlineRequestsServletConnector.REQ_ACTION_CODE_GET_VALUE);
     }
 
     @Override

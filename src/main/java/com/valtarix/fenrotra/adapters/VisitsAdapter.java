@@ -59,7 +59,7 @@ public class VisitsAdapter extends MeuhedetListAdapter
 		{
 			ScheduledAppointmentsServletConnector appointmentsConnector = new ScheduledAppointmentsServletConnector();
 			// This operation code is set only on the recent-visits connector.
-			appointmentsConnector.inpOperation = "2";
+			appointmentsConnector.inpOperation = ScheduledAppointmentsServletConnector.RETRIEVE_PAST_APPOINTMENTS;
 			connector = appointmentsConnector;
 		}
 		else

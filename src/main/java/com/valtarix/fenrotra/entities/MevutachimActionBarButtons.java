@@ -36,7 +36,7 @@ public class MevutachimActionBarButtons extends ActionBarButtons implements Logi
       {
           // Prepare data for refresh in favorites
           FavoritesManagementServletConnector fmsc = new FavoritesManagementServletConnector(true);
-          fmsc.inpAction = 5 + "";
+          fmsc.inpAction = FavoritesManagementServletConnector.ACTION_RETRIEVE_FAVORITES;
           
           // The screen opens whether or not the refresh succeeded.
           fmsc.addListener(new ConnectionListener() {

@@ -67,7 +67,7 @@ public class RequestSummaryFragment extends BaseFragment
             public void onClick(View view)
             {
                 // Every tap creates and starts a new connector for the same data.
-                OnlineRequestsServletConnector request = new OnlineRequestsServletConnector(data, "1", "0");
+                OnlineRequestsServletConnector request = new OnlineRequestsServletConnector(data, OnlineRequestsServletConnector.REQ_REQUEST_TYPE_CREATE_VALUE, OnlineRequestsServletConnector.REQ_ACTION_CODE_CREATE_VALUE);
 
                 // The wizard activity is registered to receive this connector's result.
                 request.addListener((OnlineRequestWizardScreen) getActivity());

@@ -263,7 +263,7 @@ public class SmsLoginDialog extends BaseDialogFragment implements DatePickerDial
                     connector.inpPassword = code.getText().toString();
                     connector.inpBirthDate = birthDate;
                     connector.inpUsername = (String) getArguments().get(USER_NAME);
-                    connector.inpActionCode = "1";
+                    connector.inpActionCode = LoginServletConnector.SMS_ACTION_CODE;
                     connector.addListener(SmsLoginDialog.this);
                     connector.connect();
                     closeSoftKey();
@@ -307,7 +307,7 @@ public class SmsLoginDialog extends BaseDialogFragment implements DatePickerDial
                     // request started next.
                     dismiss();
                     ScheduledAppointmentsServletConnector sasc = new ScheduledAppointmentsServletConnector();
-                    sasc.inpOperation = "1";
+                    sasc.inpOperation = ScheduledAppointmentsServletConnector.RETRIEVE_PENDING_APPOINTMENTS;
                     sasc.addListener(this);
                     sasc.connect();
                 }

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.valtarix.fenrotra.R;
 import com.valtarix.fenrotra.connectivity.ConnectionListener;
+import com.valtarix.fenrotra.connectivity.LoginShortServletConnector;
 import com.valtarix.fenrotra.connectivity.MeuhedetServletConnector;
 import com.valtarix.fenrotra.connectivity.ServletConnector;
 import com.valtarix.fenrotra.connectivity.SmsLoginServletConnector;
@@ -43,7 +44,7 @@ public class SmsLoginIdDialog extends BaseDialogFragment implements AdapterView.
     /**
      * Default matches spinner position 0 until onItemSelected runs.
      */
-    private String idType = "1";
+    private String idType = LoginShortServletConnector.ID_TYPE_ID;
     private LoginDialogInterface _loginDialogInterface = null;
 
 
@@ -154,7 +155,7 @@ public class SmsLoginIdDialog extends BaseDialogFragment implements AdapterView.
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 maps to "1" and every other position maps to "9".
-        idType = (position == 0) ? "1" : "9";
+        idType = (position == 0) ? LoginShortServletConnector.ID_TYPE_ID : LoginShortServletConnector.ID_TYPE_PASSPORT;
     }
 
     @Override
