@@ -29,7 +29,7 @@ public class AllVisitsAdapter extends VisitsAdapter implements StickyListHeaders
 	}
 
 	public AllVisitsAdapter(Activity context, String classification) {
-		super(context, 2);
+		super(context, SCREEN_TYPE_VISITED_DOCTORS);
 		_classification = classification;
 	}
 

@@ -421,7 +421,7 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 		View row = origContents;
 		// Positions at or beyond the results size always get the empty row type, whatever
 		// getItemViewType returns.
-		int viewType = (position < _results._resultsList.size() ? getItemViewType(position) : 1);
+		int viewType = (position < _results._resultsList.size() ? getItemViewType(position) : ROW_WITHOUT_DATA);
 		boolean isItemClickable = isClickable(position);
 		Log.d(TAG, "getView - position = " + position + "     viewType = " + viewType + "     isTouchable = " + isItemClickable);
 

@@ -60,7 +60,7 @@ public abstract class SearchableListScreenAdapter extends MeuhedetListAdapter
 		vh.type.setText(record.type);
 		vh.address.setText(record.getAddress());
 		// Location type 1 shows the phone, any other shows the distance
-		if (LocationSelector.locationType == 1){
+		if (LocationSelector.locationType == LocationSelector.MANUAL_SELECTION){
 			vh.phoneOrDistance.setText(record.phone);
 		}
 		else{

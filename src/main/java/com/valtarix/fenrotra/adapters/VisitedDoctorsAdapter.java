@@ -69,7 +69,7 @@ public class VisitedDoctorsAdapter extends VisitsAdapter {
 
 	public VisitedDoctorsAdapter(Activity ctx)
 	{
-		super(ctx, 2);
+		super(ctx, SCREEN_TYPE_VISITED_DOCTORS);
 	}
 
 
@@ -119,7 +119,7 @@ public class VisitedDoctorsAdapter extends VisitsAdapter {
 		}
 		// Calling equals on the constant avoids a NullPointerException when scheduleOption is
 		// null. Any value other than "1" disables the button.
-		if ("1".equals(record.scheduleOption)) {
+		if (VisitedDoctor.ALLOWS_SCHEDULE.equals(record.scheduleOption)) {
 			vdvh.showAppointmentsListButton.setEnabled(getContext(),true);
 			_name = record.name;
 			_type = record.type;

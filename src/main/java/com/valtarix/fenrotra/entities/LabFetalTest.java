@@ -21,7 +21,7 @@ public class LabFetalTest extends LabTestResultBase {
 	public LabFetalTest() {
 		super();
 		// Sets the inherited type field; the lists below are created here so they are never null.
-		type = 4;
+		type = LAB_TEST_TYPE_FETAL;
 		results = new ArrayList<Result>(); 
 		risks = new ArrayList<Risk>();
 		comments = new ArrayList<String>();
