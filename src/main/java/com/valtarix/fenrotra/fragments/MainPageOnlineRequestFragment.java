@@ -383,7 +383,7 @@ public class MainPageOnlineRequestFragment  extends BaseFragment {
      */
     private int getCertificateType()
     {
-        int type = 1;
+        int type = SicknessCertificateFragment.DEFAULT_TYPE;
 
         StaticDataManager sdm = StaticDataManager.getInstance();
 
@@ -394,25 +394,25 @@ public class MainPageOnlineRequestFragment  extends BaseFragment {
         if (isMale)
         {
             if (age!=null && age<18) {
-                type = 2;
+                type = SicknessCertificateFragment.CHILD_TYPE;
             }
             else if (age!=null && age==18) {
-                type=4;
+                type=SicknessCertificateFragment.AGE_18_TYPE;
             }
             else {
-                type=1;
+                type=SicknessCertificateFragment.DEFAULT_TYPE;
             }
         }
         else // The patient is a woman
         {
             if (age!=null &&  age<18) {
-                type=2;
+                type=SicknessCertificateFragment.CHILD_TYPE;
             }
             else if (age!=null && age==18) {
-                type=4;
+                type=SicknessCertificateFragment.AGE_18_TYPE;
             }
             else {
-                type=3;
+                type=SicknessCertificateFragment.FEMALE_TYPE;
             }
         }
         return type;

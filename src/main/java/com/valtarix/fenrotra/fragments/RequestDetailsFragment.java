@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.valtarix.fenrotra.R;
 import com.valtarix.fenrotra.StaticDataManager;
+import com.valtarix.fenrotra.adapters.OnlineRequestAdapter;
 import com.valtarix.fenrotra.entities.FullOnlineRequest;
 import com.valtarix.fenrotra.entities.RecentlyMedicationRequest;
 import com.valtarix.fenrotra.entities.SicknessCertificateRequest;
@@ -54,15 +55,15 @@ public class RequestDetailsFragment extends BaseFragment
         // A status outside 1 to 5 keeps the text colour set in the layout.
         int status = data.requestStatus;
         // Status 2 and 4 are answered, 5 failed, 1 and 3 still pending
-        if(status == 2 || status == 4)
+        if(status == OnlineRequestAdapter.TREATMENT_CODE || status == OnlineRequestAdapter.GIVEN_TREATMENT_CODE)
         {
             statusResponse.setTextColor(getResources().getColor(R.color.green_online_request_text_color));
         }
-        else if (status == 5)
+        else if (status == OnlineRequestAdapter.NOT_TREATMENT_CODE)
         {
             statusResponse.setTextColor(getResources().getColor(R.color.not_available_doctor_text_color));
         }
-        else if (status == 1 || status == 3)
+        else if (status == OnlineRequestAdapter.WAITING_CODE || status == OnlineRequestAdapter.IN_DOCTOR_TREATMENT_CODE)
         {
             statusResponse.setTextColor(getResources().getColor(R.color.text_orange_color));
         }
@@ -71,7 +72,7 @@ public class RequestDetailsFragment extends BaseFragment
 
         // The close date is filled only for the two statuses coloured green. For any other status
         // the view keeps its inflated text.
-        if (status == 2 || status == 4)
+        if (status == OnlineRequestAdapter.TREATMENT_CODE || status == OnlineRequestAdapter.GIVEN_TREATMENT_CODE)
         {
             dateResponseDoctor.setText(data.closeDate);
         }
@@ -185,19 +186,19 @@ public class RequestDetailsFragment extends BaseFragment
                 {
                     switch (certificate.type)
                     {
-                        case 1:
+                        case SicknessCertificateFragment.DEFAULT_REQUEST_TYPE:
                             type =  getString(R.string.certificate_disease_default_text);
                             break;
 
-                        case 4:
+                        case SicknessCertificateFragment.CHILD_SCHOOL_REQUEST_TYPE:
                             type = getString(R.string.school_certificate_text);
                             break;
 
-                        case 5:
+                        case SicknessCertificateFragment.CHILD_REQUEST_TYPE:
                             type = getString(R.string.child_certificate_disease_text);
                             break;
 
-                        case 12:
+                        case SicknessCertificateFragment.PREGNANCY_REQUEST_TYPE:
                             type = getString(R.string.pregnancy_certificate_text);
                             break;
 
@@ -218,7 +219,7 @@ public class RequestDetailsFragment extends BaseFragment
                     summary.append(reasonUnderLines).append(" ").append(certificate.reason).append("\n");
 
                     // Pregnancy certificates carry no date range
-                    if(certificate.type != 12)
+                    if(certificate.type != SicknessCertificateFragment.PREGNANCY_REQUEST_TYPE)
                     {
                         SpannableString startDateUnderLines = new SpannableString(getString(R.string.starting_date_prompt));
                         UnderlineSpan styleSpan1 = new UnderlineSpan();

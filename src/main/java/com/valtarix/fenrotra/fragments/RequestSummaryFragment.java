@@ -160,19 +160,19 @@ public class RequestSummaryFragment extends BaseFragment
                 {
                     switch (certificate.type)
                     {
-                        case 1:
+                        case SicknessCertificateFragment.DEFAULT_REQUEST_TYPE:
                             type =  getString(R.string.certificate_disease_default_text);
                             break;
 
-                        case 4:
+                        case SicknessCertificateFragment.CHILD_SCHOOL_REQUEST_TYPE:
                             type = getString(R.string.school_certificate_text);
                             break;
 
-                        case 5:
+                        case SicknessCertificateFragment.CHILD_REQUEST_TYPE:
                             type = getString(R.string.child_certificate_disease_text);
                             break;
 
-                        case 12:
+                        case SicknessCertificateFragment.PREGNANCY_REQUEST_TYPE:
                             type = getString(R.string.pregnancy_certificate_text);
                             break;
 
@@ -191,7 +191,7 @@ public class RequestSummaryFragment extends BaseFragment
                     summary.append(reasonUnderLines).append(" ").append(certificate.reason).append("\n");
 
                     // Pregnancy certificates carry no date range
-                    if(certificate.type != 12)
+                    if(certificate.type != SicknessCertificateFragment.PREGNANCY_REQUEST_TYPE)
                     {
                         SpannableString startDateUnderLines = new SpannableString(getString(R.string.starting_date_prompt));
                         UnderlineSpan styleSpan1 = new UnderlineSpan();
