@@ -57,7 +57,7 @@ public class PreferencesAccessor {
     private PreferencesAccessor() {
         // On API 16 and later the stored value is ignored: the direction always counts as set and
         // not swapped. Older versions report it as set only if the key exists.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             _swapLanguageDirectionSet = true;
             _swapLanguageDirection = false;
 

@@ -306,7 +306,7 @@ public abstract class FullTextChangedListener extends PartialTextChangedListener
   private void setText(final String text)
   {
     // First of all remove all of the RLM control characters.
-    final String textWithoutEscapeChar = text.replace(String.valueOf('\u200f'), "");
+    final String textWithoutEscapeChar = text.replace(String.valueOf(Utilities.ESCAPE_CHAR), "");
     String textToSet = textWithoutEscapeChar;
 
     if (!_isPassword)
@@ -340,11 +340,11 @@ public abstract class FullTextChangedListener extends PartialTextChangedListener
       int size = s.length();
       while(size > 1)
       {
-        if(s.charAt(0) == '\u200f')
+        if(s.charAt(0) == Utilities.ESCAPE_CHAR)
         {
           s = s.substring(1);
         }
-        else if( s.charAt(s.length() - 1) == '\u200f')
+        else if( s.charAt(s.length() - 1) == Utilities.ESCAPE_CHAR)
         {
           s = s.substring(0, s.length() - 1);
         }
@@ -354,7 +354,7 @@ public abstract class FullTextChangedListener extends PartialTextChangedListener
         }
         size--;
       }
-      if(size == 1 && s.charAt(0) == '\u200f')
+      if(size == 1 && s.charAt(0) == Utilities.ESCAPE_CHAR)
       {
         s = "";
       }
