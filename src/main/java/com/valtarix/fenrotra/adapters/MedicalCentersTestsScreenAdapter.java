@@ -112,7 +112,7 @@ public abstract class MedicalCentersTestsScreenAdapter extends SearchableListScr
     }
 
     public Serializable[] getData() {
-        return (Serializable[]) _results._resultsList.toArray(new Serializable[0]);
+        return _results._resultsList.toArray(new Serializable[0]);
     }
 
 

@@ -315,12 +315,11 @@ public abstract class MeuhedetExpandableListAdapter extends BaseExpandableListAd
      */
     private void checkMoreResultsItemNecessary(int sizeOfChunk)
     {
-        int numOfItemsDisplayed = sizeOfChunk;
         // The more-results row is shown only when the count is strictly greater than
         // getMaxNumberOfItems. For example, with a maximum of 20, a count of 20 hides the row and
         // a count of 21 shows it. The finished listener passes the full results size, while
         // addDataRows passes only the new chunk length.
-        this._moreResultsButtonDisplayed =  numOfItemsDisplayed > getMaxNumberOfItems();
+        this._moreResultsButtonDisplayed =  sizeOfChunk > getMaxNumberOfItems();
     }
 
     /**

@@ -351,7 +351,7 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 	protected void onNonAddMoreResultsFooterClick(AdapterView<?> parent,
 	                                              View selectedRecord) {
 
-		_selectedItem = (Serializable) _results._resultsList.get(parent.getPositionForView(selectedRecord));
+		_selectedItem = _results._resultsList.get(parent.getPositionForView(selectedRecord));
 		_selectedView = selectedRecord;
 		_results.setSelectedItemPosition(parent.getPositionForView(selectedRecord));
 		// Later searches on this ListResults will also update the footer through cfl.
@@ -435,7 +435,7 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 				break;
 			default:
 
-				Context ctx = (Context) getContext();
+				Context ctx = getContext();
 
 				if (row == null) {
 					int rowLayoutId = (viewType == ROW_WITH_DATA ? getItemLayout() : getItemLayout(viewType));
