@@ -39,7 +39,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import com.valtarix.fenrotra.views.TextFieldElement;
 
-/** JOBS E1–E5 and F1–F4: appointments and visits, from the main grid and the visits menu. */
+/** Appointments and visits, from the main grid and the visits menu. */
 public class AppointmentsTest extends AppTestBase {
 	private static final String COHEN = "ד\"ר שרה כהן", ABUTBUL = "ד\"ר מרים אבוטבול", GOLDBERG = "ד\"ר רחל גולדברג";
 

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-/** JOBS A6 (push token), A9 (crash report) and the portal article screen, as the host starts them. */
+/** The push token, the crash report and the portal article screen, as the host starts them. */
 public class BackgroundJobsTest extends AppTestBase {
 
 	@Test

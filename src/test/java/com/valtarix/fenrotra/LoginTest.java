@@ -35,7 +35,7 @@ import com.valtarix.fenrotra.storage.PreferencesAccessor;
 import com.valtarix.fenrotra.views.DatePickerElement;
 import com.valtarix.fenrotra.views.TextFieldElement;
 
-/** JOBS B1–B8, K1, K3, M1, M2: logging in, the password screens and choosing the insured member. */
+/** Logging in, the password screens and choosing the insured member. */
 public class LoginTest extends AppTestBase {
 
 	@Before
@@ -43,7 +43,7 @@ public class LoginTest extends AppTestBase {
 		FenrotraApplication.getInstance().logOut();
 	}
 
-	/** B1, B7, B8 (header spinner): the main screen's login button, the post-login chain and the signed-in header. */
+	/** The main screen's login button, the post-login chain and the signed-in header with its member spinner. */
 	@Test
 	public void loginFromMainHeader() throws Exception {
 		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -72,7 +72,7 @@ public class LoginTest extends AppTestBase {
 		prefs.edit().remove(FCMUpdateServletConnector.FIREBASE_INSTANCE_ID_NAME).commit();
 	}
 
-	/** B1 checks and errors; ErrorCode 3 opens B6 ChangePasswordScreen with the server's message; its checks and the change. */
+	/** Login checks and errors; ErrorCode 3 opens ChangePasswordScreen with the server's message; its checks and the change. */
 	@Test
 	public void loginMistakesAndExpiredPassword() throws Exception {
 		MainScreenActivity main = startApp();
@@ -108,7 +108,7 @@ public class LoginTest extends AppTestBase {
 		next(MainScreenActivity.class);
 	}
 
-	/** K1 (B6 entry from the profile menu, L3): the screen's checks, in screen order, then new password != repeat; nothing is sent. */
+	/** ChangePasswordScreen from the profile menu: the screen's checks, in screen order, then new password != repeat; nothing is sent. */
 	@Test
 	public void changePasswordChecks() throws Exception {
 		MainScreenActivity main = startApp();
@@ -134,7 +134,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(Collections.emptyList(), requests("ChangePassword"));
 	}
 
-	/** B2: the footer of a type-2 login opens the captcha login; its checks; a wrong captcha fetches a new one. */
+	/** The footer of a type-2 login opens the captcha login; its checks; a wrong captcha fetches a new one. */
 	@Test
 	public void loginWithoutPassword() throws Exception {
 		MainScreenActivity main = startApp();
@@ -176,7 +176,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(Collections.emptyList(), requests("ScheduledAppointments"));
 	}
 
-	/** B3: the SMS login, its checks, and the code arriving by an SMS broadcast. */
+	/** The SMS login, its checks, and the code arriving by an SMS broadcast. */
 	@Test
 	public void smsLogin() throws Exception {
 		PreferencesAccessor.getInstance().setSmsReceiverUsing(true);
@@ -219,7 +219,7 @@ public class LoginTest extends AppTestBase {
 		PreferencesAccessor.getInstance().setSmsReceiverUsing(false);
 	}
 
-	/** B5 and B4: the help pop-ups of the login dialog, and the forgotten-password form with its check. */
+	/** The help pop-ups of the login dialog, and the forgotten-password form with its check. */
 	@Test
 	public void helpPopUpsAndForgotPassword() throws Exception {
 		MainScreenActivity main = startApp();
@@ -255,7 +255,7 @@ public class LoginTest extends AppTestBase {
 		next(MainScreenActivity.class);
 	}
 
-	/** B7 and M2 from the drawer header, K3/B8 select member from the profile menu. */
+	/** Logging in from the drawer header, then choosing the member from the profile menu. */
 	@Test
 	public void drawerHeaderLoginAndSelectMember() throws Exception {
 		MainScreenActivity main = startApp();
@@ -277,7 +277,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("אבי לוי 234567891", text(select, R.id.drawer_header_text));
 	}
 
-	/** M1, M2, B8: a drawer shortcut through the login dialog, then the drawer header's member dialog refreshes the screen. */
+	/** A drawer shortcut through the login dialog, then the drawer header's member dialog refreshes the screen. */
 	@Test
 	public void drawerShortcutAndSwitchMember() throws Exception {
 		MainScreenActivity main = startApp();

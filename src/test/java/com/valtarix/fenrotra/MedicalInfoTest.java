@@ -30,7 +30,7 @@ import java.util.Map;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 
-/** JOBS G1–G4 (test results), H1 and H4 (medical information) and A7 (the digital-referral return link). */
+/** Test results, medical information (the summary and vaccinations) and the digital-referral return link. */
 public class MedicalInfoTest extends AppTestBase {
 	private static final String NOA = "345678912";
 
@@ -114,7 +114,7 @@ public class MedicalInfoTest extends AppTestBase {
 		return found[0];
 	}
 
-	/** G1: lab tests → a test's results → a result's history; another member reloads the list. */
+	/** Lab tests → a test's results → a result's history; another member reloads the list. */
 	@Test
 	public void labTestsResultsAndHistory() {
 		row(menu(R.id.main_btn_3), R.string.menu_inner_text_medical_info_2);
@@ -143,7 +143,7 @@ public class MedicalInfoTest extends AppTestBase {
 		assertFalse(texts(tests).contains("12/01/2025"));
 	}
 
-	/** G1 branches: the "exceptional" filter, a result without history, the fetal block. */
+	/** Lab results' branches: the "exceptional" filter, a result without history, the fetal block. */
 	@Test
 	public void labResultFilterNoHistoryAndFetalBlock() {
 		row(menu(R.id.main_btn_3), R.string.menu_inner_text_medical_info_2);
@@ -174,7 +174,7 @@ public class MedicalInfoTest extends AppTestBase {
 		assertTrue(fetal, fetal.contains("|AFP|42.1  ng/ml|1.05  MoM|0.5-2.5|"));
 	}
 
-	/** G2: the latest result of each test, with the fetal block; a result's history. */
+	/** The latest result of each test, with the fetal block; a result's history. */
 	@Test
 	public void lastLabResults() {
 		row(menu(R.id.main_btn_3), R.string.menu_inner_text_test_last_results);
@@ -191,7 +191,7 @@ public class MedicalInfoTest extends AppTestBase {
 		assertEquals("20/06/2024|מדבקה: 48213|0.0|200.0|212 mg/dL|", texts(history));
 	}
 
-	/** G3: institute tests → a test's result text; a test without label and date is not tappable. */
+	/** Institute tests → a test's result text; a test without label and date is not tappable. */
 	@Test
 	public void medicalCenterTests() {
 		row(menu(R.id.main_btn_3), R.string.menu_inner_text_medical_info_3);
@@ -211,7 +211,7 @@ public class MedicalInfoTest extends AppTestBase {
 		assertTrue(texts(result.getWindow().getDecorView()).contains("רופא מפנה:|פטרוב איגור|תאריך:|18/12/2024|מדבקה:|900123|"));
 	}
 
-	/** G4: the digital referral opens the browser with the token and the member's gender, or shows the server's error. */
+	/** The digital referral opens the browser with the token and the member's gender, or shows the server's error. */
 	@Test
 	public void digitalReference() {
 		MenuScreenActivity menu = menu(R.id.main_btn_3);
@@ -232,7 +232,7 @@ public class MedicalInfoTest extends AppTestBase {
 		request("DigitalReference", "idNumber", NOA);
 	}
 
-	/** A7: the referral site's return link opens the main screen with the success or the error dialog. */
+	/** The referral site's return link opens the main screen with the success or the error dialog. */
 	@Test
 	public void returnLinkFromTheReferralSite() {
 		startApp();
@@ -250,7 +250,7 @@ public class MedicalInfoTest extends AppTestBase {
 				((TextView) dialogWith(R.id.status_dialog_text).findViewById(R.id.status_dialog_text)).getText().toString()));
 	}
 
-	/** H1: four requests in series, then the summary with its sections; another member reruns the chain. */
+	/** The medical summary: four requests in series, then the summary with its sections; another member reruns the chain. */
 	@Test
 	public void medicalSummary() {
 		row(menu(R.id.main_btn_6), R.string.menu_inner_text_medical_info_1);
@@ -275,7 +275,7 @@ public class MedicalInfoTest extends AppTestBase {
 		request("ScheduledAppointments", "idNumber", NOA);
 	}
 
-	/** H4: the vaccinations list. */
+	/** The vaccinations list. */
 	@Test
 	public void vaccinations() {
 		row(menu(R.id.main_btn_6), R.string.menu_inner_text_medical_info_4);

@@ -26,7 +26,7 @@ import com.valtarix.fenrotra.connectivity.PrescriptionsListServletConnector;
 import com.valtarix.fenrotra.connectivity.PrescriptionsListServletConnector.PrescriptionsListServletConnectorParams;
 import com.valtarix.fenrotra.views.TextFieldElement;
 
-/** JOBS I1–I5: the medication jobs as dana, from the app's start against the stand-in server. */
+/** The medication screens as dana, from the app's start against the stand-in server. */
 public class MedicationTest extends AppTestBase {
 
 	/** Starts the app, taps the medication grid button, then the menu row with that label, and logs in as dana. */
@@ -166,7 +166,7 @@ public class MedicationTest extends AppTestBase {
 		assertEquals("G205", request("MedicinesPurchasesList", "item", "4105").get("recordNumber"));
 	}
 
-	/** I4 and M2: a list first loaded empty (avi) shows its prescription headers once the member changes to dana, and its rows open their purchases. */
+	/** A list first loaded empty (avi) shows its prescription headers once the member changes to dana, and its rows open their purchases. */
 	@Test
 	public void prescriptionsOfAnotherMemberKeepTheirHeaders() {
 		openMenuRow(R.string.menu_inner_text_medication_5, "avi", "Avi12345");

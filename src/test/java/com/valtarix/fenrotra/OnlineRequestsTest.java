@@ -37,7 +37,7 @@ import com.valtarix.fenrotra.entities.FullOnlineRequest;
 import com.valtarix.fenrotra.entities.RelativeInfo;
 import com.valtarix.fenrotra.views.EditTextCounter;
 
-/** JOBS L1–L3: online requests to a doctor as dana, against the stand-in server. */
+/** Online requests to a doctor as dana, against the stand-in server. */
 public class OnlineRequestsTest extends AppTestBase {
 	private static final String DOCTOR = "ד\"ר רונית שגב";
 
@@ -149,7 +149,7 @@ public class OnlineRequestsTest extends AppTestBase {
 		return c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
 	}
 
-	/** L1: main button 0 checks the doctors (actionCode 2; a refusal shows the server's message), then two tabs. */
+	/** My requests: main button 0 checks the doctors (actionCode 2; a refusal shows the server's message), then two tabs. */
 	@Test
 	public void myRequestsInTwoTabs() throws Exception {
 		FenrotraApplication.getInstance().logOut();
@@ -174,7 +174,7 @@ public class OnlineRequestsTest extends AppTestBase {
 		assertFalse(shows(tabs, "ניתן טיפול"));
 	}
 
-	/** L2: a row opens its details; "documents" lists the files and a tap downloads the PDF with the session cookie. */
+	/** A row opens its details; "documents" lists the files and a tap downloads the PDF with the session cookie. */
 	@Test
 	public void requestDetailsAndDocuments() throws Exception {
 		final OnlineRequestsTabScreen tabs = openTabs();
@@ -197,7 +197,7 @@ public class OnlineRequestsTest extends AppTestBase {
 		assertEquals("Cookie", pdf.getRequestHeaders().get(0).first);
 	}
 
-	/** L3: doctor, certificate + pregnancy + medicine + referral, contact, summary, send; the status; back on "waiting". */
+	/** A new request: doctor, certificate + pregnancy + medicine + referral, contact, summary, send; the status; back on "waiting". */
 	@Test
 	public void newRequestThroughTheWizard() throws Exception {
 		final OnlineRequestsTabScreen tabs = openTabs();
@@ -293,7 +293,7 @@ public class OnlineRequestsTest extends AppTestBase {
 		return options;
 	}
 
-	/** L3 step 2: the certificate options follow the member's sex and age; with no medicines, the server's message shows. */
+	/** The wizard's step 2: the certificate options follow the member's sex and age; with no medicines, the server's message shows. */
 	@Test
 	public void requestTypesFollowTheMember() throws Exception {
 		FenrotraApplication.getInstance().logOut();
@@ -316,7 +316,7 @@ public class OnlineRequestsTest extends AppTestBase {
 				((TextView) child.findViewById(R.id.empty_text)).getText().toString());
 	}
 
-	/** L3 checks: no type, missing details, MaxDaysRequest, MaxRetroactiveRequest, to before from, contact channels; a refused send. */
+	/** The wizard's checks: no type, missing details, MaxDaysRequest, MaxRetroactiveRequest, to before from, contact channels; a refused send. */
 	@Test
 	public void wizardChecks() throws Exception {
 		final OnlineRequestWizardScreen wizard = openWizard(openTabs());

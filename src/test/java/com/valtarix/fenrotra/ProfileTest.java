@@ -36,8 +36,8 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * JOBS J1, J2, K2, K4, K5, M3–M5: the "more" and profile menus, the options menu, preferences and
- * About. J3 (= E5) runs from the "more" row in AppointmentsTest.
+ * The "more" and profile menus, the options menu, preferences and About. The temporary code for booking
+ * without the card, a "more" row, is tested in AppointmentsTest.
  */
 public class ProfileTest extends AppTestBase {
 

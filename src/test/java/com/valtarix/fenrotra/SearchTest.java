@@ -49,7 +49,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.valtarix.fenrotra.entities.SuppliersData;
 import com.valtarix.fenrotra.views.TextFieldElement;
 
-/** JOBS D1-D11 and N: the search menu's searches, their result lists and details, from the main menu. */
+/** The search menu's searches, their result lists and details, from the main menu. */
 public class SearchTest extends AppTestBase {
 
 	/** The phone's contacts store, as a contacts app keeps it: the inserted rows, emptied when deleted. */

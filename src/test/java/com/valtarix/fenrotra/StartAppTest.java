@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * JOBS A1–A5, A8: the app starts from its launcher through StartSession and the static data to the main menu, and
+ * The app starts from its launcher through StartSession and the static data to the main menu, and
  * what the start-up code does on the way (update prompt, reconnect, idle logout, session timeout, exit). The first
  * test is also the README start command and saves the screens it passes under target/screenshots.
  */
@@ -78,7 +78,7 @@ public class StartAppTest extends AppTestBase {
 		screenshot(main, "main_menu_drawer");
 	}
 
-	/** No network: StartSession fails, the main screen opens unconnected; the network's return loads the data (A3). */
+	/** No network: StartSession fails, the main screen opens unconnected; the network's return loads the data. */
 	@Test
 	public void a3NoNetworkThenReconnect() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
