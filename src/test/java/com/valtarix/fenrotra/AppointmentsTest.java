@@ -211,7 +211,7 @@ public class AppointmentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e1BooksASlotWithReminderAndCalendarEntry() throws Exception {
+	public void booksASlotWithReminderAndCalendarEntry() throws Exception {
 		ScheduleAppointmentsScreen s = scheduleScreen();
 		((TextFieldElement) s.findViewById(R.id.doctor_search_element_doctor_name)).setEditTextText("אבוטבול");
 		// A finger on the time selector field opens its dialog.
@@ -274,7 +274,7 @@ public class AppointmentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e2ChangesThenCancelsAnAppointmentFromTheHistory() throws Exception {
+	public void changesThenCancelsAnAppointmentFromTheHistory() throws Exception {
 		ScheduleAppointmentsScreen s = scheduleScreen();
 		AppointmentsHistory history = history(s);
 		request("ScheduledAppointments", "operation", "1");
@@ -311,7 +311,7 @@ public class AppointmentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e2HistoryRowsDialAndOpenTheDoctorsLocations() throws Exception {
+	public void historyRowsDialAndOpenTheDoctorsLocations() throws Exception {
 		ScheduleAppointmentsScreen s = scheduleScreen();
 		AppointmentsHistory history = history(s);
 		click(row(list(history), rowWith(history, "מכון דימות חיפה")).findViewById(R.id.schedule_appointments_results_item_second_button));
@@ -331,7 +331,7 @@ public class AppointmentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e3WaitingListDialogChecksItsFieldsThenJoins() throws Exception {
+	public void waitingListDialogChecksItsFieldsThenJoins() throws Exception {
 		ScheduleAppointmentsScreen s = scheduleScreen();
 		((TextFieldElement) s.findViewById(R.id.doctor_search_element_doctor_name)).setEditTextText("רחל גולדברג");
 		click(s.findViewById(R.id.schedule_appointments_screen_search_button));
@@ -367,7 +367,7 @@ public class AppointmentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e4RecentVisitsFromTheScheduleScreen() throws Exception {
+	public void recentVisitsFromTheScheduleScreen() throws Exception {
 		click(scheduleScreen().findViewById(R.id.schedule_appointments_screen_recent_visits_button));
 		RecentVisitsScreen visits = next(RecentVisitsScreen.class);
 		request("ScheduledAppointments", "operation", "2");
@@ -376,7 +376,7 @@ public class AppointmentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e5TemporaryCodeForBookingWithoutTheCard() throws Exception {
+	public void temporaryCodeForBookingWithoutTheCard() throws Exception {
 		menuRow(R.id.main_btn_7, R.string.menu_inner_text_more_3, "dana", "Dana1234");
 		answer(1);
 		ScheduleWithoutMagneticCardScreen screen = next(ScheduleWithoutMagneticCardScreen.class);
@@ -388,7 +388,7 @@ public class AppointmentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f1RecentVisitsRowOpensTheDoctorsLocations() throws Exception {
+	public void recentVisitsRowOpensTheDoctorsLocations() throws Exception {
 		menuRow(R.id.main_btn_5, R.string.menu_inner_text_recent_visits_1, "dana", "Dana1234");
 		RecentVisitsScreen visits = next(RecentVisitsScreen.class);
 		answer(0);
@@ -401,7 +401,7 @@ public class AppointmentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f2DoctorsVisitedPageForward() throws Exception {
+	public void doctorsVisitedPageForward() throws Exception {
 		menuRow(R.id.main_btn_5, R.string.menu_inner_text_recent_visits_2, "avi", "Avi12345");
 		ListView list = list(next(VisitedDoctorsScreen.class));
 		waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 51);
@@ -413,7 +413,7 @@ public class AppointmentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f3AllVisitsInThreeTabs() throws Exception {
+	public void allVisitsInThreeTabs() throws Exception {
 		menuRow(R.id.main_btn_5, R.string.menu_inner_text_recent_visits_3, "dana", "Dana1234");
 		AllVisitsScreen all = next(AllVisitsScreen.class);
 		waitUntil("the date tab", () -> all.findViewById(android.R.id.tabhost) != null
@@ -441,7 +441,7 @@ public class AppointmentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f4WaitingListEntryCancelled() throws Exception {
+	public void waitingListEntryCancelled() throws Exception {
 		menuRow(R.id.main_btn_5, R.string.waiting_dialog_text, "dana", "Dana1234");
 		WaitingListScreen waiting = next(WaitingListScreen.class);
 		click(row(list(waiting), rowWith(waiting, "ד\"ר סמיר חורי")).findViewById(R.id.waiting_list_cancel_button));

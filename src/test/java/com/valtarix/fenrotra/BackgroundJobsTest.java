@@ -32,7 +32,7 @@ import java.util.Map;
 public class BackgroundJobsTest extends AppTestBase {
 
 	@Test
-	public void a6TokenIsSentAfterTheNextLogin() {
+	public void tokenIsSentAfterTheNextLogin() {
 		MainScreenActivity main = startApp();
 		FireBaseInstanceId service = Robolectric.buildService(FireBaseInstanceId.class).create().get();
 		service.onTokenRefresh();
@@ -62,7 +62,7 @@ public class BackgroundJobsTest extends AppTestBase {
 
 	@Test
 	@Config(application = HostApplication.class)
-	public void a9UncaughtExceptionIsReported() throws Exception {
+	public void uncaughtExceptionIsReported() throws Exception {
 		MainScreenActivity main = startApp();
 		int reports = SERVER.crashReports().size();
 		IllegalStateException crash = new IllegalStateException("crash on the main thread");

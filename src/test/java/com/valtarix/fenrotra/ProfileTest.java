@@ -142,7 +142,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1ObligationFormsPageOpenAndDownloadThePdf() throws Exception {
+	public void obligationFormsPageOpenAndDownloadThePdf() throws Exception {
 		row(menu(fresh(), 7), R.string.menu_inner_text_more_1);
 		logIn("dana", "Dana1234");
 		ObligationFormsHistory list = next(ObligationFormsHistory.class);
@@ -183,7 +183,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2MagneticCardsFeeOrderForATickedMemberAndConfirmation() throws Exception {
+	public void magneticCardsFeeOrderForATickedMemberAndConfirmation() throws Exception {
 		row(menu(fresh(), 7), R.string.menu_inner_text_more_2);
 		logIn("dana", "Dana1234");
 		MagneticCardsListScreen cards = next(MagneticCardsListScreen.class);
@@ -217,7 +217,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void k2ContactDetailsPhoneChecksMailingAndSend() throws Exception {
+	public void contactDetailsPhoneChecksMailingAndSend() throws Exception {
 		row(menu(fresh(), 8), R.string.menu_inner_text_profile_2);
 		logIn("dana", "Dana1234");
 		UpdateMemberDetailsScreen update = next(UpdateMemberDetailsScreen.class);
@@ -263,7 +263,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void k4FamilyPermissionChangeIsSentAndReloaded() throws Exception {
+	public void familyPermissionChangeIsSentAndReloaded() throws Exception {
 		row(menu(fresh(), 8), R.string.menu_inner_text_profile_4);
 		logIn("dana", "Dana1234");
 		UpdateFamilyMemberPermissionsScreen permissions = next(UpdateFamilyMemberPermissionsScreen.class);
@@ -283,7 +283,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void k5SabbathObservanceDropsSaturdayFromTheTimeSelector() throws Exception {
+	public void sabbathObservanceDropsSaturdayFromTheTimeSelector() throws Exception {
 		forgetTimeSelection();
 		try {
 			row(menu(fresh(), 8), R.string.menu_inner_text_profile_5);
@@ -315,7 +315,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void m3OptionsMenuPreferencesFavouritesAndHome() throws Exception {
+	public void optionsMenuPreferencesFavouritesAndHome() throws Exception {
 		try {
 			MainScreenActivity main = fresh();
 			shadowOf(main).clickMenuItem(R.id.preferences_menu_option);
@@ -338,7 +338,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void m4AboutShowsVersionSystemAndDeviceAndOpensTheLicence() throws Exception {
+	public void aboutShowsVersionSystemAndDeviceAndOpensTheLicence() throws Exception {
 		MainScreenActivity main = startApp();
 		// The drawer's generic rows: change password, family permissions, about.
 		ListView generic = (ListView) main.findViewById(R.id.general_activities_list_view);
@@ -352,7 +352,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void m5TextDirectionOfferBelowAndroid41() throws Exception {
+	public void textDirectionOfferBelowAndroid41() throws Exception {
 		int sdk = Build.VERSION.SDK_INT;
 		try {
 			// The host: Android 4.0 (API 15), and a new process that has not yet read the direction setting.

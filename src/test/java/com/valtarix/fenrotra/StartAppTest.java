@@ -46,7 +46,7 @@ public class StartAppTest extends AppTestBase {
 	private static final List<String> START = Arrays.asList("StartSession", "StaticData", "StaticData", "StaticData", "StaticData");
 
 	@Test
-	public void a1StartsToTheMainMenu() throws Exception {
+	public void startsToTheMainMenu() throws Exception {
 		int from = SERVER.servedRequests().size();
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		screenshot(splash, "splash");
@@ -80,7 +80,7 @@ public class StartAppTest extends AppTestBase {
 
 	/** No network: StartSession fails, the main screen opens unconnected; the network's return loads the data. */
 	@Test
-	public void a3NoNetworkThenReconnect() {
+	public void noNetworkThenReconnect() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -103,7 +103,7 @@ public class StartAppTest extends AppTestBase {
 	}
 
 	@Test
-	public void a1StaticDataErrorKeepsTheSplash() {
+	public void staticDataErrorKeepsTheSplash() {
 		String error = "שגיאה בשליפת הנתונים";
 		SERVER.failNext("StaticData", error);
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -117,7 +117,7 @@ public class StartAppTest extends AppTestBase {
 	}
 
 	@Test
-	public void a2OptionalUpdate() {
+	public void optionalUpdate() {
 		SERVER.offerUpdate(false);
 		MainScreenActivity main = startApp();
 		Dialog dialog = dialogWith(R.id.message_dialog_text);
@@ -132,7 +132,7 @@ public class StartAppTest extends AppTestBase {
 	}
 
 	@Test
-	public void a2MandatoryUpdateCannotBeDismissed() {
+	public void mandatoryUpdateCannotBeDismissed() {
 		SERVER.offerUpdate(true);
 		MainScreenActivity main = startApp();
 		Dialog dialog = dialogWith(R.id.message_dialog_text);
@@ -148,7 +148,7 @@ public class StartAppTest extends AppTestBase {
 
 	/** Paused for more than 600 s the app logs out locally and returns to the main screen; 590 s keep the login. */
 	@Test
-	public void a4LogsOutAfterTenIdleMinutes() {
+	public void logsOutAfterTenIdleMinutes() {
 		MainScreenActivity main = loggedIn();
 		StaticDataManager sdm = StaticDataManager.getInstance();
 		int from = SERVER.servedRequests().size();
@@ -169,7 +169,7 @@ public class StartAppTest extends AppTestBase {
 
 	/** ErrorCode 4: a background Login with the stored username and password, then the request once more. */
 	@Test
-	public void a5SessionTimeoutLogsInAgainSilently() {
+	public void sessionTimeoutLogsInAgainSilently() {
 		MainScreenActivity main = loggedIn();
 		SERVER.expireSessions();
 		int from = SERVER.servedRequests().size();
@@ -186,7 +186,7 @@ public class StartAppTest extends AppTestBase {
 
 	/** Back closes an open drawer first; then it asks, and Exit finishes the main screen. */
 	@Test
-	public void a8BackAsksBeforeExit() {
+	public void backAsksBeforeExit() {
 		MainScreenActivity main = startApp();
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		openDrawer(main);
