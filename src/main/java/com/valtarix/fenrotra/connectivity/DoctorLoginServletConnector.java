@@ -1,6 +1,7 @@
 package com.valtarix.fenrotra.connectivity;
 
 import com.valtarix.fenrotra.StaticDataManager;
+import com.valtarix.fenrotra.views.LoginDialog;
 
 import java.util.Hashtable;
 
@@ -86,7 +87,7 @@ public class DoctorLoginServletConnector extends SessionBasedServletConnector {
 			String attrValue = super.xmlAttributeValue(attrs.getValue(i));
 			if ("ResponseStatus".equals(attrName)) {
 				// A login of type 1 does not count as a successful login
-				sdm._logInPerformedSuccessfully = ("OK".equals(attrValue) && sdm._loginTypePerformed != 1); 
+				sdm._logInPerformedSuccessfully = ("OK".equals(attrValue) && sdm._loginTypePerformed != LoginDialog.SHORT_LOGIN); 
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import com.valtarix.fenrotra.exceptions.SessionTimeoutException;
 import com.valtarix.fenrotra.interfaces.IList;
 import com.valtarix.fenrotra.interfaces.LoginDialogInterface;
 import com.valtarix.fenrotra.lib.R;
+import com.valtarix.fenrotra.views.LoginDialog;
 import com.valtarix.fenrotra.views.MessageDialog;
 
 import java.io.EOFException;
@@ -699,10 +700,10 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
                             };
                             _servletConnectorParams.showProgressDialog = false;
                             FenrotraProgressDialog.closeDialog();
-                            ((FenrotraApplication) context.getApplication()).createLoginDialog(context, 5, null, null, loginInterfaceSms);
+                            ((FenrotraApplication) context.getApplication()).createLoginDialog(context, LoginDialog.SMS_LOGIN, null, null, loginInterfaceSms);
                             return;
                         }
-                        ((FenrotraApplication) context.getApplication()).createLoginDialog(context, 4, null, null, loginInterface);
+                        ((FenrotraApplication) context.getApplication()).createLoginDialog(context, LoginDialog.BACKGROUND_LOGIN, null, null, loginInterface);
                     }
                     else if(sdm.isDoctorApplication()) {
                             // When runConnect is on a worker thread, con.connect() runs

@@ -48,7 +48,7 @@ public class FavoritesButtonElement extends ButtonElement implements LoginDialog
 								@Override
 								public void onClick(View v) {
 									// login types 1 and 0 have no favorites access and require logging in first
-									if(sdm._loginTypePerformed != 1 && sdm._loginTypePerformed != 0){									
+									if(sdm._loginTypePerformed != LoginDialog.SHORT_LOGIN && sdm._loginTypePerformed != LoginDialog.NO_LOGIN){									
 										FavoritesManagementServletConnector fmsc = new FavoritesManagementServletConnector(true);
 										fmsc.inpAction = isAFavorite?"3":"1"; //3 - remove, 1 - add
 										fmsc.inpIndex = associatedService.index; 
@@ -57,7 +57,7 @@ public class FavoritesButtonElement extends ButtonElement implements LoginDialog
 										fmsc.connect();
 									}else{
 				        				Activity act = Screen.getContext();
-				        				((MevutachimApplication)act.getApplication()).createLoginDialog(act,3, act.getClass(), null, FavoritesButtonElement.this, true);
+				        				((MevutachimApplication)act.getApplication()).createLoginDialog(act,LoginDialog.FULL_LOGIN_WITHOUT_FOOTER, act.getClass(), null, FavoritesButtonElement.this, true);
 				        			}									
 								}
 							});
@@ -162,7 +162,7 @@ public class FavoritesButtonElement extends ButtonElement implements LoginDialog
 	 */
 	public void setInitialText(){		
 		StaticDataManager sdm = StaticDataManager.getInstance();
-		if(sdm._loginTypePerformed != 1 && sdm._loginTypePerformed != 0){
+		if(sdm._loginTypePerformed != LoginDialog.SHORT_LOGIN && sdm._loginTypePerformed != LoginDialog.NO_LOGIN){
 			if(FavoritesManagementServletConnector.isFavoritesDataAvailable()){
 				setTextWhenLoggedIn();
 			}else{

@@ -242,7 +242,7 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 				// _additionalExtras is static, so this replaces the extras of any other instance;
 				// setAdditionalExtras later sets it to null for all of them.
 				_additionalExtras = additionalExtras;
-				_displayFullLoginFooter = loginTypeRequired == 2 ? true : false;
+				_displayFullLoginFooter = loginTypeRequired == LoginDialog.FULL_LOGIN_WITH_FOOTER ? true : false;
 				
 				// A null map becomes an empty one, so the SMS dialog and setAdditionalExtras
 				// always get a map.
@@ -286,13 +286,13 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 			
 			if(loginInfoReq == lastLoginPerformed)
 				result = true;
-			else if(loginInfoReq == 4)
+			else if(loginInfoReq == LoginDialog.BACKGROUND_LOGIN)
 				result = false;
-			else if(loginInfoReq == 5)
+			else if(loginInfoReq == LoginDialog.SMS_LOGIN)
 				result = false;
-			else if(loginInfoReq == 2  &&  lastLoginPerformed == 1)
+			else if(loginInfoReq == LoginDialog.FULL_LOGIN_WITH_FOOTER  &&  lastLoginPerformed == LoginDialog.SHORT_LOGIN)
 				result = true;
-			else if(lastLoginPerformed == 2  ||  lastLoginPerformed == 3)
+			else if(lastLoginPerformed == LoginDialog.FULL_LOGIN_WITH_FOOTER  ||  lastLoginPerformed == LoginDialog.FULL_LOGIN_WITHOUT_FOOTER)
 				result = true;
 		}
 		
@@ -312,18 +312,18 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 		// built; 2, 3 and 5 show the full dialog; 4 logs in with the stored credentials and shows
 		// nothing. Any other value does nothing.
 		switch(loginInfoReq) {
-			case 1:
+			case LoginDialog.SHORT_LOGIN:
 				// Short login: fetch the captcha first
 				LoginCaptchaServletConnector csc = new LoginCaptchaServletConnector();
 				csc.addListener(MevutachimLoginDialog.this);
 				csc.connect();
 				break;
-			case 2:
-			case 3:
-			case 5:
+			case LoginDialog.FULL_LOGIN_WITH_FOOTER:
+			case LoginDialog.FULL_LOGIN_WITHOUT_FOOTER:
+			case LoginDialog.SMS_LOGIN:
 				fullLogin();
 				break;
-			case 4:
+			case LoginDialog.BACKGROUND_LOGIN:
 				backgroundLogin();
 				break;
 		}
@@ -879,7 +879,7 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 										// and dob are refilled from the saved fields.
 										if(connector instanceof LoginShortServletConnector  &&  lsc.getErrorCode() == 1001) {
 											closeDialog();
-											initLoginDialog(1);
+											initLoginDialog(LoginDialog.SHORT_LOGIN);
 										}
 									}
 								}, 
@@ -904,8 +904,8 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 					// A full login counts as 2 only when type 2 was requested and as 3 otherwise;
 					// a short login always counts as 1. For example, a full login for request 5 is
 					// stored as 3, so a later request 5 still shows the dialog again.
-					int loginType = _displayFullLoginFooter ? 2 : 3;
-					sdm._loginTypePerformed = connector instanceof LoginServletConnector ? loginType : 1;
+					int loginType = _displayFullLoginFooter ? LoginDialog.FULL_LOGIN_WITH_FOOTER : LoginDialog.FULL_LOGIN_WITHOUT_FOOTER;
+					sdm._loginTypePerformed = connector instanceof LoginServletConnector ? loginType : LoginDialog.SHORT_LOGIN;
 					
 					// The received session values become the current session only after a
 					// successful login.
@@ -920,7 +920,7 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 					
 					// Only full logins (2 or 3) fetch appointments; their response continues
 					// through callNextServletOrStartNextActivity(false).
-					if(sdm._loginTypePerformed == 2  ||  sdm._loginTypePerformed == 3) {
+					if(sdm._loginTypePerformed == LoginDialog.FULL_LOGIN_WITH_FOOTER  ||  sdm._loginTypePerformed == LoginDialog.FULL_LOGIN_WITHOUT_FOOTER) {
 						
 						// Get scheduled appointments from the server.
 						ScheduledAppointmentsServletConnector sasc = new ScheduledAppointmentsServletConnector();
@@ -1161,7 +1161,7 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 				Log.d(getClass().getName(), "loginDialogOnClick : full login dialog go to short login button selected");
 				// The captcha request is only started here, and the full dialog closes while it
 				// runs.
-				initLoginDialog(1);
+				initLoginDialog(LoginDialog.SHORT_LOGIN);
 				closeDialog();
 			}
 		
