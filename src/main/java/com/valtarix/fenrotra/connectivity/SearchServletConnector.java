@@ -145,7 +145,7 @@ public abstract class SearchServletConnector extends
 			super.checkAndAddParam(params, REQ_PARAM_DAY_TIME,
 					timeData.selectedTimesSearchOption);//if advanced selector was not used
 			if(TimeSelector.advancedTimeSelectorUsedLastly){
-				if(timeData.selectedDaysSearchOption == 1/*specific period*/){
+				if(timeData.selectedDaysSearchOption == TimeSelectorData.SEARCH_BY_DATES_OPTION/*specific period*/){
 					inpFromDate = timeData.startDate;
 					inpToDate = timeData.endDate;
 					super.checkAndAddParam(params, REQ_PARAM_FROM_DATE, timeData.convertYYToYYYY(inpFromDate));
@@ -153,7 +153,7 @@ public abstract class SearchServletConnector extends
 					// The date range replaces the day mask in the request.
 					params.remove(REQ_PARAM_DAYS);//remove "days" param from request
 				}
-				if(timeData.selectedTimesSearchOption == 3 /*between hours*/){
+				if(timeData.selectedTimesSearchOption == TimeSelectorData.SEARCH_BY_HOURS /*between hours*/){
 					inpFromTime = timeData.startHour;
 					inpToTime = timeData.endHour;
 					super.checkAndAddParam(params, REQ_PARAM_FROM_TIME, inpFromTime);

@@ -56,7 +56,7 @@ public class AdvancedTimeSelectorDialog extends TimeSelectorDialog implements Da
 	private final EditText _endingTime;
 	
 	public AdvancedTimeSelectorDialog(final Context ctx, TimeSelector tfe, TimeSelectorData tsd) {
-		super(ctx, tfe, 2, tsd);
+		super(ctx, tfe, TimeSelector.DIALOG_TYPE_ADVANCED, tsd);
 		
 		daysRadioButton = (RadioButton) findViewById(R.id.time_selector_days_selector);
 		datesRadioButton = (RadioButton) findViewById(R.id.time_selector_dates_selector);
@@ -291,7 +291,7 @@ public class AdvancedTimeSelectorDialog extends TimeSelectorDialog implements Da
 	@Override
 	protected boolean shouldSaveDay() {
 		// 0 is days mode, as written by updateDialogDataStructure.
-		return dialogData.selectedDaysSearchOption == 0;
+		return dialogData.selectedDaysSearchOption == TimeSelectorData.SEARCH_BY_DAYS_OPTION;
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class AdvancedTimeSelectorDialog extends TimeSelectorDialog implements Da
 		super.initViews();
 		
 		if (_isInitialized){
-			if (dialogData.selectedDaysSearchOption == 0)
+			if (dialogData.selectedDaysSearchOption == TimeSelectorData.SEARCH_BY_DAYS_OPTION)
 				daysRadioButton.setChecked(true);
 			else
 				datesRadioButton.setChecked(true);
@@ -378,7 +378,7 @@ public class AdvancedTimeSelectorDialog extends TimeSelectorDialog implements Da
 			
 			// Option 3 means the hours button. Any other value is the index of a child in the
 			// group.
-			if (dialogData.selectedTimesSearchOption == 3)
+			if (dialogData.selectedTimesSearchOption == TimeSelectorData.SEARCH_BY_HOURS)
 				_hoursRadioButton.setChecked(true);
 			else
 				_timesOfDayHoursSelectorRadioGroup.check(_timesOfDayHoursSelectorRadioGroup.getChildAt(dialogData.selectedTimesSearchOption).getId());
@@ -386,7 +386,7 @@ public class AdvancedTimeSelectorDialog extends TimeSelectorDialog implements Da
 			_endingTime.setText(dialogData.endHour);
 			
 			performCheckDaysDatesSelector(getContext(), 
-					(dialogData.selectedDaysSearchOption == 0 ? daysRadioButton.getId() : datesRadioButton.getId()));
+					(dialogData.selectedDaysSearchOption == TimeSelectorData.SEARCH_BY_DAYS_OPTION ? daysRadioButton.getId() : datesRadioButton.getId()));
 		}
 	}
 
@@ -395,11 +395,11 @@ public class AdvancedTimeSelectorDialog extends TimeSelectorDialog implements Da
 		super.updateDialogDataStructure();
 		
 		if (daysRadioButton.isChecked())
-			dialogData.selectedDaysSearchOption = 0;
+			dialogData.selectedDaysSearchOption = TimeSelectorData.SEARCH_BY_DAYS_OPTION;
 		else{
 			// In dates mode the saved day selection is copied from textFieldData, not taken from
 			// the checkboxes.
-			dialogData.selectedDaysSearchOption = 1;
+			dialogData.selectedDaysSearchOption = TimeSelectorData.SEARCH_BY_DATES_OPTION;
 			dialogData.startDate = _startingDate.getEditableText().toString();
 			dialogData.endDate = _endingDate.getEditableText().toString();
 			System.arraycopy(textFieldData.checkedDays, 0, dialogData.checkedDays, 0, 7);
@@ -407,7 +407,7 @@ public class AdvancedTimeSelectorDialog extends TimeSelectorDialog implements Da
 		}
 		
 		if (_hoursRadioButton.isChecked()){
-			dialogData.selectedTimesSearchOption = 3;
+			dialogData.selectedTimesSearchOption = TimeSelectorData.SEARCH_BY_HOURS;
 			dialogData.startHour = _startingTime.getEditableText().toString();
 			dialogData.endHour = _endingTime.getEditableText().toString();
 		}

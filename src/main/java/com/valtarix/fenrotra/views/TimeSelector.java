@@ -86,11 +86,11 @@ public class TimeSelector extends TextFieldElement implements IClearComponent {
 		// The regular dialog allows only day option 0 and time options 0–2. Any other time option,
 		// such as 3 (custom hours), falls back to 0 (all day).
 		if (dialogType == DIALOG_TYPE_REGULAR) {
-			confirmedTimeData.selectedDaysSearchOption = 0;
-			if (confirmedTimeData.selectedTimesSearchOption != 0 &&
-					confirmedTimeData.selectedTimesSearchOption != 1 &&
-					confirmedTimeData.selectedTimesSearchOption != 2)
-				confirmedTimeData.selectedTimesSearchOption = 0;
+			confirmedTimeData.selectedDaysSearchOption = TimeSelectorData.SEARCH_BY_DAYS_OPTION;
+			if (confirmedTimeData.selectedTimesSearchOption != TimeSelectorData.SEARCH_BY_ALL_DAY &&
+					confirmedTimeData.selectedTimesSearchOption != TimeSelectorData.SEARCH_BY_BEFORE_NOON &&
+					confirmedTimeData.selectedTimesSearchOption != TimeSelectorData.SEARCH_BY_AFTER_NOON)
+				confirmedTimeData.selectedTimesSearchOption = TimeSelectorData.SEARCH_BY_ALL_DAY;
 		}
 
 		// _tsd still holds the previous dialog here, or null on the first call, so
@@ -136,13 +136,13 @@ public class TimeSelector extends TextFieldElement implements IClearComponent {
 		}			
 		else
 		{
-			if (confirmedTimeData.selectedTimesSearchOption == 0)
+			if (confirmedTimeData.selectedTimesSearchOption == TimeSelectorData.SEARCH_BY_ALL_DAY)
 				timeOfDay = rsc.getString(R.string.time_all_day);
-			else if (confirmedTimeData.selectedTimesSearchOption == 1)
+			else if (confirmedTimeData.selectedTimesSearchOption == TimeSelectorData.SEARCH_BY_BEFORE_NOON)
 				timeOfDay = rsc.getString(R.string.time_before_noon);
-			else if (confirmedTimeData.selectedTimesSearchOption == 2)
+			else if (confirmedTimeData.selectedTimesSearchOption == TimeSelectorData.SEARCH_BY_AFTER_NOON)
 				timeOfDay = rsc.getString(R.string.time_after_noon);
-			else if (confirmedTimeData.selectedTimesSearchOption == 3) {
+			else if (confirmedTimeData.selectedTimesSearchOption == TimeSelectorData.SEARCH_BY_HOURS) {
 				// Custom hours appear as "start-end" unless the advanced dialog is in use with 5
 				// or 6 days checked. In that case the days text is cut off with "...".
 				if (!(confirmedTimeData.numOfCheckedDays == 5 || confirmedTimeData.numOfCheckedDays == 6) 

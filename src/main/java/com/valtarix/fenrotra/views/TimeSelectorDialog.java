@@ -182,7 +182,7 @@ public class TimeSelectorDialog extends Dialog
 	}
 
 	protected void updateDialogDataStructure() {
-		dialogData.selectedDaysSearchOption = 0;
+		dialogData.selectedDaysSearchOption = TimeSelectorData.SEARCH_BY_DAYS_OPTION;
 
 		if (shouldSaveDay()) {
 			dialogData.checkedDays[0] = _sundayCBE.isChecked();
@@ -196,11 +196,11 @@ public class TimeSelectorDialog extends Dialog
 		// Any other checked id leaves selectedTimesSearchOption unchanged, for example at 3.
 		long checkedId = _timesRG.getCheckedRadioButtonId();
 		if (checkedId == R.id.time_selector_all_day_radio)
-			dialogData.selectedTimesSearchOption = 0;
+			dialogData.selectedTimesSearchOption = TimeSelectorData.SEARCH_BY_ALL_DAY;
 		else if (checkedId == R.id.time_selector_before_noon_radio) 
-			dialogData.selectedTimesSearchOption = 1;
+			dialogData.selectedTimesSearchOption = TimeSelectorData.SEARCH_BY_BEFORE_NOON;
 		else if (checkedId == R.id.time_selector_after_noon_radio) 
-			dialogData.selectedTimesSearchOption = 2;
+			dialogData.selectedTimesSearchOption = TimeSelectorData.SEARCH_BY_AFTER_NOON;
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class TimeSelectorDialog extends Dialog
 		int radioId;
 		// Option 3 has no button in this group, so it shows as all day. Other options are used as
 		// child indexes, which requires the children to be ordered 0, 1, 2.
-		if (dialogData.selectedTimesSearchOption == 3)
+		if (dialogData.selectedTimesSearchOption == TimeSelectorData.SEARCH_BY_HOURS)
 			radioId = R.id.time_selector_all_day_radio; 
 		else
 			radioId = _timesRG.getChildAt(dialogData.selectedTimesSearchOption).getId();
