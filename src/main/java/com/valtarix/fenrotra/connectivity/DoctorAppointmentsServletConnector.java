@@ -87,7 +87,7 @@ public class DoctorAppointmentsServletConnector extends DoctorsSearchServletConn
 
             super.checkAndAddParam(requestParams, "fromDate", this.inpFromDate);
             super.checkAndAddParam(requestParams, "fromTime", this.inpToTime);
-            super.checkAndAddParam(requestParams, "searchOption", 1);
+            super.checkAndAddParam(requestParams, REQ_PARAM_SEARCH_TYPE, SEARCH_TYPE_NEXT);
 
             // Clears the flag so that one paging step affects only one request.
             _isPagingPerformed = false;

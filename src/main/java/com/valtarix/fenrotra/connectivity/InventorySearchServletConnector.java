@@ -96,7 +96,7 @@ public class InventorySearchServletConnector extends SearchServletConnector {
 		requestParams.putAll(super.initSearchRequestParameters());
 		// Search type 1 sends back the timestamp kept from the previous response header by
 		// processResponseHeader.
-		if(_inpSearchType == 1){
+		if(_inpSearchType == SEARCH_TYPE_NEXT){
 			super.checkAndAddParam(requestParams, "timestamp", inpTimestamp);
 		}
 		super.checkAndAddParam(requestParams, "wsid", sdm._wsid);
@@ -105,7 +105,7 @@ public class InventorySearchServletConnector extends SearchServletConnector {
 		super.checkAndAddParam(requestParams, "idType", sdm.currentlySelectedMemberInfo.idType);
 		super.checkAndAddParam(requestParams, "idNumber", sdm.currentlySelectedMemberInfo.id);
 		super.checkAndAddParam(requestParams, REQ_PARAM_ITEMS, inpItems);
-		super.checkAndAddParam(requestParams, "searchOption", _inpSearchType);
+		super.checkAndAddParam(requestParams, REQ_PARAM_SEARCH_TYPE, _inpSearchType);
 		return requestParams;
 	}
 	

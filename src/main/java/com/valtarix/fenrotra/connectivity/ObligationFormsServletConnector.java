@@ -54,7 +54,7 @@ public class ObligationFormsServletConnector extends SearchServletConnector {
 	public ObligationFormsServletConnector() {
 		super();
 		// Search type 0 requests the first page. getNextResults switches to 1.
-		_inpSearchType = 0;
+		_inpSearchType = SEARCH_TYPE_NEW;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class ObligationFormsServletConnector extends SearchServletConnector {
 		super.checkAndAddParam(ht, REQ_PARAM_ID_NUMBER, sdm.currentlySelectedMemberInfo.id);
 		// Each request asks for at most 50 records.
 		super.checkAndAddParam(ht, "numRecords", 50);
-		super.checkAndAddParam(ht, "searchOption", _inpSearchType);
+		super.checkAndAddParam(ht, REQ_PARAM_SEARCH_TYPE, _inpSearchType);
 		// On the first request the id is null, so it is not sent. On later pages it holds the last
 		// form's id.
 		super.checkAndAddParam(ht, REQ_PARAM_OBLIGATION_ID, inpObligationId);
@@ -188,7 +188,7 @@ public class ObligationFormsServletConnector extends SearchServletConnector {
 		if (_results != null && _results.length > 0) {
 			ObligationForm lastObligationForm = (ObligationForm) _results[_results.length - 1];
 			inpObligationId = lastObligationForm.id;
-			_inpSearchType = 1;
+			_inpSearchType = SEARCH_TYPE_NEXT;
 			// inpObligationId and the search type are set before connecting because the request
 			// parameters are built from them.
 			super.connect();
