@@ -267,7 +267,7 @@ public class LabTestResultServletConnector extends SerializableSearchServletConn
             }
 
             // type 3 is a comment line
-            if (ltr.type == 3) {
+            if (ltr.type == LabTestResultBase.LAB_TEST_TYPE_COMMENT) {
 
                 // A comment before any result is collected as the "no results" text, one line per
                 // comment. A single LabTestResultComment placeholder is added so the list is not

@@ -15,6 +15,7 @@ import com.valtarix.fenrotra.ListScreen;
 import com.valtarix.fenrotra.FenrotraApplication;
 import com.valtarix.fenrotra.Screen;
 import com.valtarix.fenrotra.entities.LabTestResult;
+import com.valtarix.fenrotra.entities.LabTestResultBase;
 import com.valtarix.fenrotra.lib.R;
 import com.valtarix.fenrotra.utilities.Utilities;
 
@@ -101,11 +102,11 @@ public class LabTestResultItem extends LabTestResultBaseItem {
         // Type 1 is numeric and type 2 is textual. Any other type only logs and leaves the scale,
         // indicators and colors as they were.
         switch (ltr.type) {
-            case 1: // numeric result
+            case LabTestResultBase.LAB_TEST_TYPE_NUMERIC: // numeric result
                 Log.d("AA", " LAB_TEST_TYPE_NUMERIC = " + ltr.description);
                 setNumericItem(context, ltrvh);
                 break;
-            case 2: // textual result
+            case LabTestResultBase.LAB_TEST_TYPE_TEXTUAL: // textual result
                 Log.d("AA", " LAB_TEST_TYPE_TEXTUAL = " + ltr.description);
                 setTextualItem(context, ltrvh);
                 break;
