@@ -50,9 +50,7 @@ public abstract class ButtonWithTextElement extends LinearLayout implements View
 		
 		_button.setBackgroundResource(resourceId);
 		_buttonTitle.setText(titleId);
-		// Reads index 2 of buttonElementAttributes by position, so this breaks if the styleable's
-		// attribute order changes.
-		boolean fill_parent_width = attrArr.getBoolean(2, false);
+		boolean fill_parent_width = attrArr.getBoolean(R.styleable.buttonElementAttributes_fill_parent_width, false);
 
 		if (fill_parent_width)
 			_button.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -41,10 +41,10 @@ public class DoctorSearchElement extends LinearLayout implements IRestorable{
         Utilities.setDynamicDataSelectorDialog((TextFieldElement)selector, sdm.getDoctorSpecialties(), R.string.specialty_contents_first_string, R.string.specialty_header,1);
         Utilities.setStaticDataSelectorDialog((TextFieldElement)root.findViewById(R.id.doctor_search_element_clinic_type_selector), R.array.clinic_types, R.string.clinic_type_selector_header);
         
-        // Index 0 is the first attribute in doctorSearchElementAttributes. If it is absent, the
-        // value is false and the separator stays GONE.
+        // If bottom_separator_visible is absent, the value is false and the separator stays
+        // GONE.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.doctorSearchElementAttributes, 0, 0);
-        boolean bottomSeparatorIsVisible = arr.getBoolean(0, false);
+        boolean bottomSeparatorIsVisible = arr.getBoolean(R.styleable.doctorSearchElementAttributes_bottom_separator_visible, false);
         
         ImageView bottomSeparator = (ImageView)root.findViewById(R.id.bottom_separator);
         final TextView bottomWeight = (TextView)root.findViewById(R.id.bottom_weight);

@@ -26,8 +26,7 @@ public class SearchAvailabilityElement extends RelativeLayout
         TypedArray attrArr = context.obtainStyledAttributes(attrs, R.styleable.searchableAvailabilityAttributes, 0, 0);
     
         LayoutInflater.from(context).inflate(R.layout.searchable_availability_element, this, true);
-        // Index 0 is the first attribute of searchableAvailabilityAttributes.
-        setTextViewText(attrArr, 0, R.id.availability_prompt);
+        setTextViewText(attrArr, R.styleable.searchableAvailabilityAttributes_availability_prompt, R.id.availability_prompt);
     
         attrArr.recycle();
     }

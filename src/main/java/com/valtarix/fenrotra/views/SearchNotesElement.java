@@ -27,11 +27,7 @@ public class SearchNotesElement extends LinearLayout {
 		TypedArray attrArr = context.obtainStyledAttributes(attrs, R.styleable.searchableNotesAttributes, 0, 0);
 
 		LayoutInflater.from(context).inflate(R.layout.searchable_notes_element, this, true);
-		_promptVisible = attrArr.getBoolean(0, PROMPT_VISIBLE_DEFAULT_VALUE); // 0 is
-																				// the
-																				// index
-																				// of
-																				// promptVisible
+		_promptVisible = attrArr.getBoolean(R.styleable.searchableNotesAttributes_prompt_visible, PROMPT_VISIBLE_DEFAULT_VALUE);
 		attrArr.recycle();
 	}
 
