@@ -12,6 +12,6 @@ public class EmailFieldElement extends TextFieldElement{
 	public EmailFieldElement(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		_inputType = 3;
+		_inputType = TYPE_EMAIL;
 	}
 }

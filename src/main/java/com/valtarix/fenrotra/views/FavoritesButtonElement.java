@@ -99,7 +99,7 @@ public class FavoritesButtonElement extends ButtonElement implements LoginDialog
 			FenrotraApplication.setBackgroundDrawable(_button ,ctx.getResources().getDrawable(_resourceId));
 			_belowButtonTextView.setTextColor(_buttonTextView.getTextColors().withAlpha(255));
 		}else{
-			_button.getBackground().setAlpha(127);  
+			_button.getBackground().setAlpha(HALF_TRANSPARENT);  
 			_belowButtonTextView.setTextColor(_belowButtonTextView.getTextColors().withAlpha(100));
 		}
 	}

@@ -190,7 +190,7 @@ public class LocationSelector extends LinearLayout implements IClearComponent, I
 
     List<String> regions = sdm.getDialogData(sdm.getAreas());
     String regionsHeaderText = getResources().getString(R.string.area_header);
-    _regionDialog = new ComboBoxDialog(context, regions, regionsHeaderText, _regionTextFieldElement, 0, _regionTextFieldElement._emptyHeaderText);
+    _regionDialog = new ComboBoxDialog(context, regions, regionsHeaderText, _regionTextFieldElement, ComboBoxDialog.SEARCH_TYPE_PREFIX, _regionTextFieldElement._emptyHeaderText);
     _regionTextFieldElement.setEditTextDialog(_regionDialog);
 
     final String citiesHeaderText = getSpecificElementDialogHeader(context);
@@ -275,7 +275,7 @@ public class LocationSelector extends LinearLayout implements IClearComponent, I
    */
   protected int getCitySearchType()
   {
-    return 0;
+    return ComboBoxDialog.SEARCH_TYPE_PREFIX;
   }
 
   protected String getSpecificElementDialogHeader(Context ctx)

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -394,7 +395,7 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 				
 				// Marks the captcha pixels as 240 dpi, so the platform scales the image against
 				// that density when it is drawn.
-				bitmap.setDensity(240);
+				bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 				bitmapIV.setImageBitmap(bitmap);
 				
 				((DatePickerElement) dobTFE).setOnDateSetListener(new DatePickerElement.OnDateSetListener() {

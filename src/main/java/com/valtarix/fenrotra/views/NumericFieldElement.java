@@ -9,8 +9,8 @@ public class NumericFieldElement extends TextFieldElement {
     public NumericFieldElement(Context context, AttributeSet attrs) {
 	super(context, attrs);
 	setInputType(EditorInfo.TYPE_CLASS_NUMBER);
-	// The parent's _inputType field is kept equal to the applied input type.
-	_inputType = EditorInfo.TYPE_CLASS_NUMBER;
+	// The parent's _inputType field marks this field as numeric.
+	_inputType = TYPE_NUMERIC;
     }
 
 }

@@ -32,7 +32,7 @@ public class PharmacySelector extends LocationSelector {
 
     @Override
     protected int getCitySearchType() {
-        return 1;
+        return ComboBoxDialog.SEARCH_TYPE_FULL;
     }
 
     @Override

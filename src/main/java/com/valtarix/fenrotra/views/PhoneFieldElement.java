@@ -10,7 +10,7 @@ public class PhoneFieldElement extends TextFieldElement {
         super(context, attrs);
         // Shows the phone keypad. _inputType is a separate field kept by the base class.
         setInputType(InputType.TYPE_CLASS_PHONE);
-        _inputType = 4;
+        _inputType = TYPE_PHONE;
     }
 
     public Boolean getIsValidatePhoneNumber() {

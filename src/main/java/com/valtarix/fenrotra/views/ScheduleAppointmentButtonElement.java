@@ -49,7 +49,7 @@ public class ScheduleAppointmentButtonElement extends ButtonElement
         }
         else
         {
-            _button.getBackground().setAlpha(127);
+            _button.getBackground().setAlpha(HALF_TRANSPARENT);
             _belowButtonTextView.setTextColor(_belowButtonTextView.getTextColors().withAlpha(100));
         }
     }

@@ -2,7 +2,6 @@ package com.valtarix.fenrotra.views;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -58,7 +57,7 @@ public class TextFieldElement extends LinearLayout implements IClearComponent, I
     /**
      * This is static and shared by all instances. Every constructor resets it.
      */
-    static int _lastInputType = 1;
+    static int _lastInputType = InputType.TYPE_CLASS_TEXT;
     public String _emptyHeaderText;
     public final int _textChangedListenerType;
     public boolean _isInitialTextDisplayed = true;
@@ -91,7 +90,7 @@ public class TextFieldElement extends LinearLayout implements IClearComponent, I
         long startTime = System.nanoTime();
 
         final TypedArray attrArr = context.obtainStyledAttributes(attrs, R.styleable.textFieldElementAttributes, 0, 0);
-        _lastInputType = Configuration.KEYBOARD_UNDEFINED;
+        _lastInputType = InputType.TYPE_NULL;
         _nextKeyPressed = false;
 
         LinearLayout root = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.text_field_element, this, true);
