@@ -65,8 +65,8 @@ public class MedicalDetailsConnectionListener extends SessionBasedConnectionList
 		} else if (connector instanceof VaccinationsServletConnector) {
 			_summary.vaccinations = new ArrayList<Vaccination>(Arrays.asList((Vaccination[])data));
 			ScheduledAppointmentsServletConnector sc = new ScheduledAppointmentsServletConnector();
-			// The appointments request is sent with operation "2" for this summary.
-			sc.inpOperation = "2";
+			// The summary asks for the past appointments.
+			sc.inpOperation = ScheduledAppointmentsServletConnector.RETRIEVE_PAST_APPOINTMENTS;
 			sc.addListener(this);
 			sc.connect();
 		} else if (connector instanceof ScheduledAppointmentsServletConnector) {

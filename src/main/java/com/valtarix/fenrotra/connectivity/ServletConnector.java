@@ -711,7 +711,7 @@ public abstract class ServletConnector extends DefaultHandler implements Seriali
                             // retry below. From the main thread it is queued instead.
                             DoctorLoginServletConnector con = new DoctorLoginServletConnector();
 
-                            con.inpTypeRequest = "0";
+                            con.inpTypeRequest = DoctorLoginServletConnector.TYPE_REQUEST_CHECK_USERNAME;
                             con.inpUsername = sdm.usernameForLogin;
                             con.inpPassword = sdm._password;
                             con.inpIdNumber = sdm._username;

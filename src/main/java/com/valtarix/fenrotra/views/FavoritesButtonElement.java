@@ -50,7 +50,7 @@ public class FavoritesButtonElement extends ButtonElement implements LoginDialog
 									// login types 1 and 0 have no favorites access and require logging in first
 									if(sdm._loginTypePerformed != LoginDialog.SHORT_LOGIN && sdm._loginTypePerformed != LoginDialog.NO_LOGIN){									
 										FavoritesManagementServletConnector fmsc = new FavoritesManagementServletConnector(true);
-										fmsc.inpAction = isAFavorite?"3":"1"; //3 - remove, 1 - add
+										fmsc.inpAction = isAFavorite?FavoritesManagementServletConnector.ACTION_REMOVE_FAVORITE:FavoritesManagementServletConnector.ACTION_ADD_FAVORITE;
 										fmsc.inpIndex = associatedService.index; 
 										fmsc.inpServiceType = associatedService.serviceType;
 										fmsc.addListener(FavoritesButtonElement.this);
@@ -129,13 +129,13 @@ public class FavoritesButtonElement extends ButtonElement implements LoginDialog
 				// Only a response that passes the status check changes anything. On failure,
 				// isAFavorite and the icon stay as they were.
 				if(!fmsc.checkStatusAndShowError()){				
-					// Action "5" only re-reads the favourites cache instead of toggling.
-					if("5".equals(fmsc.inpAction)){
+					// The retrieve action only re-reads the favourites cache instead of toggling.
+					if(FavoritesManagementServletConnector.ACTION_RETRIEVE_FAVORITES.equals(fmsc.inpAction)){
 						setTextWhenLoggedIn();
 					}else{
-						if("1".equals(fmsc.inpAction))
+						if(FavoritesManagementServletConnector.ACTION_ADD_FAVORITE.equals(fmsc.inpAction))
 							fmsc.addToFavorites(associatedService);
-						else if("3".equals(fmsc.inpAction))
+						else if(FavoritesManagementServletConnector.ACTION_REMOVE_FAVORITE.equals(fmsc.inpAction))
 							fmsc.removeFromFavorites(associatedService);
 						// The toggle follows the cache update, so the next click sends the
 						// opposite action.

@@ -858,9 +858,9 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 				 * If login failed - display an error message
 				 */
 				if(!lsc.isResponseOK()) {
-					// Error code 3 opens ChangePasswordScreen with the server message instead of
-					// showing an error.
-					if(((MeuhedetServletConnector)connector).getErrorCode() == 3) {
+					// The password time-up error opens ChangePasswordScreen with the server message
+					// instead of showing an error.
+					if(((MeuhedetServletConnector)connector).getErrorCode() == MeuhedetServletConnector.ERROR_CODE_PASSWORD_TIME_UP) {
 						Intent intent = new Intent(Screen.getContext(), ChangePasswordScreen.class);
 						intent.putExtra(EXTRA_PASSWORD_TIMEUP_MESSAGE, lsc.getErrorMessage());
 						closeDialog();
@@ -925,7 +925,7 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 						
 						// Get scheduled appointments from the server.
 						ScheduledAppointmentsServletConnector sasc = new ScheduledAppointmentsServletConnector();
-						sasc.inpOperation = "1";
+						sasc.inpOperation = ScheduledAppointmentsServletConnector.RETRIEVE_PENDING_APPOINTMENTS;
 						sasc.addListener(this);
 						sasc.connect();
 						
@@ -1107,9 +1107,9 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 					// If neither radio button is checked, inpTypeId is left unset and the request
 					// is still sent.
 					if (((RadioButton)views.get(VIEW_KEY_PASSPORT_RB)).isChecked())
-						lssc.inpTypeId = "9";
+						lssc.inpTypeId = LoginShortServletConnector.ID_TYPE_PASSPORT;
 					else if (((RadioButton)views.get(VIEW_KEY_ID_RB)).isChecked())
-						lssc.inpTypeId = "1";
+						lssc.inpTypeId = LoginShortServletConnector.ID_TYPE_ID;
 					else
 						Log.d(getClass().getName(), "onClick() : Unrecognized ID type is selected");
 					
