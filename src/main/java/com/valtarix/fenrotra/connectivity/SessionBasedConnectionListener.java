@@ -63,9 +63,7 @@ public class SessionBasedConnectionListener implements ConnectionListener
             	// Array elements are stored under "0", "1" and so on; a single object goes under
             	// "0". Arrays must hold Serializable objects: an int[] throws ClassCastException.
             	if (data.getClass().isArray()) { 
-					Object dataArray; 
-					dataArray=(Serializable[])data; 
-					Serializable[] serializableDataArray = (Serializable[]) dataArray; 
+					Serializable[] serializableDataArray = (Serializable[]) data; 
                 	for (int i = 0; i < serializableDataArray.length; i++) 
                 		b.putSerializable(Integer.toString(i) , serializableDataArray[i]);
                 } 

@@ -60,8 +60,7 @@ public class StreetsListServletConnector extends SessionBasedServletConnector {
 			}
 		}
 
-		int curr = 0;
-		_currentParsedIndex = curr;
+		_currentParsedIndex = 0;
 	}
 
 	@Override

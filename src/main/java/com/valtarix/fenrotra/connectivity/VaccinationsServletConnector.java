@@ -147,7 +147,7 @@ public class VaccinationsServletConnector extends SessionBasedServletConnector{
 		
 		_vaccinationsArray.toArray(vaccinationsArray);
 		
-		return (Object)vaccinationsArray;
+		return vaccinationsArray;
 	}
 
 }

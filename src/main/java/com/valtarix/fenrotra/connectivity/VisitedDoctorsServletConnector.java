@@ -201,7 +201,7 @@ public class VisitedDoctorsServletConnector extends SerializableSearchServletCon
 
                 String attrName = attrs.getLocalName(i);
                 // Values are decoded and trimmed; an originally empty value becomes null.
-                String attrValue = (String)super.xmlAttributeValue(attrs.getValue(i));
+                String attrValue = super.xmlAttributeValue(attrs.getValue(i));
 
                 switch (attrName) {
                     case RESPONSE_VISIT_DATE_ATTR:

@@ -90,9 +90,9 @@ public class WaitingListServletConnector extends SearchServletConnector {
                 if (attrName.equals(RESPONSE_START_DATE_ATTR)) {
                     // Only StartDate and EndDate are read here; both are decoded and trimmed, and
                     // an empty value becomes null.
-                    waiting.startDate = (String) super.xmlAttributeValue(attrValue);
+                    waiting.startDate = super.xmlAttributeValue(attrValue);
                 } else if (attrName.equals(RESPONSE_END_DATE_ATTR)) {
-                    waiting.endDate = (String) super.xmlAttributeValue(attrValue);
+                    waiting.endDate = super.xmlAttributeValue(attrValue);
                 }
             }
         }

@@ -38,7 +38,7 @@ public class DoctorSearchElement extends LinearLayout implements IRestorable{
         // The shared instance must be a MevutachimStaticDataManager, or this cast throws.
         MevutachimStaticDataManager sdm = (MevutachimStaticDataManager)StaticDataManager.getInstance();
         final TextFieldElement selector = (TextFieldElement)root.findViewById(R.id.doctor_search_element_specialty_selector);
-        Utilities.setDynamicDataSelectorDialog((TextFieldElement)selector, sdm.getDoctorSpecialties(), R.string.specialty_contents_first_string, R.string.specialty_header,ComboBoxDialog.SEARCH_TYPE_FULL);
+        Utilities.setDynamicDataSelectorDialog(selector, sdm.getDoctorSpecialties(), R.string.specialty_contents_first_string, R.string.specialty_header,ComboBoxDialog.SEARCH_TYPE_FULL);
         Utilities.setStaticDataSelectorDialog((TextFieldElement)root.findViewById(R.id.doctor_search_element_clinic_type_selector), R.array.clinic_types, R.string.clinic_type_selector_header);
         
         // If bottom_separator_visible is absent, the value is false and the separator stays

@@ -65,7 +65,7 @@ public class LabTestResultItem extends LabTestResultBaseItem {
         ltrvh._valueFieldNoResultBar = (TextView) convertView.findViewById(R.id.test_result_value_no_result_bar);
         ltrvh._minValueField = (TextView) convertView.findViewById(R.id.test_result_min_value);
         ltrvh._maxValueField = (TextView) convertView.findViewById(R.id.test_result_max_value);
-        ltrvh._scaleView = (View) convertView.findViewById(R.id.test_result_scale_view);
+        ltrvh._scaleView = convertView.findViewById(R.id.test_result_scale_view);
         ltrvh._barIV = (ImageView) convertView.findViewById(R.id.test_result_bar_image);
         ltrvh._exceptionHighIndicator = (ImageView) convertView.findViewById(R.id.test_result_exception_high_indicator);
         ltrvh._exceptionLowIndicator = (ImageView) convertView.findViewById(R.id.test_result_exception_low_indicator);

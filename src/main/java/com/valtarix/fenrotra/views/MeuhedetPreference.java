@@ -37,7 +37,7 @@ public class MeuhedetPreference extends CheckBoxPreference {
 	TextView summaryTV = (TextView) view.findViewById(android.R.id.summary);
 	Utilities.rightAlignText((TextView) view.findViewById(android.R.id.title));
 	
-	Utilities.rightAlignText((TextView) summaryTV);
+	Utilities.rightAlignText(summaryTV);
 	if(needSwap)
 	    swapDirection(summaryTV);
     }
