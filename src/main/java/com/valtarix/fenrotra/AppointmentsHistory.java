@@ -395,7 +395,7 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
 					intent = new Intent(AppointmentsHistory.this, RecentVisitsDoctorLocationsScreen.class);
 				}
 				Bundle b = new Bundle();
-				b.putInt("2131689478", R.id.second_visits_screen_type_tappable_items);
+				b.putInt(String.valueOf(R.id.extra_second_visits_screen_type), R.id.second_visits_screen_type_tappable_items);
 				intent.putExtras(b);
 				AppointmentsHistory.this.startSwipeableActivity(intent, _lr.getInstanceId());
 			}
