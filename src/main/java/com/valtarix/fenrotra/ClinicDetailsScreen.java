@@ -140,11 +140,11 @@ public class ClinicDetailsScreen extends SearchableDetailsScreen
 		super.externalStoragePermissionGranted(granted);
 		MapButtonElement mapButton = (MapButtonElement)findViewById(R.id.details_map_button);
 		
-		// Only 1 and 2 enable the map button; any other value disables it.
+		// Only the two granted statuses enable the map button; any other value disables it.
 		switch (granted)
 		{
-		case 1:
-		case 2:
+		case Screen.PERMISSION_GRANT_STATUS_NEWLY_GRANTED:
+		case Screen.PERMISSION_GRANT_STATUS_PREVIOUSLY_GRANTED:
 			mapButton.setEnabled(true);
 			break;
 		default:

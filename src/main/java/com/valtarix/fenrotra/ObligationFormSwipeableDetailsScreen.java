@@ -65,11 +65,11 @@ public class ObligationFormSwipeableDetailsScreen extends SwipeableDetailsScreen
 	protected void externalStoragePermissionGranted(int requestType)
 	{
 		super.externalStoragePermissionGranted(requestType);
-		// Only request type 1 redraws the pages after the permission is granted. Other request
+		// Only a newly granted permission redraws the pages. Other request
 		// types are handled only by the base class.
 		switch (requestType)
 		{
-			case 1:
+			case Screen.PERMISSION_GRANT_STATUS_NEWLY_GRANTED:
 				_adapter.notifyDataSetChanged();
 				break;
 			default:

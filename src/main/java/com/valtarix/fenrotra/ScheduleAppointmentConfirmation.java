@@ -275,12 +275,12 @@ public class ScheduleAppointmentConfirmation extends ContentScreen
 		super.calendarPermissionGranted(granted);
 
 		CheckBoxElement calendarCBE = (CheckBoxElement)findViewById(R.id.schedule_appointment_confirmation_screen_calendar_check_box);
-		// Only 1 and 2 enable the calendar option. Any other value also unchecks it, so
+		// Only the two granted statuses enable the calendar option. Any other value also unchecks it, so
 		// retrieveScheduledAppointments skips the calendar write.
 		switch(granted)
 		{
-			case 1:
-			case 2:
+			case Screen.PERMISSION_GRANT_STATUS_NEWLY_GRANTED:
+			case Screen.PERMISSION_GRANT_STATUS_PREVIOUSLY_GRANTED:
 				calendarCBE.setEnabled(true);
 				break;
 			default:

@@ -267,9 +267,9 @@ public abstract class SearchableDetailsScreen extends ContentScreen
 	protected void contactsPermissionGranted(int permissionStatus) {
 		super.contactsPermissionGranted(permissionStatus);
 		switch (permissionStatus) {
-		// Statuses 1 and 2 enable the contact button; any other value disables it.
-		case 1:
-		case 2:
+		// The two granted statuses enable the contact button; any other value disables it.
+		case Screen.PERMISSION_GRANT_STATUS_NEWLY_GRANTED:
+		case Screen.PERMISSION_GRANT_STATUS_PREVIOUSLY_GRANTED:
 			_contactButton.setEnabled(true);
 			
 			break;

@@ -60,11 +60,11 @@ public abstract class SearchableSwipeableDetailsScreen extends SwipeableDetailsS
 
     @Override
     protected void contactsPermissionGranted(int granted) {
-        // Every page is rebuilt, but only when granted is 1, so the buttons reflect the new
+        // Every page is rebuilt, but only when newly granted, so the buttons reflect the new
         // permission.
         super.contactsPermissionGranted(granted);
         // refresh the pages once the permission was granted
-        if (granted == 1) {
+        if (granted == Screen.PERMISSION_GRANT_STATUS_NEWLY_GRANTED) {
             _adapter.notifyDataSetChanged();
         }
     }
@@ -72,7 +72,7 @@ public abstract class SearchableSwipeableDetailsScreen extends SwipeableDetailsS
     @Override
     protected void locationPermissionGranted(int granted) {
         super.locationPermissionGranted(granted);
-        if (granted == 1) {
+        if (granted == Screen.PERMISSION_GRANT_STATUS_NEWLY_GRANTED) {
             _adapter.notifyDataSetChanged();
         }
     }
@@ -80,7 +80,7 @@ public abstract class SearchableSwipeableDetailsScreen extends SwipeableDetailsS
     @Override
     protected void externalStoragePermissionGranted(int granted) {
         super.externalStoragePermissionGranted(granted);
-        if (granted == 1) {
+        if (granted == Screen.PERMISSION_GRANT_STATUS_NEWLY_GRANTED) {
             _adapter.notifyDataSetChanged();
         }
     }

@@ -212,13 +212,13 @@ public class SeniorHousingListScreen extends ContentScreen {
     }
 
     /**
-     * Permission code 1 enables every map button created in onCreate. Other codes are left to
+     * The newly granted status enables every map button created in onCreate. Other codes are left to
      * super only.
      */
     protected void externalStoragePermissionGranted(final int permissionCode) {
         super.externalStoragePermissionGranted(permissionCode);
         switch (permissionCode) {
-            case 1:
+            case Screen.PERMISSION_GRANT_STATUS_NEWLY_GRANTED:
                 if (_mapButtons != null) {
                     for (ButtonElement element : _mapButtons) {
                         element.setEnabled(true);
