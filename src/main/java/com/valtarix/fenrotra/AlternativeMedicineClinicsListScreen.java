@@ -39,9 +39,9 @@ public class AlternativeMedicineClinicsListScreen extends SearchableListScreen
 		searchableHolder.topRightField.setText(record.getDisplayName());
 		searchableHolder.topLeftField.setText(record.getStreetNameAndNumber());
 		searchableHolder.bottomRightField.setText(record.city);
-		// The distance is shown only when locationType is not 1 and getDistance returns non-empty
+		// The distance is shown only when locationType is not MANUAL_SELECTION and getDistance returns non-empty
 		// text. Otherwise the phone number takes that slot.
-		if (LocationSelector.locationType!=1 && record.getDistance(this) != null && !record.getDistance(this).equals(""))
+		if (LocationSelector.locationType!=LocationSelector.MANUAL_SELECTION && record.getDistance(this) != null && !record.getDistance(this).equals(""))
 		{	
 			searchableHolder.bottomLeftField.setText(record.getDistance(this));
 		}

@@ -48,10 +48,10 @@ public class AlternativeMedicineClinicsSearchScreen extends SearchableSearchScre
 	public void setAdditionalTextFieldsListeners()
 	{
 		// Current-location search is turned off and the location radio buttons cannot be clicked.
-		// When locationType is 1, manual selection is set again.
+		// When locationType is MANUAL_SELECTION, manual selection is set again.
 		LocationSelector.setSearchByCurLocDisabled();
 		LocationSelector.setLocationRadioButtonClickable(false);
-		if(LocationSelector.locationType == 1)
+		if(LocationSelector.locationType == LocationSelector.MANUAL_SELECTION)
 		{
 			LocationSelector.setSearchByManualSelect();
 		}

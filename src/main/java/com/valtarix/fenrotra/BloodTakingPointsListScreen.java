@@ -53,9 +53,9 @@ public class BloodTakingPointsListScreen extends SearchableListScreen
 	    vh.topLeftField.setText(r.getStreetNameAndNumber());
 	    vh.bottomRightField.setText(r.city);
 
-        // The phone is shown instead of the distance when location type is 1 or no distance is
+        // The phone is shown instead of the distance when location type is MANUAL_SELECTION or no distance is
         // available. getDistance may run up to three times per row.
-        if ( LocationSelector.locationType == 1 || r.getDistance(this) == null || r.getDistance(this).equals("") )
+        if ( LocationSelector.locationType == LocationSelector.MANUAL_SELECTION || r.getDistance(this) == null || r.getDistance(this).equals("") )
         {
             vh.bottomLeftField.setText(r.phone);
         }

@@ -83,9 +83,9 @@ public class DentalClinicsSearchScreen extends SearchableSearchScreen {
 
 					LocationSelector.setSearchByCurLocDisabled();
 
-					// With current-location search now disabled, a selector in location type 1 is
+					// With current-location search now disabled, a selector in location type MANUAL_SELECTION is
 					// moved to manual selection.
-					if(LocationSelector.locationType == 1){
+					if(LocationSelector.locationType == LocationSelector.MANUAL_SELECTION){
 						LocationSelector.setSearchByManualSelect();
 					}
 				}

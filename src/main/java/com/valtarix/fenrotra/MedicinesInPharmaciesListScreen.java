@@ -103,10 +103,10 @@ public class MedicinesInPharmaciesListScreen extends SearchableListScreen
 		miplvh._stockTV.setText(inv.statCountA + "/" + _numOfMedicinesSearched + " " + getString(R.string.medicines_in_pharmacies_list_screen_items_in_inventory_prompt));
 		miplvh._pharmacyNameTV.setText(inv.pharmacyDesc);
 		String distanceText = inv.destination + " " + getString(R.string.kilometers_prompt);
-		// When locationType is 1 the distance is blank and the address keeps its default size. For
+		// When locationType is MANUAL_SELECTION the distance is blank and the address keeps its default size. For
 		// any other type the distance is shown in km and the address shrinks to 12.
-		miplvh._distance.setText(LocationSelector.locationType == 1?"": distanceText );
-		if(LocationSelector.locationType != 1){
+		miplvh._distance.setText(LocationSelector.locationType == LocationSelector.MANUAL_SELECTION?"": distanceText );
+		if(LocationSelector.locationType != LocationSelector.MANUAL_SELECTION){
 			miplvh._addressTV.setTextSize(12);
 		}
 		// The check icon appears only when statCountA equals the total. While the total is still

@@ -42,9 +42,9 @@ public class MotherAndBabyCentersListScreen extends SearchableListScreen
 		vh.topRightField.setText(record.getDisplayName());
 		vh.topLeftField.setText(record.getStreetNameAndNumber());
 		vh.bottomRightField.setText(record.city);
-		// Shows the phone number instead of the distance when locationType is 1 or no distance is
+		// Shows the phone number instead of the distance when locationType is MANUAL_SELECTION or no distance is
 		// available, whether null or empty.
-		if ((LocationSelector.locationType == 1) || record.getDistance(this) == null || record.getDistance(this).equals(""))
+		if ((LocationSelector.locationType == LocationSelector.MANUAL_SELECTION) || record.getDistance(this) == null || record.getDistance(this).equals(""))
 			vh.bottomLeftField.setText(record.phone);
 		else
 			vh.bottomLeftField.setText(record.getDistance(this));

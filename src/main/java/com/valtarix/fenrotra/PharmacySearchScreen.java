@@ -65,9 +65,9 @@ public class PharmacySearchScreen extends SearchableSearchScreen
 				if (_pharmacy_type_selector.getEditTextText().equals(getResources().getStringArray(R.array.pharmacy_static_dialog_contents)[2]) || _pharmacy_type_selector.getEditTextText().equals(getResources().getStringArray(R.array.pharmacy_static_dialog_contents)[3]))
 				{
 					LocationSelector.setSearchByCurLocDisabled();
-					// Only a selector in location type 1 is moved to manual selection and has the
+					// Only a selector in location type MANUAL_SELECTION is moved to manual selection and has the
 					// manual picker opened. Other types keep their current selection.
-					if (LocationSelector.locationType == 1)
+					if (LocationSelector.locationType == LocationSelector.MANUAL_SELECTION)
 					{
 						LocationSelector.setSearchByManualSelect();
 						LocationSelector.onManualSelectionButtonClick(PharmacySearchScreen.this);

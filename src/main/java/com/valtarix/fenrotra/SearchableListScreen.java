@@ -76,12 +76,12 @@ public abstract class SearchableListScreen extends ListScreen {
         vh.topRightField.setText(getTopRightField(record));
         vh.topLeftField.setText(record.type);
         vh.bottomRightField.setText(record.getAddress());
-        // show the distance unless the location type is 1 or no distance is known, otherwise the phone
-        if((LocationSelector.locationType != 1) && (record.getDistance(this) != null) && (!record.getDistance(this).equals(""))) {
+        // show the distance unless the location type is MANUAL_SELECTION or no distance is known, otherwise the phone
+        if((LocationSelector.locationType != LocationSelector.MANUAL_SELECTION) && (record.getDistance(this) != null) && (!record.getDistance(this).equals(""))) {
             vh.bottomLeftField.setText(record.getDistance(this));
         }
         else {
-            // The phone number is shown when the location type is 1 or when the distance is null
+            // The phone number is shown when the location type is MANUAL_SELECTION or when the distance is null
             // or empty. getDistance is called up to three times for one row.
             vh.bottomLeftField.setText(record.phone);
         }
