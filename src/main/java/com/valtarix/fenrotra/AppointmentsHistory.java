@@ -24,6 +24,7 @@ import com.valtarix.fenrotra.interfaces.UpdateScreenWithCurrentInsured;
 import com.valtarix.fenrotra.storage.DeviceSettingsStorage;
 import com.valtarix.fenrotra.views.ButtonElement;
 import com.valtarix.fenrotra.views.DialButtonElement;
+import com.valtarix.fenrotra.views.LoginDialog;
 import com.valtarix.fenrotra.views.MessageDialog;
 import com.valtarix.fenrotra.views.ScheduleAppointmentButtonElement;
 
@@ -250,7 +251,7 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
                     // set here.
                     _changeAppointment = true;
                     ((FenrotraApplication)getApplication()).createLoginDialog(AppointmentsHistory.this,
-                                                                               2,
+                                                                               LoginDialog.FULL_LOGIN_WITH_FOOTER,
                                                                                com.valtarix.fenrotra.ScheduleAppointmentsResultsScreen.class,
                                                                                null,
                                                                                AppointmentsHistory.this);

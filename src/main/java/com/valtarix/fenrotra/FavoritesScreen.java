@@ -20,6 +20,7 @@ import com.valtarix.fenrotra.connectivity.ServletConnector;
 import com.valtarix.fenrotra.entities.Clinic;
 import com.valtarix.fenrotra.entities.Searchable;
 import com.valtarix.fenrotra.utilities.Utilities;
+import com.valtarix.fenrotra.views.LoginDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -53,8 +54,8 @@ public class FavoritesScreen extends ContentScreen implements ConnectionListener
 	{
 		StaticDataManager sdm = StaticDataManager.getInstance();
 		
-		// For login types 0 and 1 no request is sent, and the listener is never called.
-		if (sdm._loginTypePerformed == 1 || sdm._loginTypePerformed == 0)
+		// For NO_LOGIN and SHORT_LOGIN no request is sent, and the listener is never called.
+		if (sdm._loginTypePerformed == LoginDialog.SHORT_LOGIN || sdm._loginTypePerformed == LoginDialog.NO_LOGIN)
 		{
 			return;
 		}

@@ -7,6 +7,7 @@ import com.valtarix.fenrotra.connectivity.ConnectionInitiator;
 import com.valtarix.fenrotra.connectivity.ServletConnector;
 import com.valtarix.fenrotra.storage.DeviceSettingsStorage;
 import com.valtarix.fenrotra.storage.PreferencesAccessor;
+import com.valtarix.fenrotra.views.LoginDialog;
 
 /**
  * Splash entry screen. It needs no static data and sets its own layout instead of the base
@@ -46,7 +47,7 @@ public class MainActivity extends Screen {
 			storage.deleteAlignLeft();
 		}
 		// Login state is reset on every creation of the splash screen.
-		StaticDataManager.getInstance()._loginTypePerformed = 0;
+		StaticDataManager.getInstance()._loginTypePerformed = LoginDialog.NO_LOGIN;
 		StaticDataManager.getInstance()._username = null;
 	}
 	

@@ -50,6 +50,7 @@ import com.valtarix.fenrotra.storage.DeviceSettingsStorage;
 import com.valtarix.fenrotra.storage.PreferencesAccessor;
 import com.valtarix.fenrotra.utilities.LocationRetriever;
 import com.valtarix.fenrotra.views.ButtonElement;
+import com.valtarix.fenrotra.views.LoginDialog;
 import com.valtarix.fenrotra.views.MessageDialog;
 
 import java.util.ArrayList;
@@ -515,8 +516,8 @@ public class MainScreenActivity extends GridMenuScreen implements View.OnClickLi
                     LinearLayout signedInHeader = (LinearLayout) findViewById(R.id.main_screen_signed_in_header);
 
                     // The signed-in header is shown only after a successful login whose type is
-                    // not 1.
-                    if (sdm._logInPerformedSuccessfully && sdm._loginTypePerformed != 1) {//user logged in
+                    // not SHORT_LOGIN.
+                    if (sdm._logInPerformedSuccessfully && sdm._loginTypePerformed != LoginDialog.SHORT_LOGIN) {//user logged in
                         signedInHeader.setVisibility(View.VISIBLE);
                         unsignedHeader.setVisibility(View.GONE);
                         TextView welcomeMessage = (TextView) findViewById(R.id.signed_in_name);
@@ -569,7 +570,7 @@ public class MainScreenActivity extends GridMenuScreen implements View.OnClickLi
 
     private void displayLoginDialog(Class<?> nextActivity, boolean shouldDisplayFooter) {
 
-        ((MevutachimApplication) getApplication()).createLoginDialog(this, shouldDisplayFooter ? 2 : 3, nextActivity, null, this);
+        ((MevutachimApplication) getApplication()).createLoginDialog(this, shouldDisplayFooter ? LoginDialog.FULL_LOGIN_WITH_FOOTER : LoginDialog.FULL_LOGIN_WITHOUT_FOOTER, nextActivity, null, this);
     }
 
 

@@ -21,6 +21,7 @@ import com.valtarix.fenrotra.fragments.StatusDialog;
 import com.valtarix.fenrotra.lib.R;
 import com.valtarix.fenrotra.storage.PreferencesAccessor;
 import com.valtarix.fenrotra.utilities.Utilities;
+import com.valtarix.fenrotra.views.LoginDialog;
 import com.valtarix.fenrotra.views.MessageDialog;
 
 import java.util.HashMap;
@@ -386,7 +387,7 @@ public class MenuScreenActivity extends Screen implements OnChildClickListener, 
 			if (subMenu.directlyInvokeConnector(MenuScreenActivity.this) == false) {
 				if (subMenu.isLoginRequired() == true) {
 					FenrotraApplication application = (FenrotraApplication)getApplication();
-					application.createLoginDialog(MenuScreenActivity.this, 3, nextActivityClass, map, menuScreen);
+					application.createLoginDialog(MenuScreenActivity.this, LoginDialog.FULL_LOGIN_WITHOUT_FOOTER, nextActivityClass, map, menuScreen);
 				} else {
 					map.put(SUB_MENU_EXTRA, subMenu);
 					menuScreen.afterSuccessfulLogin(MenuScreenActivity.this, true, nextActivityClass, map);

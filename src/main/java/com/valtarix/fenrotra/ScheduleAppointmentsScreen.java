@@ -16,6 +16,7 @@ import com.valtarix.fenrotra.utilities.Utilities;
 import com.valtarix.fenrotra.views.ButtonElement;
 import com.valtarix.fenrotra.views.DoctorSearchElement;
 import com.valtarix.fenrotra.views.LocationSelector;
+import com.valtarix.fenrotra.views.LoginDialog;
 import com.valtarix.fenrotra.views.StaticDataDialog;
 import com.valtarix.fenrotra.views.TextFieldElement;
 import com.valtarix.fenrotra.views.TimeSelector;
@@ -124,7 +125,7 @@ public class ScheduleAppointmentsScreen extends ContentScreen implements LoginDi
 			{
 				Utilities.setAncestorActivity(ScheduleAppointmentsScreen.class);
 				FenrotraApplication app = (FenrotraApplication)getApplication();
-				app.createLoginDialog(ScheduleAppointmentsScreen.this, 3,
+				app.createLoginDialog(ScheduleAppointmentsScreen.this, LoginDialog.FULL_LOGIN_WITHOUT_FOOTER,
 						AppointmentsHistory.class, null, ScheduleAppointmentsScreen.this);
 			}
 		});
@@ -135,7 +136,7 @@ public class ScheduleAppointmentsScreen extends ContentScreen implements LoginDi
 			public void onClick(View v)
 			{
 				FenrotraApplication app = (FenrotraApplication)getApplication();
-				app.createLoginDialog(ScheduleAppointmentsScreen.this, 3, RecentVisitsScreen.class, null,
+				app.createLoginDialog(ScheduleAppointmentsScreen.this, LoginDialog.FULL_LOGIN_WITHOUT_FOOTER, RecentVisitsScreen.class, null,
 						ScheduleAppointmentsScreen.this);
 			}
 		});

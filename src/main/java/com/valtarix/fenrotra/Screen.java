@@ -59,6 +59,7 @@ import com.valtarix.fenrotra.utilities.PermissionUtil;
 import com.valtarix.fenrotra.utilities.Utilities;
 import com.valtarix.fenrotra.views.ComboBoxDialog;
 import com.valtarix.fenrotra.views.LocationSelector;
+import com.valtarix.fenrotra.views.LoginDialog;
 import com.valtarix.fenrotra.views.MessageDialog;
 import com.valtarix.fenrotra.views.ScrollDisabledListView;
 import com.valtarix.fenrotra.views.SelectedInsuredDialog;
@@ -1461,7 +1462,7 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
                                 dialog.show(getFragmentManager(), "selected_insured_fragment");
                             }
                     } else {
-                        ((FenrotraApplication) getApplication()).createLoginDialog(Screen.getContext(), 3, null, null);
+                        ((FenrotraApplication) getApplication()).createLoginDialog(Screen.getContext(), LoginDialog.FULL_LOGIN_WITHOUT_FOOTER, null, null);
                     }
                 }
             });

@@ -8,6 +8,7 @@ import com.valtarix.fenrotra.connectivity.DoctorAppointmentsServletConnector;
 import com.valtarix.fenrotra.entities.Doctor;
 import com.valtarix.fenrotra.entities.ScheduledAppointment;
 import com.valtarix.fenrotra.interfaces.LoginDialogInterface;
+import com.valtarix.fenrotra.views.LoginDialog;
 
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class SelectAppointmentScreenInvoker implements LoginDialogInterface
 	{
 		((FenrotraApplication)_context.getApplication()).createLoginDialog(
 			_context, 
-			2, 
+			LoginDialog.FULL_LOGIN_WITH_FOOTER, 
 			SelectAppointmentScreen.class, 
 			null,
 			this);
