@@ -49,7 +49,6 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
      * read it, rather than the row they were created for.
      */
     private static ScheduledAppointment _currentAppointment = null;
-    private static final String ALLOW_CANCEL_SCHEDULE = "2";
     private static final String NOT_ALLOW_SCHEDULE_MEDICAL_CENTER = "3";
     private String confirmationMessage = null;
     private ListResults _lr;
@@ -164,9 +163,9 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
 
                             AppointmentScheduleServletConnector assc = new AppointmentScheduleServletConnector();
                             assc.inpIndex =  sa.index;
-                            // Operation code "2" asks the server to cancel. sa.index plus the date
+                            // CANCEL_APPOINTMENT asks the server to cancel. sa.index plus the date
                             // and times identify the slot.
-                            assc.inpOperation = ALLOW_CANCEL_SCHEDULE;
+                            assc.inpOperation = AppointmentScheduleServletConnector.CANCEL_APPOINTMENT;
                             assc.inpDate = sa.date;
 		                    assc.inpStartTime = sa.startTime;
 		                    assc.inpEndTime = sa.endTime;
@@ -438,14 +437,14 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
 	}
 
     /**
-     * Operation "1" reloads the scheduled appointments into this screen's existing ListResults
+     * RETRIEVE_PENDING_APPOINTMENTS reloads the scheduled appointments into this screen's existing ListResults
      * instance. cflUpdateScreen then handles the result.
      */
     @Override
     public void updateListAdapterIfNecessaryFromServer()
     {
         ScheduledAppointmentsServletConnector sasc = new ScheduledAppointmentsServletConnector();
-        sasc.inpOperation = "1";
+        sasc.inpOperation = ScheduledAppointmentsServletConnector.RETRIEVE_PENDING_APPOINTMENTS;
         ListResults lr = ListResults.getInstance(_listResultsInstanceId);
         lr.prepareNewSearch(getContext(), sasc, cflUpdateScreen).startSearch(getContext());
     }

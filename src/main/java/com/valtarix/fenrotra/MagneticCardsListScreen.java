@@ -274,7 +274,7 @@ public class MagneticCardsListScreen extends ButtonUnderneathListScreen implemen
 		else
 		{
 			MagneticCardsServletConnector mcsc = new MagneticCardsServletConnector();
-			mcsc.inpOperation = "11";
+			mcsc.inpOperation = MagneticCardsServletConnector.ORDER_NEW_CARD;
 			// Kept for the payment sum shown when the order reply arrives.
 			_numOfSelectedMembers = selectedIndices.size();
 			_orderedIndex = selectedIndices.get(0);

@@ -236,8 +236,8 @@ public class MedicinesByPrescriptionScreen extends ListScreenNew implements Conn
     
 	    
 	    PharmaciesSearchServletConnector pssc = new PharmaciesSearchServletConnector();
-	    pssc.inpMaxResultsLength = 149;
-	    pssc.inpType = 1;
+	    pssc.inpMaxResultsLength = PharmaciesSearchServletConnector.MAX_RESULTS_LENGTH;
+	    pssc.inpType = PharmaciesSearchServletConnector.PHARMACY_TYPE_INTERNAL;
 	    pssc.addListener(this);
 	    pssc.connect();
 	}

@@ -265,7 +265,7 @@ public class MevutachimMenuScreen extends MenuScreen {
 		else if(UpdateFamilyMemberPermissionsScreen.class == nextActivity)
 		{
 			MemberPermissionsServletConnector mpsc = new MemberPermissionsServletConnector();
-			mpsc.inpOperation = "1";
+			mpsc.inpOperation = MemberPermissionsServletConnector.REQUEST_TYPE_GET_DETAILS;
 			Intent i = new Intent(context, nextActivity);
 			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			mpsc.addListener(new SessionBasedConnectionListener(context, i));
@@ -328,7 +328,7 @@ public class MevutachimMenuScreen extends MenuScreen {
 		else if(AppointmentsHistory.class == nextActivity)
 		{
 			ScheduledAppointmentsServletConnector sasc = new ScheduledAppointmentsServletConnector();
-			sasc.inpOperation = "1";
+			sasc.inpOperation = ScheduledAppointmentsServletConnector.RETRIEVE_PENDING_APPOINTMENTS;
 			searchAndGo((Activity)context, sasc,AppointmentsHistory.class);
 		}
 		else if(FavoritesScreen.class == nextActivity) {

@@ -117,7 +117,7 @@ public class ScheduleAppointmentConfirmation extends ContentScreen
 				{
 					EmailNotificationServletConnector ensc = new EmailNotificationServletConnector();
 					ensc.inpIndex = doctor.index;
-					ensc.inpOperation = "01";
+					ensc.inpOperation = EmailNotificationServletConnector.SET_NEW_NOTIFICATION;
 					ensc.inpDate = da.date;
 					ensc.inpStartTime = da.startTime;
 					ensc.inpEndTime = da.endTime;
@@ -203,7 +203,7 @@ public class ScheduleAppointmentConfirmation extends ContentScreen
 		else
 		{
 			ScheduledAppointmentsServletConnector sasc = new ScheduledAppointmentsServletConnector();
-			sasc.inpOperation = "1";
+			sasc.inpOperation = ScheduledAppointmentsServletConnector.RETRIEVE_PENDING_APPOINTMENTS;
 			final ListResults lr = ListResults.createNewInstance();
 			lr.prepareNewSearch(this, sasc, new ListResults.ConnectionFinishedListener()
 			{

@@ -189,7 +189,7 @@ public class ScheduleAppointmentsScreen extends ContentScreen implements LoginDi
 	}
 
 	/**
-	 * History maps to operation "1" and recent visits to "2". Any other target class starts no
+	 * History maps to RETRIEVE_PENDING_APPOINTMENTS and recent visits to RETRIEVE_PAST_APPOINTMENTS. Any other target class starts no
 	 * request. The method always returns false.
 	 */
 	@Override
@@ -197,10 +197,10 @@ public class ScheduleAppointmentsScreen extends ContentScreen implements LoginDi
 										Map<String, ?> extras)
 	{
 		if(nextActivityToStart == AppointmentsHistory.class)
-			connectToScheduledAppointmentsServletConnector("1",
+			connectToScheduledAppointmentsServletConnector(ScheduledAppointmentsServletConnector.RETRIEVE_PENDING_APPOINTMENTS,
 					AppointmentsHistory.class);
 		else if(nextActivityToStart == RecentVisitsScreen.class)
-			connectToScheduledAppointmentsServletConnector("2",
+			connectToScheduledAppointmentsServletConnector(ScheduledAppointmentsServletConnector.RETRIEVE_PAST_APPOINTMENTS,
 					RecentVisitsScreen.class);
 
 		return false;

@@ -188,7 +188,7 @@ public class SelectAppointmentScreen extends ScheduleAppointmentsResultsScreen i
 						public void onClick(View v)
 						{
 							md.closeDialog();
-							invokeAppointmentScheduleServlet("1", _da);  
+							invokeAppointmentScheduleServlet(AppointmentScheduleServletConnector.SCHEDULE_NEW_APPOINTMENT, _da);  
 						}});
 				}
 				else

@@ -180,7 +180,7 @@ public class UpdateFamilyMemberPermissionsScreen extends ButtonUnderneathListScr
 		
 		// Clearing first means only this screen gets the result, and only once.
 		mpsc.clearListeners();
-		mpsc.inpOperation = "2";
+		mpsc.inpOperation = MemberPermissionsServletConnector.REQUEST_TYPE_CHANGE_DETAILS;
 		
 		StringBuilder relativeDetails = new StringBuilder();
 	
@@ -225,10 +225,10 @@ public class UpdateFamilyMemberPermissionsScreen extends ButtonUnderneathListScr
 
 		MemberPermissionsServletConnector mpsc = (MemberPermissionsServletConnector)servletConnector;
 		
-		// After the update ("2") succeeds, the same connector is run again as a fetch ("1") to
+		// After the update (REQUEST_TYPE_CHANGE_DETAILS) succeeds, the same connector is run again as a fetch (REQUEST_TYPE_GET_DETAILS) to
 		// reload the list.
-		if ("2".equals(mpsc.inpOperation)) {
-			mpsc.inpOperation = "1";
+		if (MemberPermissionsServletConnector.REQUEST_TYPE_CHANGE_DETAILS.equals(mpsc.inpOperation)) {
+			mpsc.inpOperation = MemberPermissionsServletConnector.REQUEST_TYPE_GET_DETAILS;
 			mpsc.connect();
 		} else {
 			
