@@ -20,6 +20,7 @@ import com.valtarix.fenrotra.connectivity.ServletConnector;
 import com.valtarix.fenrotra.entities.Clinic;
 import com.valtarix.fenrotra.entities.Searchable;
 import com.valtarix.fenrotra.utilities.Utilities;
+import com.valtarix.fenrotra.views.ButtonElement;
 import com.valtarix.fenrotra.views.LoginDialog;
 
 import java.util.List;
@@ -166,9 +167,9 @@ public class FavoritesScreen extends ContentScreen implements ConnectionListener
 							if (!searchable.hasPhone())
 							{
 								dialButton.setEnabled(false);
-								// Alpha 0x7F is about half opacity, which greys out the disabled
+								// HALF_TRANSPARENT is about half opacity, which greys out the disabled
 								// dial button.
-								dialButton.getBackground().setAlpha(0x7F);
+								dialButton.getBackground().setAlpha(ButtonElement.HALF_TRANSPARENT);
 							}
 							else
 							{

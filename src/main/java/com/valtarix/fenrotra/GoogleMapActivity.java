@@ -273,7 +273,7 @@ public class GoogleMapActivity extends FragmentActivity implements LocationListe
 				result = true;
 				break;
 			case R.id.home_menu_option:
-				Utilities.returnToMainScreenActivity(this, true, 0);
+				Utilities.returnToMainScreenActivity(this, true, Screen.RETURN_TO_MAINSCREEN_TYPE_NORMAL);
 				result = true;
 				break;
 			default:

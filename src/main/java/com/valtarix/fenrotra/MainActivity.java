@@ -58,8 +58,8 @@ public class MainActivity extends Screen {
 		ServletConnector._unconnectedErrorMessageIsDisplayed = false;
 
     	Screen._closeSplashHandler = new CloseSplashScreenHandler(this);
-    	// The IsRecovery extra selects mode 1. Otherwise the mode is 0.
-    	new ConnectionInitiator(this, getIntent().getBooleanExtra("IsRecovery", false)?1:0);
+    	// The IsRecovery extra selects the recover type. Otherwise the type is normal.
+    	new ConnectionInitiator(this, getIntent().getBooleanExtra("IsRecovery", false)?Screen.RETURN_TO_MAINSCREEN_TYPE_RECOVER:Screen.RETURN_TO_MAINSCREEN_TYPE_NORMAL);
     }
 
     @Override

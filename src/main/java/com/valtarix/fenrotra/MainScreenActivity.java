@@ -109,8 +109,8 @@ public class MainScreenActivity extends GridMenuScreen implements View.OnClickLi
         // established connection via the "connectionEstablished" extra.
         if (!StaticDataManager.getInstance().connectivityEstablished) {
             try {
-                // The mode is 1 when the intent carries "IsRecovery" set to true and 0 otherwise.
-                new ConnectionInitiator(this, getIntent().getBooleanExtra("IsRecovery", false) ? 1 : 0);
+                // The type is recover when the intent carries "IsRecovery" set to true and normal otherwise.
+                new ConnectionInitiator(this, getIntent().getBooleanExtra("IsRecovery", false) ? Screen.RETURN_TO_MAINSCREEN_TYPE_RECOVER : Screen.RETURN_TO_MAINSCREEN_TYPE_NORMAL);
                 // An intent without a scheme, data or host throws here, and the catch below
                 // absorbs it, so a plain launch shows no status dialog.
                 if (getIntent() != null && getIntent().getScheme().equals(getString(R.string.digital_reference_scheme_name_text))

@@ -253,9 +253,9 @@ public class SelectAppointmentScreen extends ScheduleAppointmentsResultsScreen i
 
 	@Override
 	public int getMaxNumberOfItems() {
-		// Keep this equal to SelectAppointmentScreenInvoker.DEFAULT_MAX_RESULTS_APPOINTMENTS (19),
+		// The same constant as in SelectAppointmentScreenInvoker,
 		// which sizes the search that fills this list.
-		return 19;
+		return SelectAppointmentScreenInvoker.DEFAULT_MAX_RESULTS_APPOINTMENTS;
 	}
 
 

@@ -227,8 +227,8 @@ public abstract class StaticDataManager implements ConnectionListener, Serializa
             if (_numOfServletConnectorsFinished == NUM_OF_STATIC_DATA_TYPES) {
                 connectivityEstablished = true;
                 if (_goToMainScreen) {
-                    // 1 = reconnect flow, 0 = regular flow
-                    displayMainScreen(_ctx, true, _isRecovery ? 1 : 0);
+                    // RECOVER = reconnect flow, NORMAL = regular flow
+                    displayMainScreen(_ctx, true, _isRecovery ? Screen.RETURN_TO_MAINSCREEN_TYPE_RECOVER : Screen.RETURN_TO_MAINSCREEN_TYPE_NORMAL);
                 } else {
                     ((Screen) Screen.getContext()).updateApplication();
                 }
@@ -260,7 +260,7 @@ public abstract class StaticDataManager implements ConnectionListener, Serializa
             // path.
             Intent intent = new Intent(ctx, ((FenrotraApplication) ((Activity) ctx).getApplication()).getMainScreenClass());
             intent.putExtra(CONNECTIVITY_ESTABLISHED, connectionEstablished);
-            if (returnType == 1) {
+            if (returnType == Screen.RETURN_TO_MAINSCREEN_TYPE_RECOVER) {
                 intent.putExtra("isReconnect",true);
             }
 

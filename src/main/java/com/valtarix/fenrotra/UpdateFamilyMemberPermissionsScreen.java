@@ -112,23 +112,23 @@ public class UpdateFamilyMemberPermissionsScreen extends ButtonUnderneathListScr
 		// Stays set until the next touch, so the setChecked calls below do not change newStatus.
 		_adminCheck = true;
 		
-		// Status 1 and 2 can be edited; 3, 4 and any other number are locked. A status that is not
+		// Granted and denied can be edited; any other status is locked. A status that is not
 		// a number makes parseInt throw.
 		switch (Integer.parseInt(memberPermission.status)) {
 		
-			case 1:
+			case MemberPermission.STATUS_PERMISSION_GRANTED:
 				urpvh._checkBox.setChecked(true);
 				urpvh._checkBox.setEnabled(true);
 				break;
-			case 2:
+			case MemberPermission.STATUS_PERMISSION_DENIED:
 				urpvh._checkBox.setChecked(false);
 				urpvh._checkBox.setEnabled(true);
 				break;
-			case 3:
+			case MemberPermission.STATUS_OFFLINE:
 				urpvh._checkBox.setChecked(false);
 				urpvh._checkBox.setEnabled(false);
 				break;
-			case 4:
+			case MemberPermission.STATUS_PERMISSION_GRANTED_BY_DEFAULT:
 				urpvh._checkBox.setChecked(true);
 				urpvh._checkBox.setEnabled(false);
 				break;
