@@ -160,10 +160,10 @@ public class CalendarAppointmentScheduler
 		// Insert a reminder one day (1440 minutes) before the appointment
 		reminder_time = 1440;
 		
-		// Same threshold as Build.VERSION_CODES.ICE_CREAM_SANDWICH. This branch links the reminder
+		// From ICE_CREAM_SANDWICH on, this branch links the reminder
 		// by diaryRecordIndex, while the older branch links it by the id parsed from the insert
 		// URI.
-		if (android.os.Build.VERSION.SDK_INT >= 14) 
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 		{
 			// Use the CalendarContract API.
 			ContentValues values = new ContentValues();
@@ -182,9 +182,8 @@ public class CalendarAppointmentScheduler
 			cv = new ContentValues();
 			cv.put("event_id", eventID);
 			cv.put("minutes", reminder_time);
-			// The value 1 is the alert method, the same as CalendarContract.Reminders.METHOD_ALERT
-			// used above.
-			cv.put("method", 1);
+			// The same alert method as used above.
+			cv.put("method", CalendarContract.Reminders.METHOD_ALERT);
 			ctx.getApplicationContext().getContentResolver().insert(Uri.parse(reminder_uri_string), cv);
 		}
 	}

@@ -229,7 +229,7 @@ public abstract class ListScreen extends ContentScreen implements IList {
 		TextView messageText = (TextView) findViewById(R.id.no_results_found_message);
 		messageText.setText(getTextNoResultsFound());
 		// setBackground only exists from API 16, so older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			viewGroup.setBackgroundDrawable(getResources().getDrawable(R.drawable.content_screen_borders_with_rounding));
 		} else {
 			viewGroup.setBackground(getResources().getDrawable(R.drawable.content_screen_borders_with_rounding));
@@ -344,11 +344,11 @@ public abstract class ListScreen extends ContentScreen implements IList {
 	};
 	
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	protected void displayDataInListView() {
 		_lv = (ListView)findViewById(getListId());
 		// setOverScrollMode only exists from API 9.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			_lv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		LayoutInflater li = getLayoutInflater();

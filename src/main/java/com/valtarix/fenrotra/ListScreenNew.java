@@ -42,7 +42,7 @@ public abstract class ListScreenNew extends ContentScreenNew {
 	protected int _listResultsInstanceId = 0;
 	
 	private class ListScreenProcessParamsTask extends ProcessParamsTask {
-		@TargetApi(9)
+		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -50,7 +50,7 @@ public abstract class ListScreenNew extends ContentScreenNew {
 			// the adapter and must not create views itself.
 			_lv = getListView();
 			//to remove the glow effect at the beginning and end of the list
-			if(Build.VERSION.SDK_INT >= 9)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				_lv.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 
@@ -308,7 +308,7 @@ public abstract class ListScreenNew extends ContentScreenNew {
 			listAdapterData = ((ListScreenNew)activity)._listAdapter.prepareSerialization();
 		}
 		
-		@TargetApi(9)
+		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		@Override
 		public void postRestore(Screen activity) {
 			// Order matters: fields are restored first, then the list view is created, then the
@@ -320,7 +320,7 @@ public abstract class ListScreenNew extends ContentScreenNew {
 			//create listView
 			((ListScreenNew)activity)._lv = ((ListScreenNew)activity).getListView();
 			//to remove the glow effect at the beginning and end of the list
-			if(Build.VERSION.SDK_INT >= 9)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				((ListScreenNew)activity)._lv.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 			
 			//display data

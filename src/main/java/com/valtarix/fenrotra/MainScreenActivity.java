@@ -147,7 +147,7 @@ public class MainScreenActivity extends GridMenuScreen implements View.OnClickLi
                 PowerManager powermanager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 boolean screenOn;
                 // isInteractive exists from API 20; older devices fall back to isScreenOn.
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     screenOn = powermanager.isInteractive();
                 }
                 else {

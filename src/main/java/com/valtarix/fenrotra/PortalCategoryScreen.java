@@ -86,7 +86,7 @@ public class PortalCategoryScreen extends Screen
 	}
     
     @SuppressWarnings("unchecked")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -281,9 +281,9 @@ public class PortalCategoryScreen extends Screen
 		
 		final ExpandableListView categoryListView = (ExpandableListView) findViewById(R.id.portal_categoryList);
 		
-		// setOverScrollMode exists from API 9, which is why @TargetApi(9) is placed on this
+		// setOverScrollMode exists from API 9, which is why @TargetApi(GINGERBREAD) is placed on this
 		// method.
-		if(Build.VERSION.SDK_INT >= 9)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			categoryListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			categoryListView.setOverscrollFooter(null);

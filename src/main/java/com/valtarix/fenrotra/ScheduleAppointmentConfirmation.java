@@ -199,7 +199,7 @@ public class ScheduleAppointmentConfirmation extends ContentScreen
 		// After a short login no appointment list is fetched, and the flow goes back to the
 		// ancestor screen instead.
 		if(MevutachimLoginDialog.isShortLoginPerformed())
-			super.goToAncestorScreen(4);
+			super.goToAncestorScreen(KeyEvent.KEYCODE_BACK);
 		else
 		{
 			ScheduledAppointmentsServletConnector sasc = new ScheduledAppointmentsServletConnector();
@@ -250,7 +250,7 @@ public class ScheduleAppointmentConfirmation extends ContentScreen
 	public boolean onKeyDown(int keyCode, @NonNull KeyEvent event)
 	{
 		boolean handled;
-		// KEYCODE_BACK is 4, so Back behaves like the goToAncestorScreen(4) call after a short
+		// Back behaves like the goToAncestorScreen(KeyEvent.KEYCODE_BACK) call after a short
 		// login. It never returns to the previous screen.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{

@@ -263,7 +263,7 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
 	//================================================================================
 	//  Methods - onSomething(...) : Activity life cycle handlers
 	//================================================================================
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -286,7 +286,7 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
         useDrawerNavigationFeature = !sdm.isDoctorApplication();
         useRemoveScreensFeature = !sdm.isDoctorApplication();
         // RTL needs both an RTL default locale and API level 16 or above.
-        _isRTL = isRTL(Locale.getDefault()) && Build.VERSION.SDK_INT > 15;
+        _isRTL = isRTL(Locale.getDefault()) && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 
         // A newly created screen clears the shutdown flag left by the update dialog.
         _shutDown = false;
@@ -448,7 +448,7 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
             ma.restartApplication();
         }
 
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
 
         // The request code this screen was started with; onPause and onDestroy pass it to
@@ -1726,7 +1726,7 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
      * PREVIOUSLY_GRANTED, so a plain check has the same side effects as a grant. With requestIfNot
      * false it only reports.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isContactsAccessPermitted(boolean requestIfNot) {
         boolean granted = PermissionUtil.hasSelfPermission(this, PERMISSIONS_CONTACT);
         if (granted)
@@ -1736,7 +1736,7 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
         return granted;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isLocationAccessPermitted(boolean requestIfNot) {
         boolean granted = PermissionUtil.hasSelfPermission(this, PERMISSIONS_LOCATION);
         if (granted)
@@ -1746,7 +1746,7 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
         return granted;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isCalendarAccessPermitted(boolean requestIfNot) {
         boolean granted = PermissionUtil.hasSelfPermission(this, PERMISSIONS_CALENDAR);
         if (granted)
@@ -1756,7 +1756,7 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
         return granted;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isExternalStorageAccessPermitted(boolean requestIfNot) {
         boolean granted = PermissionUtil.hasSelfPermission(this, PERMISSIONS_EXTERNAL_STORAGE);
         if (granted)
@@ -1768,7 +1768,7 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
 
     public boolean needToCheckExternalStorage() {
         // True below API 19 and from API 23 on.
-        return Build.VERSION.SDK_INT < 19 || Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 	//================================================================================
 	//  Nested Data Structures
