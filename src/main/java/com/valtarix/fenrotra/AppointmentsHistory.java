@@ -412,7 +412,7 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
     {
 
 		AppointmentsSearchServletConnector assc = new AppointmentsSearchServletConnector();
-		assc.inpName = ((ScheduledAppointment)_currentAppointment).name;
+		assc.inpName = _currentAppointment.name;
 		assc.inpType = _currentAppointment.type;
 		StaticDataManager sdm = StaticDataManager.getInstance();
 		assc.inpTimestamp = sdm._timestamp;

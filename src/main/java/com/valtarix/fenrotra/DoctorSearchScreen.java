@@ -74,7 +74,7 @@ public class DoctorSearchScreen extends SearchableSearchScreen {
 		// Fills in name, specialty, clinic type, then time and location on the connector.
 		InitArgs(ssc);
 		
-		return (SearchServletConnector)ssc;
+		return ssc;
 	}
 
 	@Override

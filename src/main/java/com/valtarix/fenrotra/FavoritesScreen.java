@@ -218,7 +218,7 @@ public class FavoritesScreen extends ContentScreen implements ConnectionListener
 							{
 								LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)favItem.getLayoutParams();
 								lp.setMargins(0, (int)Utilities.convertDipToPixels(getResources(), 
-										Float.valueOf(-1.0f).floatValue()),
+										-1.0f),
 										0, 0);
 								favItem.setLayoutParams(lp);
 								favItem.requestLayout();

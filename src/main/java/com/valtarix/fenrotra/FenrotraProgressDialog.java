@@ -101,8 +101,7 @@ public class FenrotraProgressDialog {
 	
 
 	public static boolean shouldDisplayProgressDialog() {
-		boolean show = level > 0;
-		return show;
+		return level > 0;
 	}
 	
 	private static synchronized void closeTheDialog() {

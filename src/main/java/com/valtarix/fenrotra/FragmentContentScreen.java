@@ -246,7 +246,7 @@ public abstract class FragmentContentScreen extends Screen implements ViewTreeOb
         }
         catch(NullPointerException e)
         {
-            FenrotraApplication ma = (FenrotraApplication) com.valtarix.fenrotra.FenrotraApplication.getInstance();
+            FenrotraApplication ma = FenrotraApplication.getInstance();
             ma.restartApplication();
         }
     }

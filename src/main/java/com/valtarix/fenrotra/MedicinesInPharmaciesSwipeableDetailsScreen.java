@@ -237,9 +237,7 @@ public class MedicinesInPharmaciesSwipeableDetailsScreen extends SwipeableDetail
 						break;
 					}
 					
-					String statusString = getActivity().getString(statusStringId);
-
-					return statusString;
+					return getActivity().getString(statusStringId);
 				}
 
 				protected MedicinesInPharmaciesDetailsViewHolder createViewHolder(View viewGroup, int viewType) {

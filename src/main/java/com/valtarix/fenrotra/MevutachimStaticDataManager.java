@@ -136,28 +136,28 @@ public class MevutachimStaticDataManager extends StaticDataManager implements Se
 		// none of the branches matches leaves all fields unchanged.
 		if (sdsc._requestValue.equals(RequestType.GET_AREAS.getRequest()))
 		{
-			Object[] responseData = (Object[]) (Object[]) sdsc.getResponseData();
+			Object[] responseData = (Object[]) sdsc.getResponseData();
 			_areas = new Area[responseData.length];
 			for (int i = 0; i < responseData.length; ++i)
 				_areas[i] = (Area) responseData[i];
 		}
 		else if (sdsc._requestValue.equals(RequestType.GET_CITIES.getRequest()))
 		{
-			Object[] responseData = (Object[]) (Object[]) sdsc.getResponseData();
+			Object[] responseData = (Object[]) sdsc.getResponseData();
 			_cities = new City[responseData.length];
 			for (int i = 0; i < responseData.length; ++i)
 				_cities[i] = (City) responseData[i];
 		}
 		else if (sdsc._requestValue.equals(RequestType.GET_SPECIALTIES.getRequest()))
 		{
-			Object[] responseData =  (Object[]) (Object[]) sdsc.getResponseData();
+			Object[] responseData =  (Object[]) sdsc.getResponseData();
 			_doctorSpecialties = new DoctorSpecialty[responseData.length];
 			for (int i = 0; i < responseData.length; ++i)
 				_doctorSpecialties[i] = (DoctorSpecialty) responseData[i];
 		}
 		else if (sdsc._requestValue.equals(RequestType.GET_MEDICAL_CENTER_TYPES.getRequest()))
 		{
-			Object[] responseData = (Object[]) (Object[]) sdsc.getResponseData();
+			Object[] responseData = (Object[]) sdsc.getResponseData();
 			_medicalCenterTypes = new MedicalCenterType[responseData.length];
 			for (int i = 0; i < responseData.length; ++i)
 				_medicalCenterTypes[i] = (MedicalCenterType) responseData[i];

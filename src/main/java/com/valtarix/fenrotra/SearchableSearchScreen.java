@@ -141,8 +141,7 @@ public abstract void setAdditionalTextFieldsListeners();
      */
     protected TimeSelector getTimeSelector()
     {
-        TimeSelector timeSelector = (TimeSelector) findViewById(this.getTimeSelectorId());
-        return timeSelector;
+        return (TimeSelector) findViewById(this.getTimeSelectorId());
     }
 
     /**
@@ -152,8 +151,7 @@ public abstract void setAdditionalTextFieldsListeners();
     @Override
     protected LocationSelector getLocationSelector()
     {
-        LocationSelector locationSelector = (LocationSelector) findViewById(getLocationSelectorId());
-        return locationSelector;
+        return (LocationSelector) findViewById(getLocationSelectorId());
     }
 
    @Override

@@ -180,7 +180,7 @@ public class SelectAppointmentScreen extends ScheduleAppointmentsResultsScreen i
 						SelectAppointmentScreen.this, 
 						getResources().getString(R.string.schedule_appointment_message_part_one)+" "+da.date+" "+
 							getResources().getString(R.string.schedule_appointment_message_part_two)+" "+da.startTime+" "+
-							getResources().getString(R.string.schedule_appointment_message_part_three)+ " "+((Doctor)_doctor).name, R.string.schedule_appointment_title, new int[]{R.string.go_back, R.string.confirmation});				
+							getResources().getString(R.string.schedule_appointment_message_part_three)+ " "+_doctor.name, R.string.schedule_appointment_title, new int[]{R.string.go_back, R.string.confirmation});				
 					// The confirmation button closes the dialog and schedules the appointment
 					md.setButtonListener(1, new View.OnClickListener() 
 					{
@@ -201,7 +201,7 @@ public class SelectAppointmentScreen extends ScheduleAppointmentsResultsScreen i
 						SelectAppointmentScreen.this, 
 						getResources().getString(R.string.modify_appointment_message_part_one)+" "+da.date+" "+
 							getResources().getString(R.string.modify_appointment_message_part_two)+" "+da.startTime+" "+
-							getResources().getString(R.string.modify_appointment_message_part_three)+ " "+((Doctor)_doctor).name +", "+
+							getResources().getString(R.string.modify_appointment_message_part_three)+ " "+_doctor.name +", "+
 							getResources().getString(R.string.modify_appointment_message_part_four)+" "+previousAppointment.date+" "+getResources().getString(R.string.modify_appointment_message_part_two)+" "+previousAppointment.startTime
 						,R.string.modify_appointment_title, new int[]{R.string.go_back, R.string.confirmation});
 
@@ -277,7 +277,7 @@ public class SelectAppointmentScreen extends ScheduleAppointmentsResultsScreen i
 	{
 		TextView doctor_prompt = (TextView) findViewById(R.id.select_appointment_screen_doctor_name);
 		// This appends to the prompt's current text, so each call adds the name again.
-		doctor_prompt.setText(doctor_prompt.getText() + ((Doctor)_doctor).name);
+		doctor_prompt.setText(doctor_prompt.getText() + _doctor.name);
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class SelectInsuredMemberScreen extends ContentScreen
 
 		super.replaceScrollViewWithContentWithBorder(R.layout.rounded_list_screen, R.id.list_view);
 		
-		final LayoutInflater li = (LayoutInflater)getLayoutInflater();
+		final LayoutInflater li = getLayoutInflater();
 		final ListView lv = ((ListView) findViewById(R.id.list_view));
 		
 		final StaticDataManager sdm = StaticDataManager.getInstance();

@@ -557,7 +557,7 @@ public abstract class TabbedScreen extends ContentScreen implements TabHost.TabC
 			for (int i = 0; i < numberOfTabs; i++) {
 				int tabId = _tabIds.get(i); // transfer from _tabIds to _saveData and _fillstatus
 				// Every tab id must have an adapter in _listAdapters at save time.
-				_saveData.put(tabId, ((ListScreenAdapterInterface) ((TabbedScreen) activity)._listAdapters.get(_tabIds.get(i))).prepareSerialization());
+				_saveData.put(tabId, ts._listAdapters.get(tabId).prepareSerialization());
 				_fillStatus.put(tabId, Integer.valueOf(TAB_STATUS_FETCHED).equals(ts._fillStatus.get(tabId)) ? TAB_STATUS_FETCHED : TAB_STATUS_UNFETCHED);
 			}
 
