@@ -194,14 +194,14 @@ public abstract class FenrotraApplication extends Application {
 		sdm.useTimeSearchValues = false;
 	}
 
-	public abstract LoginDialog createLoginDialog(Activity caller, int requestCode, 
-			Class<?> nextActivity, Map<String, ?> map, boolean onlyRefreshPage);
-	public abstract LoginDialog createLoginDialog(Activity caller, int requestCode, 
+	public abstract LoginDialog createLoginDialog(Activity caller, int loginTypeRequired, 
+			Class<?> nextActivity, Map<String, ?> map, boolean leaveProgressDialogOpen);
+	public abstract LoginDialog createLoginDialog(Activity caller, int loginTypeRequired, 
 			Class<?> nextActivity, Map<String, ?> map);
-	public abstract LoginDialog createLoginDialog(Activity caller, int requestCode, 
+	public abstract LoginDialog createLoginDialog(Activity caller, int loginTypeRequired, 
 			Class<?> nextActivity, Map<String, ?> map, LoginDialogInterface listener);
-	public abstract LoginDialog createLoginDialog(Activity caller, int requestCode, 
-			Class<?> nextActivity, Map<String, ?> map, LoginDialogInterface listener, boolean clearSreens);
+	public abstract LoginDialog createLoginDialog(Activity caller, int loginTypeRequired, 
+			Class<?> nextActivity, Map<String, ?> map, LoginDialogInterface listener, boolean leaveProgressDialogOpen);
 
 	/**
 	 * Unboxing a null argument throws. The field starts at -1.

@@ -12,10 +12,10 @@ public interface LoginDialogInterface
 {
 	/**
 	 * 
-	 * @param instantiateClassRefference the signing in screen refference
-	 * @param isLoginOnExcvperation is the login screen is logging in after an exception in loading data
-	 * @param clsMainMethodView the class which called for the Login screen, this means - in which class refference The initial method that the call come from
-	 * @param mainMethodViewcallParametros the parameters that where on the called method when requested to open the Login screen
+	 * @param context the signing in screen refference
+	 * @param wasAlreadyLoggedIn true if the user was already logged in, so no new login took place
+	 * @param nextActivityToStart the class which called for the Login screen, this means - in which class refference The initial method that the call come from
+	 * @param extras the parameters that where on the called method when requested to open the Login screen
 	 */
-	public boolean afterSuccessfulLogin(Context instantiateClassRefference, boolean isLoginOnExcvperation, Class<?> clsMainMethodView, Map<String, ?> mainMethodViewcallParametros);
+	public boolean afterSuccessfulLogin(Context context, boolean wasAlreadyLoggedIn, Class<?> nextActivityToStart, Map<String, ?> extras);
 }
