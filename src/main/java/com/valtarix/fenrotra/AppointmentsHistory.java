@@ -377,7 +377,7 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
 		{
 			@Override
 
-			public void connectionFinished(ListResults listResults, boolean error, boolean haveData, int resultsListSize, boolean tooManyResults)
+			public void connectionFinished(ListResults listResults, boolean error, boolean haveData, int resultsListSize, boolean isLastChunk)
 			{
 				if (error)
 				{
@@ -425,7 +425,7 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
 		_lr.prepareNewSearch(this, assc, new ListResults.ConnectionFinishedListener()
 		{
 			@Override
-			public void connectionFinished(ListResults listResults, boolean error, boolean haveData, int resultsListSize, boolean tooManyResults)
+			public void connectionFinished(ListResults listResults, boolean error, boolean haveData, int resultsListSize, boolean isLastChunk)
 			{
 				if (!error)
 				{

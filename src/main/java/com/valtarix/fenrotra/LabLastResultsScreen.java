@@ -71,8 +71,8 @@ public class LabLastResultsScreen extends ListScreen {
 			
 			lr.prepareNewSearch(this, ltrhsc, new ListResults.ConnectionFinishedListener() {
 				@Override
-				public void connectionFinished(ListResults listResults, boolean success, boolean wasEmpty, int threadUniqueNum, boolean isListenerStillRelevant) {
-					// Opens the history screen whatever the success and wasEmpty flags say.
+				public void connectionFinished(ListResults listResults, boolean error, boolean haveData, int chunkSize, boolean isLastChunk) {
+					// Opens the history screen whatever the error and haveData flags say.
 					// Passing the instance id lets that screen read the same ListResults that was
 					// just filled.
 					startActivity(new Intent(LabLastResultsScreen.this, LastLabResultsHistoryScreen.class), lr.getInstanceId());

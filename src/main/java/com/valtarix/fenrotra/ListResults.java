@@ -228,7 +228,7 @@ public class ListResults {
 				@Override
 				public void connectionFinished(ServletConnector connector,	boolean success, Object data) {
 					// The error path, when checkStatusAndShowError returns true, also ends paging
-					// and reports isError with zero results.
+					// and reports error with zero results.
 					if (!((MeuhedetServletConnector)connector).checkStatusAndShowError()) {
 						if (data == null) {
 							_isLastChunk = true;
@@ -379,7 +379,7 @@ public class ListResults {
 	}
 
 	public static interface ConnectionFinishedListener {
-		public void connectionFinished (ListResults listResults, boolean isError, boolean isSuccess, int numberOfResults, boolean isLastChunk);
+		public void connectionFinished (ListResults listResults, boolean error, boolean haveData, int chunkSize, boolean isLastChunk);
 	}
 
 	public static interface CurrentItemChangedListener {

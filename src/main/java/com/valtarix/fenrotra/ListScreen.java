@@ -305,10 +305,10 @@ public abstract class ListScreen extends ContentScreen implements IList {
 	
 	final ListResults.ConnectionFinishedListener cfl = new ListResults.ConnectionFinishedListener() {
 		@Override
-		public void connectionFinished(ListResults list, boolean finishedWithError, boolean dataRetrieved, int oldSize, final boolean isLast) {
+		public void connectionFinished(ListResults list, boolean finishedWithError, boolean dataRetrieved, int chunkSize, final boolean isLast) {
 			if (!finishedWithError) {
 				/*If didn't bring new data - don't update adapter*/
-				if (oldSize == 0) {
+				if (chunkSize == 0) {
 					// Views and the adapter are only touched through runOnUiThread, which posts
 					// the work when called from another thread.
 					runOnUiThread(new Runnable() {
@@ -497,9 +497,9 @@ public abstract class ListScreen extends ContentScreen implements IList {
 	}
 	final ListResults.ConnectionFinishedListener cflUpdateScreen = new ListResults.ConnectionFinishedListener() {
 		@Override
-		public void connectionFinished(ListResults list, boolean finishedWithError, boolean dataRetrieved, int oldSize, boolean isLast) {
+		public void connectionFinished(ListResults list, boolean finishedWithError, boolean dataRetrieved, int chunkSize, boolean isLast) {
 			if (!finishedWithError) {
-				if (oldSize == 0) {
+				if (chunkSize == 0) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -116,7 +116,7 @@ public abstract void setAdditionalTextFieldsListeners();
                      _results.prepareNewSearch(SearchableSearchScreen.this, ssc, new ListResults.ConnectionFinishedListener() {
                          @Override
                          public void connectionFinished(ListResults results, boolean error,
-                                 boolean connectionSucceeded, int numOfItemsAdded, boolean disableWasLastChunk) {
+                                 boolean haveData, int chunkSize, boolean isLastChunk) {
                              if (error) {
                                  StaticDataManager.getInstance().useTimeSearchValues = false;
                              } else {

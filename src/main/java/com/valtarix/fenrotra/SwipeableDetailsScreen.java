@@ -102,7 +102,7 @@ public abstract class SwipeableDetailsScreen extends ContentScreen
 	final ListResults.ConnectionFinishedListener cfl = new ListResults.ConnectionFinishedListener()
 	{
 		@Override
-		public void connectionFinished(ListResults listResults, boolean error, boolean isRefresh, int itemsAdded, boolean isLastChunk)
+		public void connectionFinished(ListResults listResults, boolean error, boolean haveData, int itemsAdded, boolean isLastChunk)
 		{
 			// The listener may be called off the UI thread, and the pager must only be changed on
 			// it.

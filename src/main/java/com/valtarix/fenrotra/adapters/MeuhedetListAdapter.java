@@ -220,7 +220,7 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 	protected ListResults.ConnectionFinishedListener getConnectionFinishedListener() {
 		return new ListResults.ConnectionFinishedListener() {
 			@Override
-			public void connectionFinished(ListResults listResults, boolean errorOccurred, boolean doesServletReturnsVec, int chunkSize, boolean yesIsLastChunk) {
+			public void connectionFinished(ListResults listResults, boolean errorOccurred, boolean haveData, int chunkSize, boolean isLastChunk) {
 				if (errorOccurred) {
 					Log.d(getClass().getName(), "connectionFinished() : operation failed");
 				} else if (chunkSize > 0) {
@@ -369,11 +369,11 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 
 		@Override
 		public void connectionFinished(ListResults listResults, boolean errorOccurred,
-		                               boolean doesServletReturnsVec, int chunkSize, final boolean yesIsLastChunk) {
+		                               boolean haveData, int chunkSize, final boolean isLastChunk) {
 
 			Log.d(TAG, "cfl called");
 			if (!errorOccurred) {
-				if (!doesServletReturnsVec) {
+				if (!haveData) {
 
 					((Activity) getContext()).runOnUiThread(new Runnable() {
 
@@ -391,7 +391,7 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 						public void run() {
 							notifyDataSetChanged();
 							removeAddMoreResultsItem();
-							addMoreResultsItemIfNecessary(yesIsLastChunk);
+							addMoreResultsItemIfNecessary(isLastChunk);
 						}
 					});
 				}

@@ -142,7 +142,7 @@ public class VisitedDoctorsAdapter extends VisitsAdapter {
 							new ListResults.ConnectionFinishedListener() {
 
 						@Override
-						public void connectionFinished(ListResults listResults, boolean isEmpty, boolean isEnd, int size, boolean isAppend) {
+						public void connectionFinished(ListResults listResults, boolean error, boolean haveData, int chunkSize, boolean isLastChunk) {
 							if (lr._resultsList.isEmpty()) {
 								return;
 							}
