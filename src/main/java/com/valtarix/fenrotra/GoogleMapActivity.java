@@ -111,7 +111,7 @@ public class GoogleMapActivity extends FragmentActivity implements LocationListe
 		// Called directly to centre the camera on the given point, not on the device position. The
 		// provider name only labels the Location object.
 		onLocationChanged(location);
-		MarkerOptions marketOptions = new MarkerOptions().position(new LatLng(latitude, longitude)).draggable(false);
+		MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(latitude, longitude)).draggable(false);
 		
 		
 		// Returning null from getInfoWindow keeps the default frame, and only the inner contents
@@ -143,10 +143,10 @@ public class GoogleMapActivity extends FragmentActivity implements LocationListe
 		});
 
 		if(markerResource != 0) {
-			marketOptions.icon(BitmapDescriptorFactory.fromResource(markerResource));
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(markerResource));
 		}
 		// showInfoWindow opens the info window at once, without waiting for a tap on the marker.
-		googleMap.addMarker(marketOptions).showInfoWindow();
+		googleMap.addMarker(markerOptions).showInfoWindow();
 		}
 
 

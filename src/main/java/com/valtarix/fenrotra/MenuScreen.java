@@ -63,7 +63,7 @@ public abstract class MenuScreen implements Serializable, LoginDialogInterface {
 
 	public abstract MenuType getMenuTypeList(String menuTypeName);
 
-	public abstract ArrayList<SubMenuType> getSubMenuTypeByName(ArrayList<Map.Entry<String, Double>> konesResult,
+	public abstract ArrayList<SubMenuType> getSubMenuTypeByName(ArrayList<Map.Entry<String, Double>> keys,
 																DrawerNavigateItem navigateItem);
 
 	public int getTitleImageId(MenuType menuScreenType) {

@@ -34,11 +34,11 @@ public class OnlineRequestAdapter extends MeuhedetListAdapter {
     public static final int WAITING_CODE = 1;
     // Key for passing the request between fragments.
     public static final String REQUEST_DATA = "requestData";
-    String requestType;
+    String searchType;
 
-    public OnlineRequestAdapter(Activity context, String requestType) {
+    public OnlineRequestAdapter(Activity context, String searchType) {
         super(context, null);
-        this.requestType = requestType;
+        this.searchType = searchType;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class OnlineRequestAdapter extends MeuhedetListAdapter {
     protected SessionBasedServletConnector getConnector() {
         // Builds a new connector each time; updateListAdapterIfNecessaryFromServer also uses this
         // when given null.
-        return new OnlineRequestsServletConnector(OnlineRequestsServletConnector.REQ_REQUEST_TYPE_GET_VALUE, requestType,OnlineRequestsServletConnector.REQ_ACTION_CODE_GET_VALUE);
+        return new OnlineRequestsServletConnector(OnlineRequestsServletConnector.REQ_REQUEST_TYPE_GET_VALUE, searchType,OnlineRequestsServletConnector.REQ_ACTION_CODE_GET_VALUE);
     }
 
     @Override

@@ -83,10 +83,10 @@ public class AppointmentDetails implements Serializable {
      */
     public static long createDiaryIndex(Context context, String doctorIndex, String[] appointmentTime) {
         // Takes the first three characters, or all of them if doctorIndex is shorter.
-        String doctorIndexLastDigits = doctorIndex.substring(0, doctorIndex.length() < 3 ? doctorIndex.length() : 3);
+        String doctorIndexFirstDigits = doctorIndex.substring(0, doctorIndex.length() < 3 ? doctorIndex.length() : 3);
         // For example, "12345" with {"09","30"} gives "1230930", which parses to 1230930. A
         // non-digit anywhere throws NumberFormatException.
-        String diaryIndexString = doctorIndexLastDigits + appointmentTime[0] + appointmentTime[1];
+        String diaryIndexString = doctorIndexFirstDigits + appointmentTime[0] + appointmentTime[1];
         long diaryIndex = Long.parseLong(diaryIndexString);
         while (!checkValidity(context, diaryIndex++));
 

@@ -41,10 +41,10 @@ public class DoctorAppointment extends Doctor {
 	 */
 	public void splitDate(){
 		try {
-			String[] appointmentHourSplited = date.split("/");
-			dayInMonth = Integer.parseInt(appointmentHourSplited[0]);
-			month = Integer.parseInt(appointmentHourSplited[1]);
-			year = Integer.parseInt(appointmentHourSplited[2]);
+			String[] dateParts = date.split("/");
+			dayInMonth = Integer.parseInt(dateParts[0]);
+			month = Integer.parseInt(dateParts[1]);
+			year = Integer.parseInt(dateParts[2]);
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}

@@ -92,39 +92,39 @@ public class SicknessCertificateFragment extends BaseFragment {
         firstET.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditTextFragment dateRangeFragment = new EditTextFragment();
-                dateRangeFragment.setTargetFragment(SicknessCertificateFragment.this,1);
+                EditTextFragment editTextFragment = new EditTextFragment();
+                editTextFragment.setTargetFragment(SicknessCertificateFragment.this,1);
                 Bundle bundle = new Bundle();
                 bundle.putString("hintText",firstET.getHint().toString());
                 bundle.putString("dataText",firstET.getText().toString());
-                dateRangeFragment.setArguments(bundle);
-                dateRangeFragment.show(getFragmentManager(),"");
+                editTextFragment.setArguments(bundle);
+                editTextFragment.show(getFragmentManager(),"");
             }
         });
 
         secondET.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditTextFragment dateRangeFragment = new EditTextFragment();
-                dateRangeFragment.setTargetFragment(SicknessCertificateFragment.this,2);
+                EditTextFragment editTextFragment = new EditTextFragment();
+                editTextFragment.setTargetFragment(SicknessCertificateFragment.this,2);
                 Bundle bundle = new Bundle();
                 bundle.putString("hintText",secondET.getHint().toString());
                 bundle.putString("dataText",secondET.getText().toString());
-                dateRangeFragment.setArguments(bundle);
-                dateRangeFragment.show(getFragmentManager(),"");
+                editTextFragment.setArguments(bundle);
+                editTextFragment.show(getFragmentManager(),"");
             }
         });
 
         thirdET.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditTextFragment dateRangeFragment = new EditTextFragment();
-                dateRangeFragment.setTargetFragment(SicknessCertificateFragment.this,3);
+                EditTextFragment editTextFragment = new EditTextFragment();
+                editTextFragment.setTargetFragment(SicknessCertificateFragment.this,3);
                 Bundle bundle = new Bundle();
                 bundle.putString("hintText", thirdET.getHint().toString());
                 bundle.putString("dataText", thirdET.getText().toString());
-                dateRangeFragment.setArguments(bundle);
-                dateRangeFragment.show(getFragmentManager(),"");
+                editTextFragment.setArguments(bundle);
+                editTextFragment.show(getFragmentManager(),"");
             }
         });
 

@@ -332,11 +332,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String sql = "UPDATE NavigateCalls SET screenCounterEnteries=screenCounterEnteries+"+weightValue+",dateByTime="+System.currentTimeMillis()+" WHERE screenName=?";
 				SQLiteStatement statement = _database.compileStatement(sql);
 				statement.bindString(1, navigateScreen);
-				int id = statement.executeUpdateDelete();
+				int updatedRowCount = statement.executeUpdateDelete();
 				statement.close();
 				// executeUpdateDelete returns the changed row count; 0 means the screen has no row
 				// yet, so it starts at 1 with the current time, whatever the weight.
-				if (id == 0){//only in first time
+				if (updatedRowCount == 0){//only in first time
 					sql = "INSERT INTO NavigateCalls (screenName, screenCounterEnteries,dateByTime) VALUES(?,?,?)";
 					statement = _database.compileStatement(sql);
 					statement.bindString(1,navigateScreen);
