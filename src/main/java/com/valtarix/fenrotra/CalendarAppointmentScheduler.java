@@ -198,18 +198,18 @@ public class CalendarAppointmentScheduler
 		
 		Cursor cur;
 		ContentResolver cr;
-		String calendarNamesCoulmnName;
+		String calendarNamesColumnName;
 		
 		// The display-name column was renamed at API level 14, so the projection must match the
 		// running OS.
-		calendarNamesCoulmnName = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? CALENDARS_DISPLAY_NAME_COLUMN_NAME_IN_HIGH_API : CALENDARS_DISPLAY_NAME_COLUMN_NAME_IN_LOW_API; 
+		calendarNamesColumnName = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? CALENDARS_DISPLAY_NAME_COLUMN_NAME_IN_HIGH_API : CALENDARS_DISPLAY_NAME_COLUMN_NAME_IN_LOW_API; 
 		cr  = ctx.getContentResolver();
 		
 		// Querying for available calendars in the phone. The columns of which information is desired from every such record are displayName and _id.
 		cur = cr
 				.query(Uri.parse(CALENDARS_URI), 
 						new String[] { CALENDARS_ID_COLUMN_NAME,
-						calendarNamesCoulmnName }, 
+						calendarNamesColumnName }, 
 						null,
 						null, 
 						null);
@@ -256,7 +256,7 @@ public class CalendarAppointmentScheduler
         
         boolean areAllCalendarAppsDisabled;
         int i, numOfInstalledPackages, index;
-        String tempPackageNameInCaseOfActionBarAppDictionaryChanges;
+        String appLabel;
         ApplicationInfo tempApplication;
         
         // Fills the cache first. Without any calendar, _calNames stays null and no matched app
@@ -285,10 +285,10 @@ public class CalendarAppointmentScheduler
             tempPackage = packs.get(i);
             // Apps are matched by their visible label, not by package name. Only a label equal to
             // a calendar's display name counts.
-            tempPackageNameInCaseOfActionBarAppDictionaryChanges = tempPackage.applicationInfo.loadLabel(packageManager).toString();
+            appLabel = tempPackage.applicationInfo.loadLabel(packageManager).toString();
             
             // If the app label matches a calendar name, save this calendar app's package name
-            index = calNamesList.indexOf(tempPackageNameInCaseOfActionBarAppDictionaryChanges);
+            index = calNamesList.indexOf(appLabel);
             // indexOf returns the first match, so with duplicate calendar names only the first
             // gets a package. A later app with the same label overwrites the earlier package.
             if(index != -1)

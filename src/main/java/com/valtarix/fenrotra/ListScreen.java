@@ -458,14 +458,14 @@ public abstract class ListScreen extends ContentScreen implements IList {
 		return adapter;
 	}
 	
-	public void updateViewsWhenUpdateFromServer(boolean isDateRetrieved) {
+	public void updateViewsWhenUpdateFromServer(boolean isDataRetrieved) {
 		RelativeLayout contentScreenRoot = (RelativeLayout)findViewById(R.id.content_screen_root);
 		// The old content is removed first so the newly inflated layout does not stack on top of
 		// it.
 		contentScreenRoot.removeView(_specificScreenRoot);
 		ViewGroup contentContainer = (ViewGroup)findViewById(R.id.content_screen_content_container);
 		contentContainer.removeAllViews();
-		if (isDateRetrieved) {
+		if (isDataRetrieved) {
 			int layoutId = getContentLayout();
 			if (shouldSetBorder()) {
 				super.replaceScrollViewWithContentWithBorder(layoutId, getViewToBorderId());

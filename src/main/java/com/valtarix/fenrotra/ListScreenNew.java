@@ -208,7 +208,7 @@ public abstract class ListScreenNew extends ContentScreenNew {
 	 * empties the container so the new content is not stacked on the old, then hands the views
 	 * their adapter and listeners as setContents does.
 	 */
-	public void updateViewsWhenUpdateAdapter(boolean isDateRetrieved) {
+	public void updateViewsWhenUpdateAdapter(boolean isDataRetrieved) {
 		//remove the current list
 		RelativeLayout contentScreenRoot = (RelativeLayout)findViewById(R.id.content_screen_root);
 		contentScreenRoot.removeView(_specificScreenRoot);
@@ -216,7 +216,7 @@ public abstract class ListScreenNew extends ContentScreenNew {
 		//insert the new one
 		ViewGroup contentContainer = (ViewGroup)findViewById(R.id.content_screen_content_container);
 		contentContainer.removeAllViews();
-		if(isDateRetrieved) {
+		if(isDataRetrieved) {
 			if(shouldSetBorder())
 				replaceScrollViewWithContentWithBorder(_contentView, getViewToBorderId());
 			else
@@ -230,7 +230,7 @@ public abstract class ListScreenNew extends ContentScreenNew {
 		}
 		if(setUserDetailsIfNecessary())
     		super.setUserDetails();
-		_dataRetrieved = isDateRetrieved;
+		_dataRetrieved = isDataRetrieved;
 		initScreenViewAndListenersFromServer();
 	}
 	

@@ -97,7 +97,7 @@ public class MedicalDetailsScreen extends ContentScreen
      * The view work is posted to the UI thread, so this may be called from any thread. The summary
      * is read again from the current context's intent extras rather than kept from onCreate.
      */
-    public void updateViewsWhenUpdateFromServer(final boolean isDateRetrieved)
+    public void updateViewsWhenUpdateFromServer(final boolean isDataRetrieved)
     {
     	runOnUiThread(new Runnable()
 		{

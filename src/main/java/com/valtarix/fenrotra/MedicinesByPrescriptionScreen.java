@@ -191,10 +191,10 @@ public class MedicinesByPrescriptionScreen extends ListScreenNew implements Conn
 	}
 	
 	@Override
-	public void updateViewsWhenUpdateAdapter(boolean isDateRetrieved)
+	public void updateViewsWhenUpdateAdapter(boolean isDataRetrieved)
 	{
-		super.updateViewsWhenUpdateAdapter(isDateRetrieved);	
-		if(isDateRetrieved)
+		super.updateViewsWhenUpdateAdapter(isDataRetrieved);	
+		if(isDataRetrieved)
 		{
 			ButtonElement searchButtonElement = (ButtonElement) _contentView.findViewById(R.id.medicines_by_prescription_screen_search_button);
 			// Once data has arrived, the search button gets this listener again, as setContents()

@@ -165,21 +165,21 @@ public class ParallelExpandAnimator {
 	 * Measures unconstrained to get the natural height, then uses that as the hidden offset.
 	 * Example: a measured height of 80 gives a bottom margin of -80 when closed.
 	 */
-	public static void initialiseView(View view, int visibitliyStatus) {
+	public static void initialiseView(View view, int visibilityStatus) {
 		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		initialiseView(view, view.getMeasuredHeight(), visibitliyStatus);
+		initialiseView(view, view.getMeasuredHeight(), visibilityStatus);
 	}
 
 	/**
 	 * Init the view just added or removed and update the bottom margin according to the status
 	 * @param view
 	 * @param height
-	 * @param visibitliyStatus
+	 * @param visibilityStatus
 	 */
-	public static void initialiseView(View view, int height, int visibitliyStatus) {
+	public static void initialiseView(View view, int height, int visibilityStatus) {
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-        if (visibitliyStatus == VISIBILITY_STATUS_CLOSED) {
+        if (visibilityStatus == VISIBILITY_STATUS_CLOSED) {
                 ((LinearLayout.LayoutParams) view.getLayoutParams()).bottomMargin = -height;
         } else {
                 ((LinearLayout.LayoutParams) view.getLayoutParams()).bottomMargin = 0;
