@@ -343,7 +343,7 @@ public class MevutachimMenuScreen extends MenuScreen {
 			digitalReferenceConnector.addListener(new ConnectionListener() {
 				
 				@Override
-				public void connectionFinished(ServletConnector callerConnector, boolean success, Object dataParsed2) {
+				public void connectionFinished(ServletConnector callerConnector, boolean success, Object data) {
 					// A failed connection and a server-reported error both show the status dialog
 					// with the server's error message.
 					if (!success || !((MeuhedetServletConnector)callerConnector).isResponseOK())
@@ -368,7 +368,7 @@ public class MevutachimMenuScreen extends MenuScreen {
 					else
 					{
 					
-						DigitalReference digitalReference = (DigitalReference)dataParsed2;
+						DigitalReference digitalReference = (DigitalReference)data;
 						
 						// Without a parsed result or a token, nothing happens and no message is
 						// shown.
@@ -413,9 +413,9 @@ public class MevutachimMenuScreen extends MenuScreen {
 
         Map<String, SubMenuType> screens = new HashMap<>();
         ArrayList<SubMenuType> results = new ArrayList<>();
-        for (SubMenuType[] anArray : array) {
-            for (SubMenuType anAnArray : anArray) {
-                screens.put(anAnArray.getScreenIdentifier(), anAnArray);
+        for (SubMenuType[] menuGroup : array) {
+            for (SubMenuType subMenu : menuGroup) {
+                screens.put(subMenu.getScreenIdentifier(), subMenu);
             }
         }
 

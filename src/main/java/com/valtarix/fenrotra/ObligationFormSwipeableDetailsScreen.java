@@ -62,12 +62,12 @@ public class ObligationFormSwipeableDetailsScreen extends SwipeableDetailsScreen
 	}
 
 	@Override
-	protected void externalStoragePermissionGranted(int requestType)
+	protected void externalStoragePermissionGranted(int permissionStatus)
 	{
-		super.externalStoragePermissionGranted(requestType);
-		// Only a newly granted permission redraws the pages. Other request
-		// types are handled only by the base class.
-		switch (requestType)
+		super.externalStoragePermissionGranted(permissionStatus);
+		// Only a newly granted permission redraws the pages. Other statuses are handled only by
+		// the base class.
+		switch (permissionStatus)
 		{
 			case Screen.PERMISSION_GRANT_STATUS_NEWLY_GRANTED:
 				_adapter.notifyDataSetChanged();

@@ -1480,11 +1480,11 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
      * Records a navigation in the database on a background task; nothing is recorded when screen
      * removal is off.
      */
-    public void countUserNavigateCalls(final String activity) {
+    public void countUserNavigateCalls(final String screenIdentifier) {
         {
             if(useRemoveScreensFeature) {
                 synchronized (this) {
-                    new SaveNavigationsAtDB().execute(activity);
+                    new SaveNavigationsAtDB().execute(screenIdentifier);
                 }
             }
         }
@@ -1789,12 +1789,12 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
     private class SaveNavigationsAtDB extends AsyncTask<String, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(String... activity) {
+        protected Boolean doInBackground(String... screenIdentifiers) {
             // Uses the current screen as its Context, which may not be the screen that started the
             // task.
             DatabaseHelper helper = new DatabaseHelper(Screen.getContext());
-            return helper.saveScreenNavigations(activity[0],
-                    StaticDataManager.getInstance().getDrawerNavigateList().getScreenValueByScreenName(activity[0]));
+            return helper.saveScreenNavigations(screenIdentifiers[0],
+                    StaticDataManager.getInstance().getDrawerNavigateList().getScreenValueByScreenName(screenIdentifiers[0]));
         }
     }
 

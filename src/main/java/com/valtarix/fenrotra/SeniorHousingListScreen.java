@@ -212,12 +212,12 @@ public class SeniorHousingListScreen extends ContentScreen {
     }
 
     /**
-     * The newly granted status enables every map button created in onCreate. Other codes are left to
-     * super only.
+     * The newly granted status enables every map button created in onCreate. Other statuses are
+     * left to super only.
      */
-    protected void externalStoragePermissionGranted(final int permissionCode) {
-        super.externalStoragePermissionGranted(permissionCode);
-        switch (permissionCode) {
+    protected void externalStoragePermissionGranted(final int permissionStatus) {
+        super.externalStoragePermissionGranted(permissionStatus);
+        switch (permissionStatus) {
             case Screen.PERMISSION_GRANT_STATUS_NEWLY_GRANTED:
                 if (_mapButtons != null) {
                     for (ButtonElement element : _mapButtons) {
