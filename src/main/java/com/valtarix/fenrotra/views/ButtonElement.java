@@ -34,7 +34,7 @@ public class ButtonElement extends LinearLayout implements View.OnTouchListener 
 	 * Shared by every ButtonElement in the process: slot 0 holds the time of the last accepted
 	 * ACTION_UP, slot 1 the latest one, and -1 means no tap yet.
 	 */
-	private static final long[] threadStartingTimes = { -1, -1 };
+	private static final long[] lastTapTimes = { -1, -1 };
 
 	protected int _resourceId, textSize, buttonDesc, alternativeButtonDesc, alternativeResourceId;
 	protected ColorStateList customButtonTextColor;
@@ -268,17 +268,17 @@ public class ButtonElement extends LinearLayout implements View.OnTouchListener 
 	public final boolean onTouch(View v, MotionEvent event) {
 
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (threadStartingTimes[0] == -1)
-				threadStartingTimes[0] = System.currentTimeMillis();
+			if (lastTapTimes[0] == -1)
+				lastTapTimes[0] = System.currentTimeMillis();
 			else {
-				threadStartingTimes[1] = System.currentTimeMillis();
+				lastTapTimes[1] = System.currentTimeMillis();
 				// An ACTION_UP within 300 ms of the last accepted one, on any button, becomes
 				// ACTION_CANCEL. A rejected tap leaves the base time in place, so UPs at 1000,
 				// 1200 and 1350 ms give accept, cancel (200 ms), accept (350 ms).
-				if (threadStartingTimes[1] - threadStartingTimes[0] < 300)
+				if (lastTapTimes[1] - lastTapTimes[0] < 300)
 					event.setAction(MotionEvent.ACTION_CANCEL);
 				else
-					threadStartingTimes[0] = threadStartingTimes[1];
+					lastTapTimes[0] = lastTapTimes[1];
 			}
 
 			// The background flips only for an accepted tap, and only when an alternative

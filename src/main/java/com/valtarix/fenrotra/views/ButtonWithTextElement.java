@@ -26,7 +26,7 @@ public abstract class ButtonWithTextElement extends LinearLayout implements View
 	 * Separate from ButtonElement's array and shared by all instances of this class. An ACTION_UP
 	 * within 300 ms of the last accepted one becomes ACTION_CANCEL.
 	 */
-	private static final long[] threadStartingTimes = { -1, -1 };
+	private static final long[] lastTapTimes = { -1, -1 };
 	private int resourceId = -1, alternativeResourceId = -1, titleId = -1, alternativeTitleId = -1;
 	private boolean alternativeResourceUsed = false;
 
@@ -129,14 +129,14 @@ public abstract class ButtonWithTextElement extends LinearLayout implements View
 	public boolean onTouch(View v, MotionEvent event) {
 
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (threadStartingTimes[0] == -1)
-				threadStartingTimes[0] = System.currentTimeMillis();
+			if (lastTapTimes[0] == -1)
+				lastTapTimes[0] = System.currentTimeMillis();
 			else {
-				threadStartingTimes[1] = System.currentTimeMillis();
-				if (threadStartingTimes[1] - threadStartingTimes[0] < 300)
+				lastTapTimes[1] = System.currentTimeMillis();
+				if (lastTapTimes[1] - lastTapTimes[0] < 300)
 					event.setAction(MotionEvent.ACTION_CANCEL);
 				else
-					threadStartingTimes[0] = threadStartingTimes[1];
+					lastTapTimes[0] = lastTapTimes[1];
 			}
 
 		}

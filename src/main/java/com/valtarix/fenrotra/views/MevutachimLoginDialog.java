@@ -62,7 +62,7 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 	 * This array is used to prevent multiple clicks on views.
 	 * Its a helper variable used in loginDialogOnClick().
 	 */
-	private final long[] threadStartingTimes = { -1, -1 };
+	private final long[] lastTapTimes = { -1, -1 };
 
 
 	private static final String VIEW_KEY_HEADER = "header";
@@ -77,12 +77,12 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 	private static final String VIEW_KEY_PASSWORD_TFE = "passwordTFE";
 	private static final String VIEW_KEY_ID_TFE = "idTFE";
 	private static final String VIEW_KEY_BIRTHDATE_TFE = "birthdateTFE";
-	private static final String VIEW_KEY_CAPTCHA_ENTRY_TFE = "capchaEntryTFE";
+	private static final String VIEW_KEY_CAPTCHA_ENTRY_TFE = "captchaEntryTFE";
 	
 	private static final String VIEW_KEY_PASSPORT_RB = "passportRB";
 	private static final String VIEW_KEY_ID_RB = "idRB";
 	
-	private static final String VIEW_KEY_FORGOT_USERNAME_LL = "forgoSmstUsernameLL";
+	private static final String VIEW_KEY_FORGOT_USERNAME_LL = "forgotUsernameLL";
 	private static final String VIEW_KEY_FORGOT_PASSWORD_LL = "forgotPasswordLL";
 	private static final String VIEW_KEY_REGISTER_LL = "registerLL";
 	private static final String VIEW_KEY_SMS_LOGIN_LL = "smsLoginLL";
@@ -390,8 +390,8 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 				RadioButton passportButton = (RadioButton) _loginDialog.findViewById(R.id.passport_radio_button);
 				views.put(VIEW_KEY_PASSPORT_RB, passportButton);
 				
-				RadioButton passportId = (RadioButton) _loginDialog.findViewById(R.id.id_radio_button);
-				views.put(VIEW_KEY_ID_RB, passportId);
+				RadioButton idButton = (RadioButton) _loginDialog.findViewById(R.id.id_radio_button);
+				views.put(VIEW_KEY_ID_RB, idButton);
 				
 				// Marks the captcha pixels as 240 dpi, so the platform scales the image against
 				// that density when it is drawn.
@@ -458,7 +458,7 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 	 * <li><code>confirmButton</code>
 	 * <li><code>usernameTFE</code>
 	 * <li><code>passwordTFE</code>
-	 * <li><code>forgoSmstUsernameLL</code>
+	 * <li><code>forgotUsernameLL</code>
 	 * <li><code>forgotPasswordLL</code>
 	 * <li><code>registerLL</code>
 	 * <li><code>showHidePassword</code>
@@ -774,8 +774,8 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 					if(_loginDialog != null) {
 						try {
 							InputMethodManager imm = (InputMethodManager) _ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-							ButtonElement confirmButton = (ButtonElement) _loginDialog.findViewById(R.id.login_dialog_cancel_button);
-							   imm.hideSoftInputFromWindow(confirmButton.getWindowToken(), 0);
+							ButtonElement cancelButton = (ButtonElement) _loginDialog.findViewById(R.id.login_dialog_cancel_button);
+							   imm.hideSoftInputFromWindow(cancelButton.getWindowToken(), 0);
 
 								_loginDialog.dismiss();
 								_loginDialog = null;
@@ -1029,15 +1029,15 @@ public class MevutachimLoginDialog extends LoginDialog implements ConnectionList
 		// Clicks less than 300 ms after the last accepted click are dropped, and dropped clicks do
 		// not move the reference time. For example, with clicks at 1000, 1200 and 1350 ms, 1200 is
 		// ignored and 1350 is accepted and becomes the new reference.
-		if(threadStartingTimes[0] == -1) 
-			threadStartingTimes[0] = System.currentTimeMillis();
+		if(lastTapTimes[0] == -1) 
+			lastTapTimes[0] = System.currentTimeMillis();
 		
 		else {
-			threadStartingTimes[1] = System.currentTimeMillis();
-			if(threadStartingTimes[1] - threadStartingTimes[0] < 300) {
+			lastTapTimes[1] = System.currentTimeMillis();
+			if(lastTapTimes[1] - lastTapTimes[0] < 300) {
 				return;
 			} else {
-				threadStartingTimes[0] = threadStartingTimes[1];
+				lastTapTimes[0] = lastTapTimes[1];
 			}
 		}
 		

@@ -141,24 +141,22 @@ public class PdfRendererFragment extends Fragment {
         if (null == mPdfRenderer || mPdfRenderer.getPageCount() > index) {
             DisplayMetrics dM = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dM);
-            // The names are swapped: height holds the screen width and width holds the view
-            // height. createBitmap(height, width) therefore gives a bitmap as wide as the screen
-            // and as tall as the view.
-            int height = dM.widthPixels;
-            int width = getViewHeight(dM);
+            // The bitmap is as wide as the screen and as tall as the view.
+            int width = dM.widthPixels;
+            int height = getViewHeight(dM);
             // On screens with density 2 or less, both sides grow by 200 px. For example, 720x1100
             // becomes 920x1300.
             if (getResources().getDisplayMetrics().density <= 2) {
-                height += 200;
                 width += 200;
+                height += 200;
             }
 
             StringBuilder content = new StringBuilder();
             for (int i = 0; i < mPdfRenderer.getPageCount(); i++) {
                 mCurrentPage = mPdfRenderer.openPage(i);
 
-                int conversion_value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, dM);
-                Bitmap bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+                int conversion_value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, dM);
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 // A null clip and null transform make the page fill the whole bitmap.
                 mCurrentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
@@ -174,7 +172,7 @@ public class PdfRendererFragment extends Fragment {
                 String html = "<html><body XXX><center>";
 
                 // Grey background unless the page center is black
-                int pixel = bitmap.getPixel(height / 2, width / 2);
+                int pixel = bitmap.getPixel(width / 2, height / 2);
                 int redValue = Color.red(pixel);
                 int blueValue = Color.blue(pixel);
                 int greenValue = Color.green(pixel);
