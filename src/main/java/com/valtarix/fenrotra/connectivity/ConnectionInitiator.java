@@ -30,13 +30,13 @@ public class ConnectionInitiator implements ConnectionListener {
 	public void connectionFinished(ServletConnector connector, boolean success, Object connectorData) {
 		Class<?> splashClass = ((FenrotraApplication) Screen.getContext().getApplication()).getSplashScreenClass();
 		// The class must match exactly, so a subclass of the splash screen does not count as the
-		// main screen.
-		boolean isMainScreen = _ctx.getClass() == splashClass;
+		// splash screen.
+		boolean isSplashScreen = _ctx.getClass() == splashClass;
 		StaticDataManager sdm = StaticDataManager.getInstance();
 
         // After kill(), results are ignored even if this callback was already on its way.
         if (!killed) {
-            if (success && isMainScreen) {
+            if (success && isSplashScreen) {
                 // If the start session request was successful - perform the next requests to retrieve the data required for the initialization.
                 Log.d("ConnectionInitiator", "connectionFinished - _isRecovery = " + _isRecovery);
                 sdm.loadStaticDataAndDisplayMainScreen(_ctx, true, _isRecovery);
@@ -44,7 +44,7 @@ public class ConnectionInitiator implements ConnectionListener {
                 // On other screens, a successful reconnect loads nothing.
                 if (!_isReconnect)
                     sdm.loadStaticDataAndDisplayMainScreen(_ctx, false, _isRecovery);
-            } else if (isMainScreen) {
+            } else if (isSplashScreen) {
                 sdm.displayMainScreen(_ctx, false, (_isRecovery) ? 1 : 0);
             }
         }

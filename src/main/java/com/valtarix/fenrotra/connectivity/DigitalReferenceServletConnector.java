@@ -32,8 +32,8 @@ public class DigitalReferenceServletConnector extends SessionBasedServletConnect
         super();
     }
 
-    public DigitalReferenceServletConnector(boolean showProgressDialog) {
-        super(showProgressDialog);
+    public DigitalReferenceServletConnector(boolean forceForeground) {
+        super(forceForeground);
     }
 
     @Override

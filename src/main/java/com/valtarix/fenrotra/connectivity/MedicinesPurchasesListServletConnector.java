@@ -18,7 +18,7 @@ public class MedicinesPurchasesListServletConnector
 		extends SerializableSearchServletConnector {
 
 	PurchasedMedicine _lastItem;
-	private final int SEARCH_TYPE_NEXT = 2;
+	private final int PURCHASES_NEXT_SEARCH_TYPE = 2;
 
 	/**
 	 * The showProgressDialog flag is written onto the passed params object itself, not onto a
@@ -153,7 +153,7 @@ public class MedicinesPurchasesListServletConnector
 	@Override
 	protected int getNextResultsParameter() {
 		// Search type 2 asks the servlet for the results that follow the anchor.
-		return SEARCH_TYPE_NEXT;
+		return PURCHASES_NEXT_SEARCH_TYPE;
 	}
 
 	@Override

@@ -27,12 +27,11 @@ public class PortalCategoryServletConnector extends MeuhedetServletConnector{
 
 	
 	//response elements names;
-	private static final String ELEMENT_SUBJECT = "Category";
+	private static final String ELEMENT_CATEGORY = "Category";
 	/**
-	 * These element names are used as they stand: "Subject" starts a new list, and each "Category"
-	 * element is one PortalSubject.
+	 * A "Subject" element starts a new list, and each "Category" element is one PortalSubject.
 	 */
-	private static final String ELEMENT_CATEGORY = "Subject";
+	private static final String ELEMENT_SUBJECT = "Subject";
 	private static final String ELEMENT_ARTICLE = "Article";
 	private static final String ELEMENT_TITLE = "Title";
 	private static final String ELEMENT_IMAGE = "Image";
@@ -145,13 +144,13 @@ public class PortalCategoryServletConnector extends MeuhedetServletConnector{
 		String attrName;
 		String attrValue;
 		
-		if(qName.equals(ELEMENT_CATEGORY)){
+		if(qName.equals(ELEMENT_SUBJECT)){
 			// The list is recreated on every "Subject" element, so only the entries after the last
 			// one are returned.
 			_categoryArray = new ArrayList<PortalSubject>();
 		}
 		
-		if(qName.equals(ELEMENT_SUBJECT)){
+		if(qName.equals(ELEMENT_CATEGORY)){
 			_currentSubject = new PortalSubject();
 			
 			for (int i = 0;  i < attributes.getLength(); i++){
@@ -212,7 +211,7 @@ public class PortalCategoryServletConnector extends MeuhedetServletConnector{
 		
 		// Any other end tag clears the first flag that is on, checked in the order title, image,
 		// text, and stores that buffer on the current article.
-		if (qName.equals(ELEMENT_SUBJECT)) {
+		if (qName.equals(ELEMENT_CATEGORY)) {
 			_categoryArray.add(_currentSubject);
 		}else if (qName.equals(ELEMENT_ARTICLE)) {
 			_currentSubject.addArticle(currentArticle);

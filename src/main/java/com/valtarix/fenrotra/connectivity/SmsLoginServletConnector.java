@@ -29,10 +29,10 @@ public class SmsLoginServletConnector extends SessionBasedServletConnector {
 	private String idType;
 
 	/**
-	 * C'tor setting whether a progress dialog is shown
+	 * C'tor setting whether the connection is forced to run in the foreground
 	 */
-	public SmsLoginServletConnector(boolean mShowProgressDialog) {
-		super(mShowProgressDialog);
+	public SmsLoginServletConnector(boolean forceForeground) {
+		super(forceForeground);
 	}
 
 	/**

@@ -29,8 +29,8 @@ public class UserMedicationsServletConnector extends SessionBasedServletConnecto
 		_servletConnectorParams.showProgressDialog = false;
 	}
 
-	public UserMedicationsServletConnector(boolean mShowProgressDialog) {
-		super(mShowProgressDialog);
+	public UserMedicationsServletConnector(boolean forceForeground) {
+		super(forceForeground);
 		_servletConnectorParams.showProgressDialog = false;
 	}
 

@@ -120,7 +120,7 @@ public class FavoritesButtonElement extends ButtonElement implements LoginDialog
 	}
 
 	@Override
-	public void connectionFinished(final ServletConnector connector, boolean errorOrCancel,Object extraData) {
+	public void connectionFinished(final ServletConnector connector, boolean success,Object extraData) {
 		// The response changes views, so handling is posted to the UI thread.
 		Screen.getContext().runOnUiThread(new Runnable() {
 			@Override

@@ -184,7 +184,7 @@ public class WaitingListDialog extends Dialog implements DatePickerDialog.OnDate
   }
 
   @Override
-  public void connectionFinished(final ServletConnector connector, final boolean ok, final Object errorMessage)
+  public void connectionFinished(final ServletConnector connector, final boolean ok, final Object data)
   {
     // The cast requires every connector this dialog listens to to be a MeuhedetServletConnector.
     final MeuhedetServletConnector conc = (MeuhedetServletConnector) connector;
