@@ -30,7 +30,7 @@ public class TitleAboutButton extends TitleButton {
     }
 
     @Override
-    protected int setBackgroundSelector() {
+    protected int getBackgroundSelector() {
         // Used by TitleButton's constructor as the background.
         return R.drawable.about_button_selector;
     }

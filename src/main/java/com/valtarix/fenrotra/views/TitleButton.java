@@ -15,7 +15,7 @@ public abstract class TitleButton extends Button implements android.view.View.On
 
         // Called from the constructor, before subclass fields are initialised, so overrides must
         // return a constant.
-        setBackgroundResource(setBackgroundSelector());
+        setBackgroundResource(getBackgroundSelector());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         setLayoutParams(lp);
         setOnClickListener(this);
@@ -32,5 +32,5 @@ public abstract class TitleButton extends Button implements android.view.View.On
 
     protected abstract void titleButtonOnClick();
 
-    protected abstract int setBackgroundSelector();
+    protected abstract int getBackgroundSelector();
 }
