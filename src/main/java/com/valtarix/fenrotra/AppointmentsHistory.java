@@ -117,21 +117,21 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
 
         if ( dateAndTimeNotNull && dateIsNotEmpty)
         {
-            vh.adp.setVisibility(View.VISIBLE);
-            vh.adp.setText(getStringResource(R.string.appointments_history_appointment_time_prompt));
+            vh.additionalDataPrompt.setVisibility(View.VISIBLE);
+            vh.additionalDataPrompt.setText(getStringResource(R.string.appointments_history_appointment_time_prompt));
             vh.additionalData.setText(sa.date + " " + sa.startTime);
         }
         else
         {
             // INVISIBLE keeps the prompt's space in the layout, so row height does not change.
-            vh.adp.setVisibility(View.INVISIBLE);
+            vh.additionalDataPrompt.setVisibility(View.INVISIBLE);
             vh.additionalData.setText("");
         }
         if (sa.allowCancelAppointment)
         {
-	        vh.cab.setVisibility(View.VISIBLE);
-            vh.cab.setText(getStringResource(R.string.appointments_history_cancel_button_text));
-            vh.cab.setOnClickListener(new View.OnClickListener()
+	        vh.cancelButton.setVisibility(View.VISIBLE);
+            vh.cancelButton.setText(getStringResource(R.string.appointments_history_cancel_button_text));
+            vh.cancelButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -234,13 +234,13 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
         }
         else
         {
-            vh.cab.setVisibility(View.GONE);
+            vh.cancelButton.setVisibility(View.GONE);
         }
         if (sa.allowChangingAppointment)
         {
-            vh.chab.setVisibility(View.VISIBLE);
-            vh.chab.setText(getStringResource(R.string.appointments_history_modify_button_text));
-            vh.chab.setOnClickListener(new View.OnClickListener()
+            vh.changeButton.setVisibility(View.VISIBLE);
+            vh.changeButton.setText(getStringResource(R.string.appointments_history_modify_button_text));
+            vh.changeButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -259,16 +259,16 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
         }
         else
         {
-            vh.chab.setVisibility( View.GONE);
+            vh.changeButton.setVisibility( View.GONE);
         }
 
 		// Medical center appointment
 	    if(!sa.allowChangingAppointment && !sa.allowCancelAppointment) {
-		    vh.cab.setVisibility(View.GONE);
+		    vh.cancelButton.setVisibility(View.GONE);
 		    // dial - phone contact
-		    vh.chab.setVisibility(View.VISIBLE);
-		    vh.chab.setText(getStringResource(R.string.dial_button));
-		    ((DialButtonElement) vh.chab).setOnClickListener(this, sa.phone, true);
+		    vh.changeButton.setVisibility(View.VISIBLE);
+		    vh.changeButton.setText(getStringResource(R.string.dial_button));
+		    ((DialButtonElement) vh.changeButton).setOnClickListener(this, sa.phone, true);
 	    }
     }
 
@@ -279,12 +279,12 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
         vh.name = (TextView)viewGroup.findViewById(R.id.schedule_appointments_results_item_doctor_name);
         vh.type = (TextView)viewGroup.findViewById(R.id.schedule_appointments_results_item_doctor_specialty);
         vh.address = (TextView)viewGroup.findViewById(R.id.schedule_appointments_results_item_doctor_address);
-        vh.adp = (TextView)viewGroup.findViewById(R.id.schedule_appointments_results_item_additional_data_prompt);
+        vh.additionalDataPrompt = (TextView)viewGroup.findViewById(R.id.schedule_appointments_results_item_additional_data_prompt);
         vh.additionalData = (TextView)viewGroup.findViewById(R.id.schedule_appointments_results_item_additional_data);
         // The first button is cast to ScheduleAppointmentButtonElement, so the row layout must use
         // that type.
-        vh.cab = (ScheduleAppointmentButtonElement)viewGroup.findViewById(R.id.schedule_appointments_results_item_first_button);
-        vh.chab = (ButtonElement)viewGroup.findViewById(R.id.schedule_appointments_results_item_second_button);
+        vh.cancelButton = (ScheduleAppointmentButtonElement)viewGroup.findViewById(R.id.schedule_appointments_results_item_first_button);
+        vh.changeButton = (ButtonElement)viewGroup.findViewById(R.id.schedule_appointments_results_item_second_button);
 		return vh;
 	}
 
@@ -327,10 +327,10 @@ public class AppointmentsHistory extends ScheduleAppointmentsResultsScreen imple
         TextView name;
         TextView type;
         TextView address;
-        TextView adp;
+        TextView additionalDataPrompt;
         TextView additionalData;
-        ButtonElement cab;
-        ButtonElement chab;
+        ButtonElement cancelButton;
+        ButtonElement changeButton;
     }
 
 	/**

@@ -117,8 +117,8 @@ public class MedicalCentersAdapter extends MeuhedetListAdapter implements Connec
     public void onItemClicked() {
         // A click starts a second, service-type request for the chosen supplier code. The details
         // screen opens from connectionFinished, not here.
-        String s = _dataPrefetched ? ((Supplier)_selectedItem).code : ((MedicalCenter)_selectedItem).supplierCode;
-        MedicalCentersSearchServletConnector services = new MedicalCentersSearchServletConnector(SERVICE_REQUEST_TYPE,s);
+        String supplierCode = _dataPrefetched ? ((Supplier)_selectedItem).code : ((MedicalCenter)_selectedItem).supplierCode;
+        MedicalCentersSearchServletConnector services = new MedicalCentersSearchServletConnector(SERVICE_REQUEST_TYPE,supplierCode);
         services.addListener(this);
         services.connect();
     }

@@ -51,7 +51,7 @@ public abstract class MedicalCentersTestsScreenAdapter extends SearchableListScr
         vh.medicalCenterName = (TextView) viewGroup.findViewById(R.id.medical_centers_tests_row_medical_center);
         vh.testDesc = (TextView) viewGroup.findViewById(R.id.medical_centers_tests_row_test_description);
         vh.referringDoctor = (TextView) viewGroup.findViewById(R.id.medical_centers_tests_row_referring_doctor);
-        vh.rai = (ImageView) viewGroup.findViewById(R.id.medical_centers_tests_row_arrow_icon);
+        vh.arrowIcon = (ImageView) viewGroup.findViewById(R.id.medical_centers_tests_row_arrow_icon);
         return vh;
     }
 
@@ -93,20 +93,20 @@ public abstract class MedicalCentersTestsScreenAdapter extends SearchableListScr
         if (mct.doctorFirstName != null && mct.doctorLastName != null) {
             // Last name comes first, e.g. last "B" and first "A" give "B A".
             vh.referringDoctor.setText(mct.doctorLastName + " " + mct.doctorFirstName);
-            vh.rai.setVisibility(View.VISIBLE);
+            vh.arrowIcon.setVisibility(View.VISIBLE);
         }
         else {
             vh.referringDoctor.setText("");
-            vh.rai.setVisibility(View.INVISIBLE);
+            vh.arrowIcon.setVisibility(View.INVISIBLE);
         }
 
         // This check sets the arrow's final visibility, so it overrides the choice made in the
         // doctor branch above.
         if (!necessaryDetailsAvailable(mct)) {
-            vh.rai.setVisibility(View.INVISIBLE);
+            vh.arrowIcon.setVisibility(View.INVISIBLE);
         }
         else {
-            vh.rai.setVisibility(View.VISIBLE);
+            vh.arrowIcon.setVisibility(View.VISIBLE);
         }
 
     }
@@ -121,6 +121,6 @@ public abstract class MedicalCentersTestsScreenAdapter extends SearchableListScr
         TextView medicalCenterName;
         TextView testDesc;
         TextView referringDoctor;
-        ImageView rai;
+        ImageView arrowIcon;
     }
 }

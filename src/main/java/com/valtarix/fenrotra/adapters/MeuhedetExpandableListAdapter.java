@@ -48,7 +48,7 @@ public abstract class MeuhedetExpandableListAdapter extends BaseExpandableListAd
     private int[] _childrenPerGroup;
     private int _groupCount;
     private Integer[] _lastChildIndicesArr;
-    protected ViewTreeObserver.OnGlobalLayoutListener _l = null;
+    protected ViewTreeObserver.OnGlobalLayoutListener _globalLayoutListener = null;
 
     // last clicked item in the list
     private Serializable _selectedItem = null;
@@ -165,11 +165,11 @@ public abstract class MeuhedetExpandableListAdapter extends BaseExpandableListAd
     public boolean displayData(final Serializable[] data, View lv, boolean showProgressDialog)
     {
         // The global layout listener runs once. It removes itself and then calls
-        // notifyDataSetChanged. The listener is kept in _l so that a later server update can
-        // register it again.
+        // notifyDataSetChanged. The listener is kept in _globalLayoutListener so that a later
+        // server update can register it again.
         this._elv = (ExpandableListView)lv;
 
-        _l = new ViewTreeObserver.OnGlobalLayoutListener()
+        _globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
@@ -179,7 +179,7 @@ public abstract class MeuhedetExpandableListAdapter extends BaseExpandableListAd
                     @Override
                     public void run()
                     {
-                        _elv.getViewTreeObserver().removeGlobalOnLayoutListener(_l);
+                        _elv.getViewTreeObserver().removeGlobalOnLayoutListener(_globalLayoutListener);
 
                         notifyDataSetChanged();
                     }
@@ -187,7 +187,7 @@ public abstract class MeuhedetExpandableListAdapter extends BaseExpandableListAd
             }
         };
 
-        this._elv.getViewTreeObserver().addOnGlobalLayoutListener(_l);
+        this._elv.getViewTreeObserver().addOnGlobalLayoutListener(_globalLayoutListener);
 
         this._showProgressDialog = showProgressDialog;
 
@@ -395,7 +395,7 @@ public abstract class MeuhedetExpandableListAdapter extends BaseExpandableListAd
 
                                     // The one-shot layout listener is registered again so that the
                                     // next layout after the update also refreshes the list.
-                                    _elv.getViewTreeObserver().addOnGlobalLayoutListener(_l);
+                                    _elv.getViewTreeObserver().addOnGlobalLayoutListener(_globalLayoutListener);
 
                                     _isNeedToUpdateScreen = false;
                                 }

@@ -178,19 +178,19 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 		// Runs once after the next layout pass: the listener removes itself, then refreshes the
 		// rows. The update runnable in the connection listener re-adds it, so each screen update
 		// gets one more refresh.
-		_l = new ViewTreeObserver.OnGlobalLayoutListener() {
+		_globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
 				Screen.getContext().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						_lv.getViewTreeObserver().removeGlobalOnLayoutListener(_l);
+						_lv.getViewTreeObserver().removeGlobalOnLayoutListener(_globalLayoutListener);
 						notifyDataSetChanged();
 					}
 				});
 
 			}
 		};
-		_lv.getViewTreeObserver().addOnGlobalLayoutListener(_l);
+		_lv.getViewTreeObserver().addOnGlobalLayoutListener(_globalLayoutListener);
 
 		_showProgressDialog = showProgressDialog;
 		// Inflated but not yet attached. connectAdapter removes this footer and then adds a fresh
@@ -234,7 +234,7 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 							@Override
 							public void run() {
 								((ListScreenNew) getContext()).updateViewsWhenUpdateAdapter(true);
-								_lv.getViewTreeObserver().addOnGlobalLayoutListener(_l);
+								_lv.getViewTreeObserver().addOnGlobalLayoutListener(_globalLayoutListener);
 								_isNeedToUpdateScreen = false;
 							}
 						});
@@ -285,7 +285,7 @@ public abstract class MeuhedetListAdapter extends ArrayAdapter implements ListSc
 	private final LayoutInflater _li;
 
 
-	protected ViewTreeObserver.OnGlobalLayoutListener _l = null;
+	protected ViewTreeObserver.OnGlobalLayoutListener _globalLayoutListener = null;
 
 
 	/**

@@ -203,8 +203,8 @@ public abstract class FullTextChangedListener extends PartialTextChangedListener
         Log.d(TAG, "onTextChanged - newValue = " + newValue);
       }
 
-      // The clear icon shows only for real text. _x is null when no clear button was requested.
-      _editText.setCompoundDrawables(_isInitialTextDisplayed ? null : _x, null, null, null);
+      // The clear icon shows only for real text. _clearIcon is null when no clear button was requested.
+      _editText.setCompoundDrawables(_isInitialTextDisplayed ? null : _clearIcon, null, null, null);
     }
   }
 

@@ -18,7 +18,7 @@ public abstract class PartialTextChangedListener implements TextWatcher
 {
   protected int            _textColor     ;
   protected final EditText _editText      ;
-  protected final Drawable _x             ;
+  protected final Drawable _clearIcon     ;
 
   protected TextFieldElement _tfe;
 
@@ -47,9 +47,9 @@ public abstract class PartialTextChangedListener implements TextWatcher
 
     if (showClearButton)
     {
-      _x = ContextCompat.getDrawable(_editText.getContext(), android.R.drawable.presence_offline);
+      _clearIcon = ContextCompat.getDrawable(_editText.getContext(), android.R.drawable.presence_offline);
       // setCompoundDrawables draws nothing without bounds, so they are set once here.
-      _x.setBounds(0, 0, _x.getIntrinsicWidth(), _x.getIntrinsicHeight());
+      _clearIcon.setBounds(0, 0, _clearIcon.getIntrinsicWidth(), _clearIcon.getIntrinsicHeight());
 
       if (_tfe != null)
       {
@@ -76,7 +76,7 @@ public abstract class PartialTextChangedListener implements TextWatcher
     }
     else
     {
-      _x = null;
+      _clearIcon = null;
       _editText.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event)
@@ -127,7 +127,7 @@ public abstract class PartialTextChangedListener implements TextWatcher
     }
     else 
     {
-      _editText.setCompoundDrawables(_x, null, null, null);
+      _editText.setCompoundDrawables(_clearIcon, null, null, null);
     }    
   }
 
@@ -142,7 +142,7 @@ public abstract class PartialTextChangedListener implements TextWatcher
       {
         // A release within the icon width plus the right padding, measured from the left edge,
         // clears the field.
-        if (event.getX() <= (_editText.getPaddingRight() + _x.getIntrinsicWidth()))
+        if (event.getX() <= (_editText.getPaddingRight() + _clearIcon.getIntrinsicWidth()))
         {
           _editText.setText("");
           setIsInitialTextDisplayed(true);
