@@ -1610,25 +1610,25 @@ public abstract class Screen extends Activity implements LocationRetrieverListen
                 if (perms.get(Manifest.permission.READ_CONTACTS) != null && perms.get(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(Manifest.permission.WRITE_CONTACTS) != null && perms.get(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     _contactsPermissionGranted = true;
-                    contactsPermissionGranted(_contactsPermissionGranted ? PERMISSION_GRANT_STATUS_NEWLY_GRANTED : PERMISSION_GRANT_STATUS_NOT_GRANTED);
+                    contactsPermissionGranted(PERMISSION_GRANT_STATUS_NEWLY_GRANTED);
                 }
 
                 if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != null && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != null && perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     _locationPermissionGranted = true;
-                    locationPermissionGranted(_locationPermissionGranted ? PERMISSION_GRANT_STATUS_NEWLY_GRANTED : PERMISSION_GRANT_STATUS_NOT_GRANTED);
+                    locationPermissionGranted(PERMISSION_GRANT_STATUS_NEWLY_GRANTED);
                 }
 
                 if (perms.get(Manifest.permission.READ_CALENDAR) != null && perms.get(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(Manifest.permission.WRITE_CALENDAR) != null && perms.get(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                     _calendarPermissionGranted = true;
-                    calendarPermissionGranted(_calendarPermissionGranted ? PERMISSION_GRANT_STATUS_NEWLY_GRANTED : PERMISSION_GRANT_STATUS_NOT_GRANTED);
+                    calendarPermissionGranted(PERMISSION_GRANT_STATUS_NEWLY_GRANTED);
                 }
 
                 if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != null && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != null && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     _externalStoragePermissionGranted = true;
-                    externalStoragePermissionGranted(!_externalStoragePermissionGranted ? PERMISSION_GRANT_STATUS_NOT_GRANTED : PERMISSION_GRANT_STATUS_NEWLY_GRANTED);
+                    externalStoragePermissionGranted(PERMISSION_GRANT_STATUS_NEWLY_GRANTED);
                 }
                 break;
             }

@@ -190,11 +190,6 @@ public abstract class SwipeableDetailsScreen extends ContentScreen
 		}
 	}
 	@Override
-	public void onPause()
-	{
-		super.onPause();
-	}
-	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
