@@ -115,8 +115,12 @@ public class CalendarAppointmentScheduler
 		// finds the event by the same value, so the three must stay equal.
 		ad.diaryRecordIndex = AppointmentDetails.createDiaryIndex(ctx, ad.doctorIndex, hourMinuteStart);
 		
-		// Assigning calendar id to the phone known calendar. In case the phone
-		// doesn't have any, raise exceptions
+		// Assigning calendar id to the phone known calendar. A phone without any
+		// calendar gets no event.
+		if (_calIds == null)
+		{
+			return;
+		}
 		cal_id = _calIds[0];
 
 		// Insert event details into a sqlite database

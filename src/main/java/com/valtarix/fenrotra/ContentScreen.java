@@ -495,7 +495,7 @@ protected void clearActivitiesAndRestartSelf(Intent intent){
 		ViewGroup contentView = (ViewGroup) contentViewParent.findViewById(viewToBorderId);
 		
 		if (contentView == null) {
-			replaceScrollViewWithContentWithBorder(viewToBorderId);
+			setBorder(_specificScreenRoot);
 		} else {
 			setBorder(contentView);
 		}

@@ -172,6 +172,7 @@ public abstract class AppTestBase {
 		setStatics(AppointmentsHistory.class, "_changeAppointment", false, "_currentAppointment", null);
 		setStatics(Utilities.class, "_ancestorActivity", null, "_returningToMainScreenActivity", false);
 		setStatics(UpdateFamilyMemberPermissionsScreen.class, "_adminCheck", false);
+		setStatics(CalendarAppointmentScheduler.class, "_calNames", null, "_calIds", null);
 		UpdateMemberDetailsScreen.errorMessage = null;
 		Preferences.shabbathObservanceChanged = false;
 		MainScreenActivity.needsStaticData = false;

@@ -276,6 +276,8 @@ public class AppointmentsTest extends AppTestBase {
 	@Test
 	public void changesThenCancelsAnAppointmentFromTheHistory() throws Exception {
 		ScheduleAppointmentsScreen s = scheduleScreen();
+		// A device with no calendar account: the change is still confirmed.
+		CalendarProvider.db.execSQL("DELETE FROM calendars");
 		AppointmentsHistory history = history(s);
 		request("ScheduledAppointments", "operation", "1");
 		click(row(list(history), rowWith(history, GOLDBERG)).findViewById(R.id.schedule_appointments_results_item_second_button));
@@ -291,6 +293,7 @@ public class AppointmentsTest extends AppTestBase {
 		click(confirmation.findViewById(R.id.schedule_appointment_confirmation_screen_confirm_button));
 
 		history = next(AppointmentsHistory.class);
+		CalendarProvider.db.execSQL("INSERT INTO calendars VALUES (1, 'יומן')");
 		// A cancel that the server refuses shows its message and keeps the row.
 		SERVER.failNext("AppointmentSchedule", "לא ניתן לבטל תור זה באפליקציה. יש לפנות למרפאה");
 		click(row(list(history), rowWith(history, COHEN)).findViewById(R.id.schedule_appointments_results_item_first_button));

@@ -102,13 +102,20 @@ public class OnlineRequestsTest extends AppTestBase {
 
 	/** Taps the list row that shows that text, as a finger would. */
 	private static void tapRow(android.app.Activity a, String text) {
+		tapRow(a, text, 1);
+	}
+
+	/** Taps the row that many times before the app goes on, as a quick finger would. */
+	private static void tapRow(android.app.Activity a, String text, int taps) {
 		View row = withText(a.getWindow().getDecorView(), text);
 		while (!(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
 		}
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		int pos = list.getPositionForView(row);
-		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		for (int i = 0; i < taps; i++) {
+			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -314,6 +321,12 @@ public class OnlineRequestsTest extends AppTestBase {
 		waitUntil("the medicines", () -> child.findViewById(R.id.empty_text) != null);
 		assertEquals("לא נמצאו תרופות קבועות לחידוש מרשם. ניתן לפרט את הבקשה בטקסט חופשי",
 				((TextView) child.findViewById(R.id.empty_text)).getText().toString());
+
+		// A quick second tap on a row, before its form has opened.
+		child.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		tapRow(child, child.getString(R.string.reference_type_request_text), 2);
+		waitUntil("the referral", () -> child.findViewById(R.id.reference_edit_text) != null);
 	}
 
 	/** The wizard's checks: no type, missing details, MaxDaysRequest, MaxRetroactiveRequest, to before from, contact channels; a refused send. */

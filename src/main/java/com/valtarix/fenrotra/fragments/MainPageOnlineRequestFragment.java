@@ -186,17 +186,17 @@ public class MainPageOnlineRequestFragment  extends BaseFragment {
     }
 
     /**
-     * The transaction is created once, when the listener is installed, and cases 0 and 2 use it.
-     * The medications row builds its own in openMedicationsFragment.
+     * Each tap creates its own transaction, which cases 0 and 2 use. The medications row builds
+     * its own in openMedicationsFragment.
      */
     private void setItemListener(final ListView lv) {
         final FragmentManager manager = getFragmentManager();
-        final FragmentTransaction transaction = manager.beginTransaction();
-        transaction.setCustomAnimations(R.animator.slide_in_left_fragment,0,0,R.animator.slide_out_right_fragment);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final FragmentTransaction transaction = manager.beginTransaction();
+                transaction.setCustomAnimations(R.animator.slide_in_left_fragment,0,0,R.animator.slide_out_right_fragment);
                 // A true flag at an index means that type was already filled in. The saved data is
                 // then passed under HAS_DATA so the form opens pre-filled.
                 ArrayList<Boolean> updateRawArray = data.hasRequestArray;

@@ -22,9 +22,10 @@ public class CheckBoxElement extends LinearLayout implements View.OnTouchListene
 	private boolean _promptOnRight = false, _smallBox = false;
 	private final boolean _labelClickable;
 	private int _promptTextSize, _promptLeftmargin;
+	private final boolean _initiallyChecked, _focusable;
 	/**
-	 * Kept as a field so inflateCheckBox can read the checked and focusable attributes during
-	 * construction; it is recycled at the end of the constructor.
+	 * Read only in the constructor, which recycles it at the end. The checked and focusable
+	 * attributes are kept in fields, so a later setSmallBox can inflate the box again.
 	 */
 	private final TypedArray _attrArr;
 	private String _prompt;
@@ -48,6 +49,9 @@ public class CheckBoxElement extends LinearLayout implements View.OnTouchListene
 
 		_labelClickable = _attrArr.getBoolean(R.styleable.checkBoxElementAttributes_label_clickable, false);
 		_promptTextSize = _attrArr.getInteger(R.styleable.checkBoxElementAttributes_check_box_prompt_text_size, -1);
+		// The box starts checked unless the attribute says otherwise.
+		_initiallyChecked = _attrArr.getBoolean(R.styleable.checkBoxElementAttributes_check_box_state_checked, true);
+		_focusable = _attrArr.getBoolean(R.styleable.checkBoxElementAttributes_focusable, true);
 		inflateCheckBox();
 		_attrArr.recycle();
 	}
@@ -193,20 +197,17 @@ public class CheckBoxElement extends LinearLayout implements View.OnTouchListene
 		_promptRight = (TextView) checkContainer.findViewById(R.id.check_box_prompt_right);
 		setPromptField();
 
-		// The box starts checked unless the attribute says otherwise.
-		boolean checked = _attrArr.getBoolean(R.styleable.checkBoxElementAttributes_check_box_state_checked, true);
-
 		_cb = (CheckBox) checkContainer.findViewById(R.id.check_box);
-		_cb.setChecked(checked);
-		boolean focusable = _attrArr.getBoolean(R.styleable.checkBoxElementAttributes_focusable, true);
+		_cb.setChecked(_initiallyChecked);
 
-		_cb.setFocusable(focusable);
+		_cb.setFocusable(_focusable);
 
 		return checkContainer;
 	}
 
 	public void setSmallBox(boolean isChecked) {
 		_smallBox = isChecked;
+		removeAllViews();
 		inflateCheckBox();
 
 	}
